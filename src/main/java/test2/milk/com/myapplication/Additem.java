@@ -331,7 +331,7 @@ public class Additem extends Activity {
 						byte n;
 						int offset;
 						short s;
-						n = app().Weekf[0].customer.n_order_on_return[cancel_no - 1];
+						n = (byte) app().Weekf[0].customer.n_order_on_return[cancel_no - 1];
 						// Stored in a byte as entries times 3, e.g. 4 entries give 12.
 						n *= 3;
 						offset = app().Weekf[0].customer.oor_offsettodata[cancel_no - 1];

@@ -1,0 +1,121 @@
+package test2.milk.com.myapplication;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import pc.PcStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up: the app's storage in a fresh folder, a week file from the PC stand-in's maker in
+ * its Milk folder, and helpers that go the user's way through the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MilkTest
+{
+	static final boolean hadSdcard = new File("/sdcard").exists();
+	File sd, pc;
+
+	static GlobalData app()
+	{
+		return GlobalData.getInstance();
+	}
+
+	@Before
+	public void setUpStorage() throws IOException
+	{
+		sd = Files.createTempDirectory("milk-sd").toFile();
+		pc = Files.createTempDirectory("milk-pc").toFile();
+		app().mysdcard = sd + "/";
+		GlobalData.fileopen = false;
+		GlobalData.week_filename = "";
+		GlobalData.errors = 0;
+		GlobalData.list_char = ' ';
+		app().Del_Flag = null;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The stand-in's week file, put where the app keeps it; returns its name. */
+	String weekFile() throws IOException
+	{
+		File made = PcStandIn.makeWeekFile(new File("stubs/pc/round.txt"), pc);
+		new File(sd, "Milk").mkdirs();
+		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath());
+		return made.getName();
+	}
+
+	@After
+	public void cleanUp() throws IOException
+	{
+		delete(sd);
+		delete(pc);
+	}
+
+	@AfterClass
+	public static void cleanSdcard() throws IOException
+	{
+		if (!hadSdcard)
+			delete(new File("/sdcard"));
+	}
+
+	static void delete(File f) throws IOException
+	{
+		if (f.exists())
+			try (Stream<java.nio.file.Path> s = Files.walk(f.toPath()))
+			{
+				s.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts an activity as Android would, through create, start and resume. */
+	static <T extends Activity> T start(Class<T> cls, Intent intent)
+	{
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		return c.get();
+	}
+
+	static front launcher()
+	{
+		return start(front.class, new Intent(Intent.ACTION_MAIN));
+	}
+
+	static void click(Activity a, int id)
+	{
+		View v = a.findViewById(id);
+		v.performClick();
+		idle();
+	}
+
+	/** Starts the activity that the last one asked for, with its intent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> cls)
+	{
+		Intent i = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
+		return start(cls, i);
+	}
+}

@@ -1,0 +1,493 @@
+/*
+ * Stand-in for the round's desktop program. It is not part of the app: the app only meets it as a
+ * week file it did not make and as the other end of the hot sync and SMS list sockets.
+ *
+ * It does two things:
+ *  - make: reads a small round description (see round.txt next to this file) and writes a week file
+ *    <folder>/Milk/wk<year><week> for the week that holds today, by the app's own week numbering
+ *    (Calendar_utils.date_to_day_week_year), laid out as shared/week-file.md's recipe, and the SMS
+ *    invoice list <folder>/Milk_SMS/SMS_Text as SMSW_send reads it.
+ *  - serve: answers on a TCP port (default 55155). The client sends a 5-byte command: {'H', list, 0,0,0}
+ *    is a hot sync, {'Y', 0,0,0,0} asks for the SMS list. A file travels as a frame: 1 byte name length,
+ *    the name (relative to the app's storage root), a big-endian int32 size, the bytes. A single 0 byte
+ *    ends a list of frames. For 'H' the client's frames are stored under <folder>/Received/, then the
+ *    newest file of <folder>/Milk/ and each file of <folder>/Milk_History/ are sent back. For 'Y'
+ *    <folder>/Milk_SMS/SMS_Text is sent. Each connection ends with an end frame and a close.
+ *
+ * Run: java stubs/pc/PcStandIn.java make <round.txt> <folder>
+ *      java stubs/pc/PcStandIn.java serve <folder> [port]     (or just <folder> [port])
+ * Plain Java 17, no dependencies.
+ *
+ * Round description, one entry a line; blank lines and lines starting with # are skipped:
+ *   round: dairy name | address | start_day (1 = Sunday, 2 = Monday .. 7 = Saturday) | phone | vat | email
+ *   round2: tel2|DD account name|account name|sort code|account no|bank     (optional; tag 103 as is)
+ *   item: name | price | mnemonic                                           (item numbers 1.. in order)
+ *   cust: name | address | mobile (may be empty) | bfwd | standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 | week: 1:...
+ * The 7 quantities run from day 1 (start_day) to day 7. "standing" is week[0]; "week" is this week,
+ * week[1], and is the standing order when left out.
+ */
+package pc;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+
+public class PcStandIn
+{
+	static final int STOCK_MAX = 500;
+	static final int CUST_MIN = 506;
+
+	public static void main(String[] args) throws IOException
+	{
+		if (args.length == 3 && args[0].equals("make"))
+		{
+			System.out.println("Made " + makeWeekFile(new File(args[1]), new File(args[2])));
+			return;
+		}
+		int a = (args.length > 0 && args[0].equals("serve")) ? 1 : 0;
+		if (args.length <= a)
+		{
+			System.err.println("usage: PcStandIn make <round.txt> <folder> | PcStandIn [serve] <folder> [port]");
+			System.exit(2);
+		}
+		int port = args.length > a + 1 ? Integer.parseInt(args[a + 1]) : 55155;
+		serve(new File(args[a]), port);
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// The maker
+
+	static class Item
+	{
+		String name, mnem;
+		double price;
+	}
+
+	static class Cust
+	{
+		String name, address, mobile;
+		double bfwd;
+		List<int[]> standing, week;	// each {item, q1..q7}
+	}
+
+	/** Writes <folder>/Milk/wk<year><week> and <folder>/Milk_SMS/SMS_Text; returns the week file. */
+	public static File makeWeekFile(File roundDescription, File folder) throws IOException
+	{
+		String[] round = null;
+		String round2 = null;
+		List<Item> items = new ArrayList<>();
+		List<Cust> custs = new ArrayList<>();
+		for (String line : Files.readAllLines(roundDescription.toPath(), StandardCharsets.ISO_8859_1))
+		{
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			int c = line.indexOf(':');
+			String kind = line.substring(0, c).trim(), rest = line.substring(c + 1).trim();
+			String[] f = rest.split("\\|", -1);
+			for (int i = 0; i < f.length; i++)
+				f[i] = f[i].trim();
+			if (kind.equals("round"))
+				round = f;
+			else if (kind.equals("round2"))
+				round2 = rest;
+			else if (kind.equals("item"))
+			{
+				Item it = new Item();
+				it.name = f[0];
+				it.price = Double.parseDouble(f[1]);
+				it.mnem = f[2];
+				items.add(it);
+			}
+			else if (kind.equals("cust"))
+			{
+				Cust cu = new Cust();
+				cu.name = f[0];
+				cu.address = f[1];
+				cu.mobile = f[2];
+				cu.bfwd = Double.parseDouble(f[3]);
+				cu.standing = orders(f[4], "standing:", items.size());
+				cu.week = f.length > 5 ? orders(f[5], "week:", items.size()) : cu.standing;
+				custs.add(cu);
+			}
+			else
+				throw new IllegalArgumentException("Unknown line: " + line);
+		}
+		if (round == null || round.length < 6 || items.isEmpty() || items.size() > STOCK_MAX)
+			throw new IllegalArgumentException("Need a round line and 1.." + STOCK_MAX + " items");
+		int startDay = Integer.parseInt(round[2]);
+		if (startDay < 1 || startDay > 7)
+			throw new IllegalArgumentException("start_day must be 1..7");
+
+		// Records: 1..n stock, to 500 empty, 501 VAT, 502 phone, 503 round, 504 tag 103,
+		// 505 tag 106, 506 empty (= Cust_Min), then the customers.
+		int top = CUST_MIN + custs.size();
+		byte[][] rec = new byte[top + 1][];
+		for (int i = 0; i < items.size(); i++)
+			rec[i + 1] = stock(i + 1, items.get(i).name, items.get(i).price, items.get(i).mnem);
+		rec[501] = stock(501, round[4], 0, "");
+		rec[502] = stock(502, round[3], 0, "");
+		rec[503] = roundRecord(round[0], round[1], startDay);
+		rec[504] = record(concat(new byte[]{0x67, 0}, S(round2 != null ? round2 : round[3])));
+		rec[505] = record(concat(new byte[]{0x6A, 0}, S(round[5])));
+		for (int i = 0; i < custs.size(); i++)
+			rec[CUST_MIN + 1 + i] = customer(custs.get(i), CUST_MIN + 1 + i);
+
+		int[] root = new int[100];
+		root[2] = top;
+		root[3] = CUST_MIN;
+		root[4] = top;
+		root[5] = 1;
+		root[6] = STOCK_MAX;
+		root[8] = 1001;
+		root[9] = 502;
+		root[10] = 501;
+		root[11] = 1;
+		root[12] = 0;
+		root[13] = 504;
+		root[16] = 505;
+		root[17] = 503;
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int[] idx = new int[top + 2];
+		for (int n = 1; n <= top; n++)
+		{
+			idx[n - 1] = data.size();
+			if (rec[n] != null)
+				data.write(rec[n]);
+		}
+		idx[top] = data.size();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int w : root)
+			le32(out, w);
+		for (int w : idx)
+			le32(out, w);
+		data.writeTo(out);
+
+		int[] dwy = dayWeekYear(Calendar.getInstance(), startDay);
+		String name = String.format("wk%04d%02d", dwy[2], dwy[1]);
+		File milk = new File(folder, "Milk");
+		milk.mkdirs();
+		// The app uses only the first file it lists in Milk/, so older week files go.
+		File[] old = milk.listFiles();
+		if (old != null)
+			for (File o : old)
+				if (o.getName().matches("wk\\d{6}") && !o.getName().equals(name))
+					o.delete();
+		File file = new File(milk, name);
+		Files.write(file.toPath(), out.toByteArray());
+
+		StringBuilder sms = new StringBuilder();
+		for (Cust cu : custs)
+		{
+			if (cu.mobile.isEmpty())
+				continue;
+			double week = 0;
+			for (int[] o : cu.week)
+				for (int d = 1; d <= 7; d++)
+					if (o[d] >= 1 && o[d] <= 32751)
+						week += o[d] * items.get(o[0] - 1).price;
+			sms.append(';').append(cu.mobile).append(';').append(cu.name).append('\n');
+			sms.append(round[0]).append(": your bill, week ").append(dwy[1]).append('\n');
+			sms.append("Brought forward ").append(money(cu.bfwd)).append('\n');
+			sms.append("This week ").append(money(week)).append('\n');
+			sms.append("Total due ").append(money(cu.bfwd + week)).append('\n');
+		}
+		File smsDir = new File(folder, "Milk_SMS");
+		smsDir.mkdirs();
+		Files.write(new File(smsDir, "SMS_Text").toPath(), sms.toString().getBytes(StandardCharsets.ISO_8859_1));
+		return file;
+	}
+
+	static String money(double v)
+	{
+		return String.format(Locale.ROOT, "%.2f", v);
+	}
+
+	/** "standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0" → list of {item, q1..q7}. */
+	static List<int[]> orders(String field, String prefix, int nItems)
+	{
+		if (!field.startsWith(prefix))
+			throw new IllegalArgumentException("Expected " + prefix + " in " + field);
+		List<int[]> list = new ArrayList<>();
+		for (String one : field.substring(prefix.length()).trim().split("\\s+"))
+		{
+			String[] p = one.split("[:,]");
+			if (p.length != 8)
+				throw new IllegalArgumentException("Need item:7 quantities in " + one);
+			int[] o = new int[8];
+			for (int i = 0; i < 8; i++)
+				o[i] = Integer.parseInt(p[i]);
+			if (o[0] < 1 || o[0] > nItems)
+				throw new IllegalArgumentException("No such item in " + one);
+			list.add(o);
+		}
+		return list;
+	}
+
+	/** The app's {day 1..7, week, year} for a date: Calendar_utils.date_to_day_week_year. */
+	static int[] dayWeekYear(Calendar date, int startDay)
+	{
+		int y = date.get(Calendar.YEAR), m = date.get(Calendar.MONTH), d = date.get(Calendar.DAY_OF_MONTH);
+		int day, f = firstStartDay(y, startDay);
+		if (m == 0 && d < f)
+		{
+			y--;
+			day = new GregorianCalendar(y, 0, 1).getActualMaximum(Calendar.DAY_OF_YEAR) - firstStartDay(y, startDay) + d;
+		}
+		else
+			day = date.get(Calendar.DAY_OF_YEAR) - f;
+		int dd = (day + 1) % 7;
+		return new int[]{dd == 0 ? 7 : dd, day / 7 + 1, y};
+	}
+
+	/** January date of the year's first start_day weekday. */
+	static int firstStartDay(int year, int startDay)
+	{
+		int f = startDay - new GregorianCalendar(year, 0, 1).get(Calendar.DAY_OF_WEEK) + 1;
+		return f <= 0 ? f + 7 : f;
+	}
+
+	static byte[] stock(int recno, String itm, double price, String mnem) throws IOException
+	{
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[]{100, 0});
+		b.write(S(itm));
+		le64(b, price);
+		le64(b, price);
+		b.write(S(mnem));
+		b.write(new byte[6]);	// flag vat bits itmtype subtype spare
+		b.write(0xC8);
+		le16(b, recno);
+		return record(b.toByteArray());
+	}
+
+	/** Tag 101 in exactly 866 bytes; start_day lands at offset 107. */
+	static byte[] roundRecord(String dairy, String address, int startDay)
+	{
+		byte[] r = new byte[866];
+		r[0] = (byte) 0xFF;
+		r[1] = (byte) 0x62;
+		r[2] = 0x03;
+		r[3] = 101;
+		putS(r, 5, 50, dairy);
+		putS(r, 56, 50, address);
+		r[107] = (byte) startDay;
+		putS(r, 172, 24, "1");
+		return r;
+	}
+
+	static void putS(byte[] r, int at, int L, String s)
+	{
+		byte[] t = s.getBytes(StandardCharsets.ISO_8859_1);
+		if (t.length > L - 1)
+			throw new IllegalArgumentException("Longer than " + (L - 1) + ": " + s);
+		r[at] = (byte) L;
+		r[at + 1] = (byte) t.length;
+		System.arraycopy(t, 0, r, at + 2, t.length);
+	}
+
+	/** A weekly payer as in the recipe, with the mobile number in tag 29 when there is one. */
+	static byte[] customer(Cust c, int recno) throws IOException
+	{
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream be = new DataOutputStream(b);
+		b.write(1);
+		b.write(S(c.name));
+		if (!c.address.isEmpty())
+		{
+			b.write(2);
+			b.write(S(c.address));
+		}
+		if (!c.mobile.isEmpty())
+		{
+			// The app's repack drops the skipped byte; such values survive only if long enough
+			// and starting with a character code at least their length (week-file.md 5.5).
+			if (c.mobile.length() < 2 || c.mobile.charAt(0) < c.mobile.length())
+				throw new IllegalArgumentException("Mobile number would be mangled: " + c.mobile);
+			b.write(new byte[]{29, 0});
+			b.write(S(c.mobile));
+		}
+		b.write(new byte[]{3, 0x20, 0x20, 0x31, 1, 0});
+		b.write(4);
+		be.writeDouble(c.bfwd);
+		be.writeDouble(0.0);
+		b.write(new byte[]{9, 0, 0, 0, 0x31, 0});
+		b.write(new byte[]{10, 0x20, 0, 0, 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		for (int ft = 0; ft < 2; ft++)
+			for (int[] o : ft == 0 ? c.standing : c.week)
+			{
+				b.write(35 + ft);
+				for (int q : o)
+					be.writeShort(q);
+				b.write(0);	// change byte
+			}
+		b.write(0x60);
+		le16(b, recno - CUST_MIN + 1);	// ucn
+		b.write(0xC8);
+		le16(b, recno);
+		return record(b.toByteArray());
+	}
+
+	/** FF, LE16 size (the 3 header bytes and the pad byte included), body, pad 00. */
+	static byte[] record(byte[] body)
+	{
+		int size = body.length + 4;
+		if (size >= 32768)
+			throw new IllegalArgumentException("Record too long");
+		byte[] r = new byte[size];
+		r[0] = (byte) 0xFF;
+		r[1] = (byte) size;
+		r[2] = (byte) (size >> 8);
+		System.arraycopy(body, 0, r, 3, body.length);
+		return r;
+	}
+
+	/** The app's string: L = len+1, len, the bytes. */
+	static byte[] S(String s)
+	{
+		byte[] t = s.getBytes(StandardCharsets.ISO_8859_1);
+		if (t.length > 125)
+			throw new IllegalArgumentException("String over 125 bytes: " + s);
+		byte[] r = new byte[t.length + 2];
+		r[0] = (byte) (t.length + 1);
+		r[1] = (byte) t.length;
+		System.arraycopy(t, 0, r, 2, t.length);
+		return r;
+	}
+
+	static byte[] concat(byte[] a, byte[] b)
+	{
+		byte[] r = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	static void le16(OutputStream o, int v) throws IOException
+	{
+		o.write(v);
+		o.write(v >> 8);
+	}
+
+	static void le32(OutputStream o, int v) throws IOException
+	{
+		le16(o, v);
+		le16(o, v >> 16);
+	}
+
+	static void le64(OutputStream o, double d) throws IOException
+	{
+		long v = Double.doubleToLongBits(d);
+		for (int i = 0; i < 8; i++)
+			o.write((int) (v >> (8 * i)));
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// The server
+
+	/** Serves connections one after another until the process is killed. */
+	public static void serve(File folder, int port) throws IOException
+	{
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		System.out.println("Serving " + folder + " on 127.0.0.1:" + server.getLocalPort());
+		loop(server, folder);
+	}
+
+	/** Serves on a daemon thread; closing the returned socket stops it. Port 0 picks a free port. */
+	public static ServerSocket start(File folder, int port) throws IOException
+	{
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> loop(server, folder), "PcStandIn");
+		t.setDaemon(true);
+		t.start();
+		return server;
+	}
+
+	static void loop(ServerSocket server, File folder)
+	{
+		while (!server.isClosed())
+		{
+			try (Socket s = server.accept())
+			{
+				s.setSoTimeout(30000);
+				answer(s, folder);
+			}
+			catch (IOException e)
+			{
+				if (!server.isClosed())
+					System.err.println("PcStandIn: " + e);
+			}
+		}
+	}
+
+	static void answer(Socket s, File folder) throws IOException
+	{
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		byte[] cmd = new byte[5];
+		in.readFully(cmd);
+		if (cmd[0] == 'H')
+		{
+			int n;
+			while ((n = in.read()) > 0)
+			{
+				byte[] name = new byte[n];
+				in.readFully(name);
+				byte[] body = new byte[in.readInt()];
+				in.readFully(body);
+				String rel = new String(name, StandardCharsets.US_ASCII);
+				if (rel.contains(".."))
+					throw new IOException("Refused name " + rel);
+				File f = new File(new File(folder, "Received"), rel);
+				f.getParentFile().mkdirs();
+				Files.write(f.toPath(), body);
+			}
+			File newest = null;
+			File[] week = new File(folder, "Milk").listFiles(File::isFile);
+			if (week != null)
+				for (File f : week)
+					if (newest == null || f.lastModified() > newest.lastModified())
+						newest = f;
+			if (newest != null)
+				sendFile(out, "Milk/" + newest.getName(), newest);
+			File[] history = new File(folder, "Milk_History").listFiles(File::isFile);
+			if (history != null)
+			{
+				Arrays.sort(history);
+				for (File f : history)
+					sendFile(out, "Milk_History/" + f.getName(), f);
+			}
+		}
+		else if (cmd[0] == 'Y')
+		{
+			File f = new File(folder, "Milk_SMS/SMS_Text");
+			if (f.isFile())
+				sendFile(out, "Milk_SMS/SMS_Text", f);
+		}
+		out.write(0);	// end frame
+		out.flush();
+	}
+
+	static void sendFile(DataOutputStream out, String name, File f) throws IOException
+	{
+		byte[] n = name.getBytes(StandardCharsets.US_ASCII);
+		byte[] body = Files.readAllBytes(f.toPath());
+		out.write(n.length);
+		out.write(n);
+		out.writeInt(body.length);
+		out.write(body);
+	}
+}
