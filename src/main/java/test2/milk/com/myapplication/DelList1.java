@@ -254,7 +254,7 @@ public class DelList1 extends ListActivity {
                         }
                         // The flag table is saved at once so the state survives a reload, which
                         // reads Del_Flag for every row.
-                        app().Del_Flag.set(ord.Custno, true);
+                        app().Del_Flag.set(ord.Custno, delivered);
                         app().Del_Flag.save();
                         m_adapter.contentChanged(app().m_orders);
                     }
@@ -316,6 +316,7 @@ public class DelList1 extends ListActivity {
 					fileMenu.add(0, SET_PERIOD_CANCEL, 0, "  Period");
 
 					menu.add(0, 4, 0, "Edit Week");
+					menu.add(0, 19, 0, "Check Record");
 					menu.add(0, 5, 0, "Add Item");
 
 					menu.add(0, 6, 0, "Make Payment");
@@ -505,6 +506,11 @@ public class DelList1 extends ListActivity {
 
 			Intent intent = new Intent(cx, WeekView.class);
 			startActivityForResult(intent, CHANGE_QUANTITY);
+			break;
+		}
+		case 19: // check record
+		{
+			startActivity(new Intent(cx, CheckCustomerIntergrity.class));
 			break;
 		}
 		case SET_PERIOD_CANCEL: {

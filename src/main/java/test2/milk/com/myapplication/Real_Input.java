@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 
 /**
- * Asks for one decimal number. The actions "Get_Cash Value" and "Weight kg" prefill the field from
+ * Asks for one decimal number. The actions "Cash Value" and "Weight kg" prefill the field from
  * the customer's item price. Any other action takes the "input", "invoice" and "Caption" extras.
  */
 public class Real_Input extends  Activity
@@ -74,7 +74,7 @@ public class Real_Input extends  Activity
         // Get Data
         Intent inp = getIntent();
         // The starting Intent must carry an action, because equals is called on it directly.
-        if( inp.getAction().equals("Get_Cash Value")) {
+        if( inp.getAction().equals("Cash Value")) {
 
             // Get Data
             ft = inp.getIntExtra("ft",1);

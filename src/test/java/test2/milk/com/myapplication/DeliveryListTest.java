@@ -1,0 +1,247 @@
+package test2.milk.com.myapplication;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import pc.PcStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 10, 11, 27: the delivery list, today's quantities, a customer's record check. */
+public class DeliveryListTest extends MilkTest
+{
+	static final int SMITH = 507, JONES = 508, PATEL = 509, BROWN = 510;
+	int today;
+	String file;
+	front f;
+	DelList1 d;
+	Intent asked;
+
+	@Before
+	public void today()
+	{
+		today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		GlobalData.enableDelivered = false;
+	}
+
+	/** Seven quantities, v today and o on the other days. */
+	String q(int v, int o)
+	{
+		String s = "";
+		for (int i = 0; i < 7; i++)
+			s += (i > 0 ? "," : "") + (i == today ? v : o);
+		return s;
+	}
+
+	/**
+	 * Smith: milk 1, 3 this week today (changed). Jones: milk 2, eggs 1 today. Patel: semi on
+	 * other days only. Brown: semi, cancelled today this week.
+	 */
+	DelList1 open() throws IOException
+	{
+		File r = new File(pc, "round.txt");
+		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n"
+				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\n"
+				+ "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 1:1,1,1,1,1,1,1 | week: 1:" + q(3, 1) + "\n"
+				+ "cust: Mr Jones | 3 Low Rd | 07700900461 | 1.20 | standing: 1:2,2,2,2,2,2,2 3:" + q(1, 0) + "\n"
+				+ "cust: Ms Patel | 5 Mill Lane | 07700900462 | 0.00 | standing: 2:" + q(0, 1) + "\n"
+				+ "cust: Dr Brown | 7 Church Rd | 07700900463 | 3.40 | standing: 2:1,1,1,1,1,1,1 | week: 2:" + q(32755, 1) + "\n").getBytes());
+		File made = PcStandIn.makeWeekFile(r, pc);
+		file = made.getName();
+		new File(sd, "Milk").mkdirs();
+		Files.copy(made.toPath(), new File(sd, "Milk/" + file).toPath());
+		f = launcher();
+		return deliveries();
+	}
+
+	DelList1 deliveries()
+	{
+		click(f, R.id.front_deliveries);
+		return d = next(f, DelList1.class);
+	}
+
+	/** The texts the list's rows show, one a line. */
+	String shown()
+	{
+		ListView lv = d.getListView();
+		String s = "";
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View v = lv.getAdapter().getView(i, null, lv);
+			for (int id : new int[]{R.id.del01, R.id.del02, R.id.itemline})
+			{
+				TextView t = v.findViewById(id);
+				if (t.getVisibility() == View.VISIBLE)
+					s += t.getText() + "\n";
+			}
+		}
+		return s;
+	}
+
+	int row(int cust, int itemno)
+	{
+		for (int i = 0; i < app().m_orders.size(); i++)
+			if (app().m_orders.get(i).Custno == cust && app().m_orders.get(i).itemno == itemno)
+				return i;
+		throw new AssertionError("no row " + cust + "/" + itemno);
+	}
+
+	void tap(int cust, int itemno)
+	{
+		shadowOf(d.getListView()).performItemClick(row(cust, itemno));
+		idle();
+	}
+
+	void menu(int id)
+	{
+		shadowOf(d).clickMenuItem(id);
+		idle();
+	}
+
+	<T extends Activity> T screen(Activity from, Class<T> cls)
+	{
+		asked = shadowOf(from).peekNextStartedActivity();
+		return next(from, cls);
+	}
+
+	/** Hands the screen's result back to the one that asked for it. */
+	void back(Activity to, Activity from)
+	{
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	void type(Activity a, int id, String s)
+	{
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** The customer as the saved week file holds it. */
+	t_customer saved(int cust)
+	{
+		app().Weekf[0].Closefile();
+		Weekfile w = new Weekfile();
+		app().Weekf[0] = w;
+		w.CopyfiletoMemory(app().mysdcard + "Milk/" + file);
+		w.Openfile(app().data_folder + file);
+		assertTrue(w.Read_Data(cust));
+		return w.customer;
+	}
+
+	@Test
+	public void listFiltersAndDeliveredTick() throws Exception
+	{
+		open();
+		String all = shown();
+		assertTrue(all, all.matches("(?s).*Mrs Smith.*\t3\t\tMilk 1 pint.*Mr Jones.*\t2\t\tMilk 1 pint.*\t1\t\tEggs.*Ms Patel.*Dr Brown.*\tCan\t\tSemi.*"));
+		assertTrue(all, all.contains("1 High St"));
+		menu(1);
+		assertFalse(shown().contains("1 High St"));
+		menu(1);
+		menu(2);
+		assertFalse(shown().contains("Ms Patel"));
+		assertTrue(shown().contains("Dr Brown"));
+		menu(4);
+		String changed = shown();
+		assertTrue(changed, changed.contains("Mrs Smith") && changed.contains("Dr Brown"));
+		assertFalse(changed, changed.contains("Mr Jones") || changed.contains("Ms Patel"));
+		menu(6);
+		String noCan = shown();
+		assertTrue(noCan, noCan.contains("Mrs Smith") && noCan.contains("Mr Jones"));
+		assertFalse(noCan, noCan.contains("Dr Brown"));
+
+		GlobalData.enableDelivered = true;
+		tap(JONES, -1);
+		tap(SMITH, -1);
+		assertTrue(app().m_orders.get(row(JONES, 0)).delivered);
+		tap(SMITH, -1);
+		deliveries();
+		assertTrue(app().m_orders.get(row(JONES, -1)).delivered);
+		assertFalse(shown().contains("\t2\t\tMilk"));
+		assertFalse(app().m_orders.get(row(SMITH, -1)).delivered);
+	}
+
+	@Test
+	public void changeTodaysQuantity() throws Exception
+	{
+		open();
+		tap(JONES, 0);
+		Value_Input_Activity v = screen(d, Value_Input_Activity.class);
+		assertEquals("2", ((EditText) v.findViewById(R.id.EditText01)).getText().toString());
+		type(v, R.id.EditText01, "two");
+		click(v, R.id.val_enter);
+		assertFalse(v.isFinishing());
+		type(v, R.id.EditText01, "5");
+		click(v, R.id.val_enter);
+		back(d, v);
+		tap(JONES, 1);
+		v = screen(d, Value_Input_Activity.class);
+		type(v, R.id.EditText01, "3");
+		click(v, R.id.val_enter);
+		back(d, v);
+		String s = shown();
+		assertTrue(s, s.contains("\t5\t\tMilk 1 pint") && s.contains("\t3\t\tEggs"));
+		t_customer c = saved(JONES);
+		assertEquals(5, c.week[1].items[0].quant[today]);
+		assertEquals(3, c.week[1].items[1].quant[today]);
+	}
+
+	/** Real_Input started as DelList1 starts it for a cash item (the stand-in's maker writes none). */
+	@Test
+	public void cashValueOpensWithItsPrice() throws Exception
+	{
+		open();
+		tap(JONES, 1);
+		Intent i = new Intent(d, Real_Input.class).setAction("Cash Value").setType("Value_Input")
+				.putExtra("ft", 1).putExtra("itemno", 1).putExtra("day", today);
+		Real_Input r = start(Real_Input.class, i);
+		assertEquals("Eggs half dozen", r.getTitle().toString());
+		assertEquals("1.20", ((EditText) r.findViewById(R.id.EditText02)).getText().toString());
+		type(r, R.id.EditText02, "1.35");
+		click(r, R.id.real_enter);
+		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+		assertEquals(1.35, app().dialog_Value, 0.001);
+		r = start(Real_Input.class, i);
+		type(r, R.id.EditText02, "");
+		click(r, R.id.real_enter);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
+	}
+
+	@Test
+	public void checkRecordFromCustomerMenu() throws Exception
+	{
+		open();
+		for (int cust : new int[]{SMITH, JONES})
+		{
+			tap(cust, -1);
+			ContextMenuBuilder m = new ContextMenuBuilder(d);
+			d.getListView().createContextMenu(m);
+			d.onContextItemSelected(m.findItem(19));
+			assertEquals("Check Record", m.findItem(19).getTitle().toString());
+			CheckCustomerIntergrity c = next(d, CheckCustomerIntergrity.class);
+			String s = ((TextView) c.findViewById(R.id.textView1)).getText().toString();
+			assertTrue(s, s.contains(cust == SMITH ? "1  Mrs Smith" : "1  Mr Jones"));
+			assertFalse(s, s.contains("BAD"));
+		}
+	}
+}
