@@ -211,7 +211,7 @@ public class t_items implements Cloneable
             change = (byte) 255;
             itemno = Wkno;
             Weekf.fstream.writeByte(change);
-            if (Wkno >= 0) price = Weekf.stock[itemno].newprice;
+            if (Wkno >= 0) price = Weekf.stock[itemno - 1].newprice;
         }
         catch (Exception e)
         {

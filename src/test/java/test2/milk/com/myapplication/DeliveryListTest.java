@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import android.view.KeyEvent;
+import android.widget.GridView;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,6 +20,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
+
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import pc.PcStandIn;
 
@@ -26,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 27: the delivery list, today's quantities, a customer's record check. */
+/** Jobs 10-14, 27: the delivery list, quantities, a customer's week, items, record check. */
 public class DeliveryListTest extends MilkTest
 {
 	static final int SMITH = 507, JONES = 508, PATEL = 509, BROWN = 510;
@@ -243,5 +249,95 @@ public class DeliveryListTest extends MilkTest
 			assertTrue(s, s.contains(cust == SMITH ? "1  Mrs Smith" : "1  Mr Jones"));
 			assertFalse(s, s.contains("BAD"));
 		}
+	}
+
+	<T extends Activity> T fromCustomerMenu(int cust, int id, Class<T> cls)
+	{
+		tap(cust, -1);
+		d.onContextItemSelected(new RoboMenuItem(id));
+		return screen(d, cls);
+	}
+
+	/** Taps a row of Additem's list and answers its Yes/No question. */
+	void pick(Additem a, int row, boolean yes)
+	{
+		shadowOf((ListView) a.findViewById(R.id.list2)).performItemClick(row);
+		Additem_YesNo y = screen(a, Additem_YesNo.class);
+		click(y, yes ? R.id.additem_yes : R.id.additem_no);
+		back(a, y);
+	}
+
+	String cell(GridView g, int pos)
+	{
+		return ((TextView) g.getAdapter().getView(pos, null, g)).getText().toString();
+	}
+
+	@Test
+	public void editWeekAndChangeItem() throws Exception
+	{
+		open();
+		WeekView w = fromCustomerMenu(JONES, 4, WeekView.class);
+		GridView g = w.findViewById(R.id.grid2);
+		int day = (today + 1) % 7;
+		g.performItemClick(null, day + 1, 0);
+		Value_Input_Activity v = screen(w, Value_Input_Activity.class);
+		type(v, R.id.EditText01, "4");
+		click(v, R.id.val_enter);
+		back(w, v);
+		assertEquals("4", cell(g, day + 1));
+		g.getOnItemLongClickListener().onItemLongClick(g, null, 8, 8);
+		Change_Item c = screen(w, Change_Item.class);
+		assertEquals("Eggs half dozen", ((TextView) c.findViewById(R.id.changeitem_type)).getText().toString());
+		click(c, R.id.changeitem_chg);
+		Additem a = screen(c, Additem.class);
+		pick(a, 1, false);
+		assertFalse(a.isFinishing());
+		pick(a, 1, true);
+		back(c, a);
+		back(w, c);
+		g.performItemClick(null, 8 + day + 1, 0);
+		assertEquals("2 Semi-skimmed pint    0.700", ((TextView) w.findViewById(R.id.selection)).getText().toString());
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(d, w);
+		t_customer s = saved(JONES);
+		assertEquals(4, s.week[1].items[0].quant[day]);
+		assertEquals(2, s.week[1].items[1].itemno);
+	}
+
+	@Test
+	public void addItemForToday() throws Exception
+	{
+		open();
+		Additem a = fromCustomerMenu(PATEL, 5, Additem.class);
+		shadowOf((ListView) a.findViewById(R.id.list2)).performItemClick(2);
+		Additem_YesNo y = screen(a, Additem_YesNo.class);
+		assertEquals("Price = 1.200", ((TextView) y.findViewById(R.id.Lin1)).getText().toString());
+		click(y, R.id.additem_yes);
+		back(a, y);
+		back(d, a);
+		assertTrue(shown().matches("(?s).*Ms Patel.*\t1\t\tEggs half dozen.*Dr Brown.*"));
+		a = fromCustomerMenu(PATEL, 5, Additem.class);
+		pick(a, 1, true);
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(a).getResultCode());
+		back(d, a);
+		t_customer s = saved(PATEL);
+		assertEquals(2, s.week[1].getN_items());
+		assertEquals(3, s.week[1].items[1].itemno);
+		assertEquals(1, s.week[1].items[1].quant[today]);
+	}
+
+	@Test
+	public void whoGetsAnItem() throws Exception
+	{
+		open();
+		Additem a = fromCustomerMenu(SMITH, 17, Additem.class);
+		pick(a, 0, true);
+		Cust_Who_Get c = next(a, Cust_Who_Get.class);
+		String s = ((TextView) c.findViewById(R.id.textView1)).getText().toString();
+		assertEquals("Mrs Smith\r\n      3  Milk 1 pint\r\nMr Jones\r\n      2  Milk 1 pint\r\n", s);
+		a = fromCustomerMenu(SMITH, 17, Additem.class);
+		pick(a, 1, true);
+		next(a, Cust_Who_Get.class);
+		assertEquals("No Items to List", ShadowToast.getTextOfLatestToast());
 	}
 }
