@@ -10,8 +10,13 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import pc.PcStandIn;
@@ -32,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-14, 27: the delivery list, quantities, a customer's week, items, record check. */
+/** Jobs 10-14, 16, 17, 21, 27: the delivery list and the screens it starts. */
 public class DeliveryListTest extends MilkTest
 {
 	static final int SMITH = 507, JONES = 508, PATEL = 509, BROWN = 510;
@@ -339,5 +345,77 @@ public class DeliveryListTest extends MilkTest
 		pick(a, 1, true);
 		next(a, Cust_Who_Get.class);
 		assertEquals("No Items to List", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchScrollsToTheCustomer() throws Exception
+	{
+		open();
+		for (String name : new String[]{"jones", "BROWN"})
+		{
+			menu(5);
+			Search s = screen(d, Search.class);
+			click(s, R.id.search_button1);
+			ListView found = s.findViewById(R.id.search_listView);
+			assertEquals(0, found.getAdapter().getCount());
+			type(s, R.id.search_editTextInput, name);
+			click(s, R.id.search_button1);
+			assertEquals(1, found.getAdapter().getCount());
+			shadowOf(found).performItemClick(0);
+			back(d, s);
+			assertEquals(row(name.equals("jones") ? JONES : BROWN, -1), app().lasttouched);
+		}
+	}
+
+	/** The rows of a loading list: item and total. */
+	String loading(Loading_List l)
+	{
+		ListView lv = l.findViewById(R.id.Loadlist);
+		String s = "";
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View v = lv.getAdapter().getView(i, null, lv);
+			s += ((TextView) v.findViewById(R.id.list1)).getText() + "=" + ((TextView) v.findViewById(R.id.list3)).getText() + ";";
+		}
+		return s;
+	}
+
+	@Test
+	public void loadingListsSumTodaysQuantities() throws Exception
+	{
+		open();
+		Loading_List l = fromCustomerMenu(JONES, 15, Loading_List.class);
+		assertEquals("1 Milk 1 pint=2;3 Eggs half dozen=1;", loading(l));
+		SelLoadList sel = fromCustomerMenu(SMITH, 16, SelLoadList.class);
+		((Spinner) sel.findViewById(R.id.LLspinner2)).setSelection(3);
+		click(sel, R.id.LLbutton1);
+		l = next(sel, Loading_List.class);
+		assertEquals("1 Milk 1 pint=5;3 Eggs half dozen=1;", loading(l));
+
+		app().DeviceId = "phone";
+		app().bt_add = "00:11:22:33:44:55";
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(l).clickMenuItem(2);
+		java.lang.reflect.Field f = ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket");
+		f.setAccessible(true);
+		java.io.InputStream in = shadowOf((BluetoothSocket) f.get(null)).getOutputStreamSink();
+		byte[] b = new byte[in.available()];
+		in.read(b);
+		String printed = new String(b);
+		assertTrue(printed, printed.matches("(?s)\u001b@.*\\r\\n  1 +Milk 1 pint +5\\r\\n  3 +Eggs half dozen +1\\r.*"));
+	}
+
+	@Test
+	public void helpPages() throws Exception
+	{
+		open();
+		menu(3);
+		HelloWebView h = next(d, HelloWebView.class);
+		assertEquals("file:///android_asset/Milk_Help_DelList_Test.html", shadowOf((WebView) h.mWebView).getLastLoadedUrl());
+		WeekView w = fromCustomerMenu(JONES, 4, WeekView.class);
+		shadowOf(w).clickMenuItem(0);
+		h = next(w, HelloWebView.class);
+		assertEquals("file:///android_asset/Milk_WeekView_Help.html", shadowOf((WebView) h.mWebView).getLastLoadedUrl());
+		assertTrue(new String(h.getAssets().open("Milk_WeekView_Help.html").readAllBytes()).contains("Add Item"));
 	}
 }
