@@ -272,12 +272,12 @@ public class Calendar_utils {
 
     //-------------------------------------------------------------------------------------------
     public static long day_number_by_week(int day, int week, int year) {
-        int f_day = day_number(1, 1, year)
+        int f_day = day_number(1, 0, year)
                 ;
         int soyear = 1;
         // When 1 Jan falls after start_day, the start of the year moves on a week.
         if (f_day > app().Weekf[0].c_round.start_day) soyear = 8;
-        int soy_abs = abs_day_number(app().Weekf[0].c_round.start_day + soyear - f_day, 1, year);
+        int soy_abs = abs_day_number(app().Weekf[0].c_round.start_day + soyear - f_day, 0, year);
         return day + soy_abs + (week - 1) * 7;
 
     }

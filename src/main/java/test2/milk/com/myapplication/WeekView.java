@@ -985,7 +985,7 @@ public class WeekView extends Activity
           }
         }
         // Come back at the end of the cancel
-        apply_order_on_return(n, c2 - 1);
+        apply_order_on_return(n - 1, c2 - 1);
       }
     }
   }
@@ -1021,7 +1021,7 @@ public class WeekView extends Activity
           }
         }
         // Come back at the end of the cancel
-        apply_order_on_return2(n, c2 - 1);
+        apply_order_on_return2(n - 1, c2 - 1);
       }
     }
   }

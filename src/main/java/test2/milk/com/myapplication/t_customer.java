@@ -122,6 +122,7 @@ public class t_customer
 		c_invoice = new t_invoice(Weekf);
 		c_tokens = new t_tokens(Weekf);
 		c_debt = new t_debt(Weekf);
+		c_unpaid = new t_unpaid[80];
 
 		cancel_no = 0;
 
@@ -1342,10 +1343,14 @@ public class t_customer
 
 		Weekf.bstream.writeString((byte) 1, this.name[0]);
 		Weekf.bstream.writeString((byte) 2, this.name[1]);
-		Weekf.bstream.writeString((byte) 28, this.c_details);
-		Weekf.bstream.writeString((byte) 29, this.c_tele);
-		Weekf.bstream.writeString((byte) 24, this.c_tele2);
-		Weekf.bstream.writeString((byte) 25, this.email_address);
+		if (this.c_details.length() > 0) Weekf.bstream.writeByte((byte) 28);
+		Weekf.bstream.writeString((byte) 0, this.c_details);
+		if (this.c_tele.length() > 0) Weekf.bstream.writeByte((byte) 29);
+		Weekf.bstream.writeString((byte) 0, this.c_tele);
+		if (this.c_tele2.length() > 0) Weekf.bstream.writeByte((byte) 24);
+		Weekf.bstream.writeString((byte) 0, this.c_tele2);
+		if (this.email_address.length() > 0) Weekf.bstream.writeByte((byte) 25);
+		Weekf.bstream.writeString((byte) 0, this.email_address);
 		Weekf.bstream.writeString((byte) 191, this.c_weekly_order_Number);
         if(this.c_flags!=null)  this.c_flags.writeBstream();///flags
 		if(this.d_flags!=null)  this.d_flags.writeBstream();
@@ -1383,7 +1388,7 @@ public class t_customer
 		// dd_text is saved only when it is longer than 5 characters.
 		if (this.dd_text.length() > 5)Weekf.bstream.writeString((byte) 107, this.dd_text);
 
-		// Writes one entry per day and payment kind: tag 130+day (130 to 136), then 0, 1, 2 or 3
+		// Writes one entry per day and payment kind: tag 131+day (131 to 137), then 0, 1, 2 or 3
 		// for c_daypay, c_daychk, c_daybnk or c_daycrd. Only positive amounts are written.
 		for(n=0;n<7;++n)
 		{
@@ -1391,26 +1396,26 @@ public class t_customer
 
 			if(this.c_daypay!=null && this.c_daypay[n]>0)
 			{
-			          Weekf.bstream.writeByte((byte) (130+n));
+			          Weekf.bstream.writeByte((byte) (131+n));
 			          Weekf.bstream.writeByte((byte) 0);
 				      Weekf.bstream.writeDouble(ByteSwapper.swap(this.c_daypay[n]));
 			}
 			if(this.c_daychk!=null && this.c_daychk[n]>0)
 			{
-			          Weekf.bstream.writeByte((byte) (130+n));
+			          Weekf.bstream.writeByte((byte) (131+n));
 		              Weekf.bstream.writeByte((byte) 1);
 				      Weekf.bstream.writeDouble(ByteSwapper.swap(this.c_daychk[n]));
 			}
 			if(this.c_daybnk!=null && this.c_daybnk[n]>0)
 			{
-			          Weekf.bstream.writeByte((byte) (130+n));
+			          Weekf.bstream.writeByte((byte) (131+n));
 		              Weekf.bstream.writeByte((byte) 2);
 				      Weekf.bstream.writeDouble(ByteSwapper.swap(this.c_daybnk[n]));
 			}
 
 			if(this.c_daycrd!=null && this.c_daycrd[n]>0)
 			{
-	              Weekf.bstream.writeByte((byte) (130+n));
+	              Weekf.bstream.writeByte((byte) (131+n));
 		          Weekf.bstream.writeByte((byte) 3);
 			      Weekf.bstream.writeDouble(ByteSwapper.swap(this.c_daycrd[n]));
 			}
@@ -1423,8 +1428,8 @@ public class t_customer
 			{
 		          Weekf.bstream.writeByte((byte) 0x5A);
 
-                  Weekf.bstream.writeInt(ByteSwapper.swap(  (int) this.c_location[0]));
-				  Weekf.bstream.writeInt(ByteSwapper.swap(  (int) this.c_location[1]));
+                  Weekf.bstream.writeInt((int) this.c_location[0]);
+				  Weekf.bstream.writeInt((int) this.c_location[1]);
                   Weekf.bstream.writeByte(this.c_location_change);
 			}
 		}

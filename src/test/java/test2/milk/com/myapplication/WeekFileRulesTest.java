@@ -1,0 +1,115 @@
+package test2.milk.com.myapplication;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.RandomAccessFile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Rules the jobs rest on: the week file's reading and writing, and cancel days and weeks. */
+public class WeekFileRulesTest extends MilkTest
+{
+	static final int JONES = 508;
+	Weekfile w;
+
+	@Before
+	public void openList() throws Exception
+	{
+		weekFile();
+		front f = launcher();
+		click(f, R.id.front_deliveries);
+		next(f, DelList1.class);
+		w = app().Weekf[0];
+	}
+
+	t_customer read(int rec)
+	{
+		w.customer = new t_customer(w);
+		w.Read_Data(rec);
+		return w.customer;
+	}
+
+	@Test
+	public void repackedCustomerReadsBackTheSame()
+	{
+		t_customer c = read(JONES);
+		c.c_tele = "01632 960001";
+		c.c_tele2 = "7";
+		c.email_address = "jones@example.com";
+		c.c_details = " Gate code 12, leave by the side door please";
+		c.c_location[0] = 51507222;
+		c.c_location[1] = -123456;
+		c.c_daypay[2] = 1.5;
+		c.c_cancel_Data[2].date[0].setvalues((byte) 3, (byte) 10, (byte) 27);
+		c.c_cancel_Data[2].date[1].setvalues((byte) 5, (byte) 11, (byte) 27);
+		c.c_cancel_Data[2].cancel_set = true;
+		app().lasttouched = 0;
+		w.replace_customer();
+
+		c = read(JONES);
+		assertEquals("Mr Jones", c.getname1().trim());
+		assertEquals("01632 960001", c.c_tele);
+		assertEquals("7", c.c_tele2);
+		assertEquals("jones@example.com", c.email_address);
+		assertEquals(" Gate code 12, leave by the side door please", c.c_details);
+		assertArrayEquals(new int[]{51507222, -123456}, c.c_location);
+		assertEquals(1.5, c.c_daypay[2], 0);
+		assertEquals(0, c.c_daypay[1], 0);
+		assertTrue(c.c_cancel_Data[2].cancel_set);
+		assertEquals(11, c.c_cancel_Data[2].date[1].week);
+		assertEquals("Ms Patel", read(JONES + 1).getname1().trim());
+	}
+
+	/** An unpaid line (item 1000) no longer ends the customer's reading. */
+	@Test
+	public void unpaidLineIsReadAndTheRestKept() throws Exception
+	{
+		String name = GlobalData.week_filename;
+		RandomAccessFile f = new RandomAccessFile(app().data_folder + name, "rw");
+		byte[] b = new byte[(int) f.length()];
+		f.readFully(b);
+		byte[] dr = {0x23, 0, 3, 0, 1, 0, 0, 0, 0, 0, 1};
+		int at = indexOf(b, dr);
+		f.seek(at + 1);
+		f.writeShort(1000);
+		f.close();
+		t_customer c = read(510);
+		assertEquals(1, c.no_unpaid);
+		assertEquals(2, c.week[1].getN_items());
+		assertEquals(5, c.c_ucn);
+	}
+
+	static int indexOf(byte[] b, byte[] p)
+	{
+		outer:
+		for (int i = 0; i + p.length <= b.length; i++)
+		{
+			for (int j = 0; j < p.length; j++)
+				if (b[i + j] != p[j])
+					continue outer;
+			return i;
+		}
+		throw new AssertionError("not found");
+	}
+
+	@Test
+	public void cancelDaysAcrossTheYearEnd()
+	{
+		w.c_round.start_day = 2;
+		assertEquals(7, Calendar_utils.day_number_by_week(1, 1, 2028) - Calendar_utils.day_number_by_week(1, 52, 2027));
+		assertEquals(7, Calendar_utils.day_number_by_week(1, 1, 2025) - Calendar_utils.day_number_by_week(1, 53, 2024));
+		assertEquals(3, Calendar_utils.day_number_by_week(3, 10, 2027) - Calendar_utils.day_number_by_week(7, 9, 2027));
+
+		t_customer c = read(JONES);
+		c.c_cancel_Data[1].date[0].setvalues((byte) 2, (byte) 1, (byte) 28);
+		c.c_cancel_Data[1].date[1].setvalues((byte) 4, (byte) 1, (byte) 28);
+		c.c_cancel_Data[1].cancel_set = true;
+		GlobalData.filewk = 52;
+		GlobalData.fileyr = 27;
+		WeekView.get_rel_cancel_day_numbers();
+		assertArrayEquals(new int[]{9, 11}, GlobalData.cancel_days[0]);
+	}
+}
