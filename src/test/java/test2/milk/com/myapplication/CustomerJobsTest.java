@@ -1,0 +1,199 @@
+package test2.milk.com.myapplication;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15, 18, 19, 20 and 25: a customer's actions from the delivery list's menu. */
+public class CustomerJobsTest extends MilkTest
+{
+	static final int SMITH = 507, JONES = 508, CAN = 32755;
+	DelList1 d;
+	Intent sent;
+
+	@Before
+	public void openList() throws Exception
+	{
+		weekFile();
+		app().bt_name = "";
+		app().bt_add = "";
+		front f = launcher();
+		click(f, R.id.front_deliveries);
+		d = next(f, DelList1.class);
+		while (shadowOf(d).getNextStartedActivity() != null);
+	}
+
+	/** Taps the customer's header and picks a context menu item. */
+	void menu(int rec, int id, int order)
+	{
+		for (int i = 0; i < app().m_orders.size(); i++)
+			if (app().m_orders.get(i).Custno == rec && app().m_orders.get(i).itemno == -1)
+			{
+				shadowOf((ListView) d.getListView()).performItemClick(i);
+				break;
+			}
+		RoboMenuItem m = new RoboMenuItem(id);
+		m.setOrder(order);
+		d.onContextItemSelected(m);
+		idle();
+	}
+
+	<T extends Activity> T open(Activity from, Class<T> cls)
+	{
+		sent = shadowOf(from).peekNextStartedActivity();
+		return next(from, cls);
+	}
+
+	static void back(Activity to, Intent i, Activity from)
+	{
+		shadowOf(to).receiveResult(i, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	t_customer reread(int rec)
+	{
+		Weekfile w = new Weekfile();
+		w.CopyfiletoMemory(app().mysdcard + "Milk/" + GlobalData.week_filename);
+		w.Openfile(app().data_folder + GlobalData.week_filename);
+		w.customer = new t_customer(w);
+		w.Read_Data(rec);
+		return w.customer;
+	}
+
+	String row(int rec, int item)
+	{
+		for (Order o : app().m_orders)
+			if (o.Custno == rec && o.itemno == item)
+				return o.line[0] + "|" + o.line[3];
+		return "";
+	}
+
+	@Test
+	public void cancelDayAndPeriodWithOrderOnReturn()
+	{
+		int day = app().GetYwd_date().day - 1;
+		for (int id : new int[]{R.id.additem_no, R.id.additem_yes})
+		{
+			menu(SMITH, 2, 0);
+			Intent i = shadowOf(d).peekNextStartedActivity();
+			Additem_YesNo y = next(d, Additem_YesNo.class);
+			click(y, id);
+			back(d, i, y);
+			assertEquals(id == R.id.additem_yes, row(SMITH, 0).contains("Can"));
+		}
+		assertTrue(row(SMITH, 0), row(SMITH, 0).contains("Can"));
+
+		menu(JONES, 3, 0);
+		SetCancel s = open(d, SetCancel.class);
+		Intent toSet = sent;
+		click(s, R.id.can1button);
+		MyCalendar cal = open(s, MyCalendar.class);
+		Intent toCal = sent;
+		// the first day of the file's week, tapped on the calendar
+		Calendar mon = Calendar.getInstance();
+		mon.add(Calendar.DAY_OF_MONTH, -day);
+		if (mon.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
+			click(cal, R.id.monthleft);
+		int first = Calendar_utils.CalcFirstOfMonth(mon.get(Calendar.YEAR), mon.get(Calendar.MONTH));
+		int pos = mon.get(Calendar.DAY_OF_MONTH) + (first == 0 ? 7 : first) + 5;
+		GridView g = cal.findViewById(R.id.Calgrid);
+		g.performItemClick(g.getChildAt(pos), pos, pos);
+		click(cal, R.id.Setcan);
+		back(s, toCal, cal);
+		assertTrue(((TextView) s.findViewById(R.id.can1)).getText().toString().contains("NO DEL"));
+		click(s, R.id.can1OrdonReturn);
+		OrderonReturn oor = open(s, OrderonReturn.class);
+		assertEquals(3, ((ListView) oor.findViewById(R.id.OOrlistView1)).getAdapter().getCount());
+		back(s, sent, oor);
+		click(s, R.id.canexit);
+		back(d, toSet, s);
+
+		t_customer c = app().Weekf[0].customer;
+		assertEquals(CAN, c.week[1].items[0].quant[0]);
+		assertEquals(1, c.week[1].items[0].quant[1]);
+		assertEquals(1, c.week[1].items[1].quant[1]);
+		assertTrue(row(JONES, -1), row(JONES, -1).contains("lastday"));
+		c = reread(JONES);
+		assertTrue(c.c_cancel_Data[1].cancel_set);
+		assertEquals(CAN, c.week[1].items[0].quant[0]);
+		assertEquals(CAN, reread(SMITH).week[1].items[0].quant[day]);
+	}
+
+	static void type(Activity a, int id, String text)
+	{
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	String names()
+	{
+		String s = "";
+		for (int r = 507; r <= app().Weekf[0].Cust_Max(); r++)
+			s += reread(r).getname1().trim() + ";";
+		return s;
+	}
+
+	@Test
+	public void editAndAddCustomer()
+	{
+		String details = "2nd gate on the left, milk in the blue box by the back door";
+		menu(JONES, 14, 0);
+		New_Cust2 e = open(d, New_Cust2.class);
+		Intent i = sent;
+		type(e, R.id.GPNText2, "07700 900999");
+		type(e, R.id.GPNText3, "jones@example.com");
+		type(e, R.id.CustDetail, details);
+		click(e, R.id.GPNexit);
+		back(d, i, e);
+		t_customer c = reread(JONES);
+		assertEquals("07700900461", c.c_tele);
+		assertEquals("07700 900999", c.c_tele2);
+		assertEquals("jones@example.com", c.email_address);
+		assertEquals(details, c.c_details);
+
+		for (String name : new String[]{"", "Mr Green"})
+		{
+			menu(SMITH, 13, 0);
+			New_Cust2 n = open(d, New_Cust2.class);
+			i = sent;
+			type(n, R.id.CustName, name);
+			type(n, R.id.CustAdd, name.isEmpty() ? "" : "9 Elm Rd");
+			click(n, R.id.GPNexit);
+			back(d, i, n);
+		}
+		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
+		assertTrue(row(507, -1), row(507, -1).contains("Mr Green"));
+	}
+
+	@Test
+	public void goCardlessLinkForACustomerWithEmail()
+	{
+		menu(JONES, 18, 0);
+		assertNull(shadowOf(d).getNextStartedActivity());
+		app().Weekf[0].customer.email_address = "jones@example.com";
+		app().Weekf[0].replace_customer();
+		t_round.mrsid = "R42";
+		menu(JONES, 18, 0);
+		Intent web = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		String a = web.getData().getQueryParameter("a"), b64 = "";
+		for (char ch : a.toCharArray())
+			b64 += app().cc0.charAt(app().cc2.indexOf(ch));
+		String q = new String(android.util.Base64.decode(b64, 0));
+		assertTrue(q, q.startsWith("mrsid=R42&prod=Y&ucn=3&email=jones@example.com&name=Mr Jones&address=3 Low Rd"));
+		assertTrue(q, q.contains("&head1=" + android.util.Base64.encodeToString("Hill Farm Dairy".getBytes(), 2)));
+	}
+}
