@@ -1,0 +1,104 @@
+package test2.milk.com.myapplication;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import pc.PcStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the hot sync from the launcher, with the PC stand-in at 127.0.0.1. */
+public class HotSyncTest extends MilkTest
+{
+	ServerSocket server;
+	File made;
+
+	@Before
+	public void pointAtStandIn() throws Exception
+	{
+		server = new ServerSocket(0);
+		int port = server.getLocalPort();
+		server.close();
+		GlobalData.prefs.edit().putString("Sync_IP", "127.0.0.1").putInt("Hotsync_port", port)
+				.putString("User_Name", "Milky").putString("Orderlists", "AB").commit();
+		app().getPrefs();
+		made = PcStandIn.makeWeekFile(new File("stubs/pc/round.txt"), pc);
+		new File(sd, "Milk").mkdirs();
+		Files.copy(made.toPath(), new File(sd, "Milk/wk201901").toPath());
+	}
+
+	@After
+	public void stopStandIn() throws Exception
+	{
+		server.close();
+	}
+
+	/** Starts the checklist from the launcher; returns it with the intent that started it. */
+	Hot_sync_checklist checklist(front f)
+	{
+		click(f, R.id.front_hotsync);
+		return start(Hot_sync_checklist.class, shadowOf(f).getNextStartedActivityForResult().intent);
+	}
+
+	void handBack(front f, Activity h)
+	{
+		assertTrue(h.isFinishing());
+		shadowOf(f).receiveResult(new Intent(f, Hot_sync_checklist.class), shadowOf(h).getResultCode(), null);
+		idle();
+	}
+
+	@Test
+	public void letterTapSyncsAndBringsTheNewWeekFile() throws Exception
+	{
+		server = PcStandIn.start(pc, GlobalData.hotsync_port);
+		new File(pc, "Milk_History").mkdirs();
+		for (String h : new String[] {"wk201850", "wk201851"})
+			Files.copy(made.toPath(), new File(pc, "Milk_History/" + h).toPath());
+		front f = launcher();
+		assertEquals("Got file wk201901", front.v2.getText().toString());
+		Hot_sync_checklist h = checklist(f);
+		GridView grid = (GridView) h.findViewById(R.id.hotsync_ordergrid);
+		shadowOf(grid).performItemClick(1);
+		assertFalse(h.isFinishing());
+		click(h, R.id.Hotsync_CheckBox01);
+		shadowOf(grid).performItemClick(1);
+		assertEquals('B', GlobalData.list_char);
+		handBack(f, h);
+		assertEquals("Got file " + made.getName() + " + 2 History", front.v2.getText().toString());
+		assertEquals(Arrays.asList(made.getName()), Arrays.asList(new File(sd, "Milk").list()));
+		assertTrue(new File(pc, "Received/Milk/wk201901").isFile());
+		assertTrue(new File(sd, "Milk_History/wk201851").isFile());
+		assertEquals(2, GlobalData.no_invoice_files);
+		assertEquals(2, GlobalData.prefs.getInt("No_Inv_Files", 0));
+		assertEquals(0, GlobalData.errors);
+	}
+
+	@Test
+	public void unreachablePcKeepsTheOldFile()
+	{
+		front f = launcher();
+		Hot_sync_checklist h = checklist(f);
+		click(h, R.id.Hotsync_CheckBox01);
+		assertEquals("Continue with Hotsync", h.HotSync.getText().toString());
+		click(h, R.id.Hotsync_Button01);
+		handBack(f, h);
+		assertEquals(1, GlobalData.errors);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Hot Sync failed"));
+		assertEquals("Got file wk201901", front.v2.getText().toString());
+		assertEquals(Arrays.asList("wk201901"), Arrays.asList(new File(sd, "Milk").list()));
+	}
+}
