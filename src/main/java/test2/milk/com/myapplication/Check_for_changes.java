@@ -91,7 +91,7 @@ public static final int WAIT_DIALOG = 10000 ;
 
                    // The file is copied from the card's milk folder into memory first, and only
                    // then opened from data_folder.
-                   app().Weekf[0].CopyfiletoMemory(app().mysdcard + "milk/"+ app().week_filename);
+                   app().Weekf[0].CopyfiletoMemory(app().mysdcard + "Milk/"+ app().week_filename);
                    app().Weekf[0].Openfile(app().data_folder+app().week_filename);
                    from =  app().Weekf[0].Cust_Min() ;
                    to = app().Weekf[0].Cust_Max() ;

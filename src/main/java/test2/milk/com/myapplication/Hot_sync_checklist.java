@@ -169,7 +169,7 @@ public class Hot_sync_checklist extends Activity {
 			break;
 
 		case 3:
-			am = app().mysdcard + "/log/" + app().week_filename + ".txt";
+			am = app().mysdcard + "/log/" + app().week_filename + ".html";
 			File ff = new File(am);
 			// The log is emailed only if it exists, is non-empty and a recipient address is set;
 			// otherwise the choice does nothing.
@@ -179,7 +179,7 @@ public class Hot_sync_checklist extends Activity {
 				sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {app().Weekf[0].c_email_address});
 				sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Phone " + app().user + " - Log File");
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:/sdcard/log/" + app().week_filename + ".txt"));
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(ff));
 				sendIntent.setType("text/plain");
 				startActivity(Intent.createChooser(sendIntent, "Emailfile")); 
 			}

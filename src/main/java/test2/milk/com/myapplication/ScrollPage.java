@@ -96,7 +96,7 @@ public class ScrollPage extends Activity
 			try
 			{
 				input = new BufferedReader(new FileReader(
-						app().mysdcard + "Milk_SMS/SMS_Log.Log"));
+						app().mysdcard + "Milk_SMS/SMS_Log.log"));
 				String line = null; /*
 									 * not declared within while loop
 									 */

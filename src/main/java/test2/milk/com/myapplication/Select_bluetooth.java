@@ -177,6 +177,8 @@ public class Select_bluetooth extends Activity implements AdapterView.OnItemSele
         editor.putInt("Print_printer", app().printer);
         editor.putString("Print_IP", app().print_ip);
         editor.putBoolean("Print_Invoice", app().print_invoice );
+        editor.putString("BT_Name", app().bt_name);
+        editor.putString("BT_Add", app().bt_add);
 
         // apply() writes in the background and does not report failure.
         editor.apply();

@@ -105,9 +105,9 @@ public class View_Auto_Backup extends Activity {
                             if ( app().week_filename.length() == 0 ) app().week_filename
                                     = all[pos].getName().substring ( 0, 8) ;
 
-                            String s1 =  "sdcard/Milk_Archive/" + all[pos].getName();
+                            String s1 =  app().mysdcard + "Milk_Archive/" + all[pos].getName();
                             File f1=new File(s1);
-                            String s2 =  "sdcard/Milk/" + app().week_filename ;
+                            String s2 =  app().mysdcard + "Milk/" + app().week_filename ;
                             File f2=new File(s2);
                             try {
                                 front.moveFile( f1, f2, true);
