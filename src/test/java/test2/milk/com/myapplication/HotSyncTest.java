@@ -2,6 +2,7 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -100,5 +101,21 @@ public class HotSyncTest extends MilkTest
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Hot Sync failed"));
 		assertEquals("Got file wk201901", front.v2.getText().toString());
 		assertEquals(Arrays.asList("wk201901"), Arrays.asList(new File(sd, "Milk").list()));
+	}
+	@Test
+	public void thisWeeksLogIsEmailed() throws Exception
+	{
+		front f = launcher();
+		Weekfile w = app().Weekf[0] = new Weekfile();
+		w.CopyfiletoMemory(app().mysdcard + "Milk/wk201901");
+		w.Openfile(app().data_folder + "wk201901");
+		w.Read_Data(app().custno = w.Cust_Min() + 2);
+		app().Log_Payment("Paid 1.20");
+		Hot_sync_checklist h = checklist(f);
+		shadowOf(h).clickMenuItem(3);
+		Intent mail = shadowOf(h).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("dairy@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		File log = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Mr Jones"));
 	}
 }
