@@ -170,6 +170,7 @@ public class GetFlagSet extends Activity implements AdapterView.OnItemSelectedLi
         Exclude.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                app().Flags = "";
                 for (int n = 0; n < app().Weekf[0].flags.length(); n++) {
                     if (selected[n]) {
                         app().Flags += app().Weekf[0].flags.charAt(n);

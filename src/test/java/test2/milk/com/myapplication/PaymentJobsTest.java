@@ -1,0 +1,150 @@
+package test2.milk.com.myapplication;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 22-24: the payment list, taking a payment, receipts and messages. */
+public class PaymentJobsTest extends MilkTest
+{
+	File week;
+	GetFlagSet flags;
+
+	/** The week file with what the stand-in's maker leaves out: flags A and B, two collections, an e-mail. */
+	@Before
+	public void round() throws IOException
+	{
+		week = new File(sd, "Milk/" + weekFile());
+		GlobalData.lasttouched = 0;
+		addTo(505, 12, 3, 2, 'A', 'B');
+		addTo(507, 3, ' ', 'A', '1', 1, 0);
+		addTo(508, 3, ' ', 'B', '1', 1, 0, 25, 0, 7, 6, 'j', '@', 'x', '.', 'u', 'k');
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		front f = launcher();
+		click(f, R.id.front_payments);
+		flags = next(f, GetFlagSet.class);
+		shadowOf(flags).clearNextStartedActivities();
+	}
+
+	/** Adds fields to record n (a customer's end; a round record's start, as it skips to its end) and points the flags entry at 505. */
+	void addTo(int n, int... field) throws IOException
+	{
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(week.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		int top = b.getInt(8), data = (100 + top + 2) * 4, start = data + b.getInt(396 + 4 * n);
+		int end = n > 506 ? data + b.getInt(400 + 4 * n) - 1 : start + 3;
+		b.putShort(start + 1, (short) (b.getShort(start + 1) + field.length));
+		for (int k = n; k <= top; k++)
+			b.putInt(400 + 4 * k, b.getInt(400 + 4 * k) + field.length);
+		b.putInt(76, 505);
+		ByteBuffer out = ByteBuffer.allocate(b.capacity() + field.length);
+		out.put(b.array(), 0, end);
+		for (int x : field)
+			out.put((byte) x);
+		out.put(b.array(), end, b.capacity() - end);
+		Files.write(week.toPath(), out.array());
+	}
+
+	void tapFlag(int pos)
+	{
+		GridView g = flags.findViewById(R.id.flaggrid);
+		g.performItemClick(g.getAdapter().getView(pos, null, g), pos, 0);
+	}
+
+	PaymentList list(int button, boolean startOfWeek)
+	{
+		((CheckBox) flags.findViewById(R.id.Flag_CheckBox02)).setChecked(startOfWeek);
+		click(flags, button);
+		return next(flags, PaymentList.class);
+	}
+
+	static String names(PaymentList p)
+	{
+		String s = "";
+		for (Order o : app().m_orders)
+			if (o.itemno == -1)
+				s += o.line[0].substring(0, o.line[0].indexOf(" (")) + ",";
+		return s;
+	}
+
+	/** Hands the result of a finished screen back to the one that started it. */
+	static void back(Activity from, Activity to)
+	{
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	static String text(Activity a, int id)
+	{
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void paymentListFiltersByFlags()
+	{
+		click(flags, R.id.flagincl);
+		assertNull(shadowOf(flags).getNextStartedActivity());
+		tapFlag(0);
+		assertEquals("Mr Jones,Ms Patel,Dr Brown,", names(list(R.id.flagexcl, false)));
+		tapFlag(0);
+		tapFlag(1);
+		assertEquals("Mrs Smith,Ms Patel,Dr Brown,", names(list(R.id.flagexcl, false)));
+		assertEquals("Mr Jones,", names(list(R.id.flagincl, false)));
+		assertEquals("Mrs Smith,Mr Jones,Dr Brown,", names(list(R.id.flagall, true)));
+	}
+
+	@Test
+	public void takePaymentsSomeThenInFull() throws Exception
+	{
+		PaymentList p = list(R.id.flagall, true);
+		GlobalData.lasttouched = 2;
+		p.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		PayView v = next(p, PayView.class);
+		assertEquals("11.50", text(v, R.id.pay_thisweek));
+		assertEquals("12.70", text(v, R.id.pay_total));
+		click(v, R.id.pay_paysome);
+		Real_Input r = next(v, Real_Input.class);
+		click(r, R.id.real_enter);
+		back(r, v);
+		assertEquals("0.00", text(v, R.id.pay_amount));
+		click(v, R.id.pay_paysome);
+		r = next(v, Real_Input.class);
+		((EditText) r.findViewById(R.id.EditText02)).setText("1.00");
+		click(r, R.id.real_enter);
+		back(r, v);
+		assertEquals("1.00", text(v, R.id.pay_amount));
+		assertEquals("\tPaid - Owes 0.20", app().m_orders.get(3).line[0]);
+		click(v, R.id.pay_prev);
+		assertEquals("7.05", text(v, R.id.pay_total));
+		click(v, R.id.pay_infull);
+		assertEquals("7.05", text(v, R.id.pay_amount));
+		v.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+		back(v, p);
+		Weekfile w = new Weekfile();
+		w.CopyfiletoMemory(week.getPath());
+		w.Openfile(app().data_folder + week.getName());
+		w.Read_Data(508);
+		assertEquals(1.00, w.customer.c_money.paid, 1e-9);
+		w.Read_Data(507);
+		assertEquals(7.05, w.customer.c_money.paid, 1e-9);
+		assertEquals(Calendar_utils.Get_Todays_day_number(), w.customer.c_paydate);
+		w.Closefile();
+	}
+}
