@@ -1,6 +1,9 @@
 package test2.milk.com.myapplication;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,9 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -28,7 +34,7 @@ public class PaymentJobsTest extends MilkTest
 	File week;
 	GetFlagSet flags;
 
-	/** The week file with what the stand-in's maker leaves out: flags A and B, two collections, an e-mail. */
+	/** The week file with what the stand-in's maker leaves out: flags A and B, two collections, an e-mail and a mobile (tag 24). */
 	@Before
 	public void round() throws IOException
 	{
@@ -36,7 +42,7 @@ public class PaymentJobsTest extends MilkTest
 		GlobalData.lasttouched = 0;
 		addTo(505, 12, 3, 2, 'A', 'B');
 		addTo(507, 3, ' ', 'A', '1', 1, 0);
-		addTo(508, 3, ' ', 'B', '1', 1, 0, 25, 0, 7, 6, 'j', '@', 'x', '.', 'u', 'k');
+		addTo(508, 3, ' ', 'B', '1', 1, 0, 25, 0, 7, 6, 'j', '@', 'x', '.', 'u', 'k', 24, 0, 6, 5, '0', '7', '7', '0', '0');
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		front f = launcher();
 		click(f, R.id.front_payments);
@@ -146,5 +152,51 @@ public class PaymentJobsTest extends MilkTest
 		assertEquals(7.05, w.customer.c_money.paid, 1e-9);
 		assertEquals(Calendar_utils.Get_Todays_day_number(), w.customer.c_paydate);
 		w.Closefile();
+	}
+
+	Intent sent(Activity a)
+	{
+		return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void receiptsAndMessages() throws Exception
+	{
+		GlobalData.issmsCapable = true;
+		GlobalData.DeviceId = "1";
+		GlobalData.printer = 0;
+		app().bt_add = "00:11:22:33:44:55";
+		shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		PipedInputStream printer = new PipedInputStream(1 << 16);
+		shadowOf(bt.getRemoteDevice(app().bt_add).createRfcommSocketToServiceRecord(null)).setOutputStream(new PipedOutputStream(printer));
+		PaymentList p = list(R.id.flagall, false);
+		GlobalData.lasttouched = 2;
+		shadowOf(p.getListView()).performItemClick(2);
+		PayView v = next(p, PayView.class);
+		RoboMenu m = new RoboMenu();
+		v.onPrepareOptionsMenu(m);
+		assertNull(m.findItem(3));
+		String owing = app().GetYwd_date().day < 4 ? "last week = 1.20" : "this week = 12.70";
+		shadowOf(v).clickMenuItem(1);
+		Intent mail = sent(v);
+		assertEquals("j@x.uk", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(owing));
+		shadowOf(v).clickMenuItem(0);
+		String text = new String(Files.readAllBytes(new File(sd, "Milk_SMS/SMS_Text").toPath()));
+		assertEquals("Send Now", next(v, SMSW_send.class).getIntent().getStringExtra("Caption"));
+		assertTrue(text, text.startsWith(";07700;Mr Jones") && text.contains(owing));
+		click(v, R.id.pay_infull);
+		shadowOf(v).clickMenuItem(3);
+		next(v, Printdelnote.class);
+		byte[] b = new byte[printer.available()];
+		printer.read(b);
+		String printed = new String(b);
+		assertTrue(printed, printed.contains("R E C E I P T") && printed.contains("Total = 12.70") && printed.contains("Received 12.70 With Thanks!"));
+		shadowOf(v).clickMenuItem(5);
+		mail = sent(next(v, Printdelnote.class));
+		assertEquals("Receipt from Your Supplier.", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Received 12.70 With Thanks!"));
 	}
 }
