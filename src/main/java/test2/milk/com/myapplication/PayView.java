@@ -109,7 +109,7 @@ public class PayView extends Activity {
  		setContentView(R.layout.payment);
   		context=this.getApplicationContext();
   		V=(LinearLayout)findViewById(R.id.PayView_layout);
- 		StartofWeek=getIntent().getBooleanExtra("app().StartofWeek", app().StartofWeek1);
+ 		StartofWeek=getIntent().getBooleanExtra("app().StartofWeek", false);
  		
  		// Clears any value left by an earlier dialog, so a result handler cannot pick up a stale
  		// amount.
