@@ -63,6 +63,18 @@ public class WeekFileRulesTest extends MilkTest
 		assertEquals("Ms Patel", read(JONES + 1).getname1().trim());
 	}
 
+	/** A week's total counts real quantities only: "Can" and the other markers add nothing. */
+	@Test
+	public void totalsSkipTheMarkerQuantities()
+	{
+		t_customer c = read(JONES);
+		assertEquals(11.50, c.week[1].getThisWeeksTotal(), 1e-9);
+		c.week[1].cancel_day(1, 0);
+		c.week[1].items[0].setQuant(constants.not_this_week(), 1);
+		assertEquals(11.50 - 2 * 2 * 0.65, c.week[1].getThisWeeksTotal(), 1e-9);
+		assertEquals(11.50 - 2 * 0.65, read(JONES).week[1].getThisWeeksTotal(), 1e-9);
+	}
+
 	/** An unpaid line (item 1000) no longer ends the customer's reading. */
 	@Test
 	public void unpaidLineIsReadAndTheRestKept() throws Exception
