@@ -21,10 +21,13 @@
  * Round description, one entry a line; blank lines and lines starting with # are skipped:
  *   round: dairy name | address | start_day (1 = Sunday, 2 = Monday .. 7 = Saturday) | phone | vat | email
  *   round2: tel2|DD account name|account name|sort code|account no|bank     (optional; tag 103 as is)
- *   item: name | price | mnemonic                                           (item numbers 1.. in order)
+ *   item: name | price | mnemonic [| C]                                     (item numbers 1.. in order)
  *   cust: name | address | mobile (may be empty) | bfwd | standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 | week: 1:...
  * The 7 quantities run from day 1 (start_day) to day 7. "standing" is week[0]; "week" is this week,
  * week[1], and is the standing order when left out.
+ * "C" marks a cash item (stock flag 'C'). A customer's cash item is written item:price@day, e.g. 4:2.40@3:
+ * its price, and the day 1..7 it shows on the delivery list (cash_day = day - 1). SMS_Text's "This week"
+ * counts that price once, as the app's week total does.
  */
 package pc;
 
@@ -75,13 +78,14 @@ public class PcStandIn
 	{
 		String name, mnem;
 		double price;
+		boolean cash;
 	}
 
 	static class Cust
 	{
 		String name, address, mobile;
 		double bfwd;
-		List<int[]> standing, week;	// each {item, q1..q7}
+		List<int[]> standing, week;	// each {item, q1..q7}, or {item, price in pence, day} for cash
 	}
 
 	/** Writes <folder>/Milk/wk<year><week> and <folder>/Milk_SMS/SMS_Text; returns the week file. */
@@ -111,6 +115,7 @@ public class PcStandIn
 				it.name = f[0];
 				it.price = Double.parseDouble(f[1]);
 				it.mnem = f[2];
+				it.cash = f.length > 3 && f[3].equals("C");
 				items.add(it);
 			}
 			else if (kind.equals("cust"))
@@ -120,8 +125,8 @@ public class PcStandIn
 				cu.address = f[1];
 				cu.mobile = f[2];
 				cu.bfwd = Double.parseDouble(f[3]);
-				cu.standing = orders(f[4], "standing:", items.size());
-				cu.week = f.length > 5 ? orders(f[5], "week:", items.size()) : cu.standing;
+				cu.standing = orders(f[4], "standing:", items);
+				cu.week = f.length > 5 ? orders(f[5], "week:", items) : cu.standing;
 				custs.add(cu);
 			}
 			else
@@ -138,9 +143,9 @@ public class PcStandIn
 		int top = CUST_MIN + custs.size();
 		byte[][] rec = new byte[top + 1][];
 		for (int i = 0; i < items.size(); i++)
-			rec[i + 1] = stock(i + 1, items.get(i).name, items.get(i).price, items.get(i).mnem);
-		rec[501] = stock(501, round[4], 0, "");
-		rec[502] = stock(502, round[3], 0, "");
+			rec[i + 1] = stock(i + 1, items.get(i).name, items.get(i).price, items.get(i).mnem, items.get(i).cash ? 'C' : 0);
+		rec[501] = stock(501, round[4], 0, "", 0);
+		rec[502] = stock(502, round[3], 0, "", 0);
 		rec[503] = roundRecord(round[0], round[1], startDay);
 		rec[504] = record(concat(new byte[]{0x67, 0}, S(round2 != null ? round2 : round[3])));
 		rec[505] = record(concat(new byte[]{0x6A, 0}, S(round[5])));
@@ -197,9 +202,12 @@ public class PcStandIn
 				continue;
 			double week = 0;
 			for (int[] o : cu.week)
-				for (int d = 1; d <= 7; d++)
-					if (o[d] >= 1 && o[d] <= 32751)
-						week += o[d] * items.get(o[0] - 1).price;
+				if (o.length == 3)
+					week += o[1] / 100.0;
+				else
+					for (int d = 1; d <= 7; d++)
+						if (o[d] >= 1 && o[d] <= 32751)
+							week += o[d] * items.get(o[0] - 1).price;
 			sms.append(';').append(cu.mobile).append(';').append(cu.name).append('\n');
 			sms.append(round[0]).append(": your bill, week ").append(dwy[1]).append('\n');
 			sms.append("Brought forward ").append(money(cu.bfwd)).append('\n');
@@ -217,22 +225,23 @@ public class PcStandIn
 		return String.format(Locale.ROOT, "%.2f", v);
 	}
 
-	/** "standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0" → list of {item, q1..q7}. */
-	static List<int[]> orders(String field, String prefix, int nItems)
+	/** "standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 4:2.40@3" → list of {item, q1..q7} or {item, pence, day}. */
+	static List<int[]> orders(String field, String prefix, List<Item> items)
 	{
 		if (!field.startsWith(prefix))
 			throw new IllegalArgumentException("Expected " + prefix + " in " + field);
 		List<int[]> list = new ArrayList<>();
 		for (String one : field.substring(prefix.length()).trim().split("\\s+"))
 		{
-			String[] p = one.split("[:,]");
-			if (p.length != 8)
-				throw new IllegalArgumentException("Need item:7 quantities in " + one);
-			int[] o = new int[8];
-			for (int i = 0; i < 8; i++)
-				o[i] = Integer.parseInt(p[i]);
-			if (o[0] < 1 || o[0] > nItems)
-				throw new IllegalArgumentException("No such item in " + one);
+			String[] p = one.split("[:,@]");
+			boolean cash = one.contains("@");
+			if (p.length != (cash ? 3 : 8))
+				throw new IllegalArgumentException("Need item:7 quantities or item:price@day in " + one);
+			int[] o = new int[p.length];
+			for (int i = 0; i < p.length; i++)
+				o[i] = cash && i == 1 ? (int) Math.round(Double.parseDouble(p[i]) * 100) : Integer.parseInt(p[i]);
+			if (o[0] < 1 || o[0] > items.size() || items.get(o[0] - 1).cash != cash || (cash && (o[2] < 1 || o[2] > 7)))
+				throw new IllegalArgumentException("No such item, or a cash item not as item:price@day, in " + one);
 			list.add(o);
 		}
 		return list;
@@ -261,7 +270,7 @@ public class PcStandIn
 		return f <= 0 ? f + 7 : f;
 	}
 
-	static byte[] stock(int recno, String itm, double price, String mnem) throws IOException
+	static byte[] stock(int recno, String itm, double price, String mnem, int flag) throws IOException
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		b.write(new byte[]{100, 0});
@@ -269,7 +278,8 @@ public class PcStandIn
 		le64(b, price);
 		le64(b, price);
 		b.write(S(mnem));
-		b.write(new byte[6]);	// flag vat bits itmtype subtype spare
+		b.write(flag);
+		b.write(new byte[5]);	// vat bits itmtype subtype spare
 		b.write(0xC8);
 		le16(b, recno);
 		return record(b.toByteArray());
@@ -331,8 +341,17 @@ public class PcStandIn
 			for (int[] o : ft == 0 ? c.standing : c.week)
 			{
 				b.write(35 + ft);
-				for (int q : o)
-					be.writeShort(q);
+				if (o.length == 3)
+				{
+					// Cash: item, price BE double, q4 and q5 (0), q6 = cash_day
+					be.writeShort(o[0]);
+					be.writeDouble(o[1] / 100.0);
+					be.writeInt(0);
+					be.writeShort(o[2] - 1);
+				}
+				else
+					for (int q : o)
+						be.writeShort(q);
 				b.write(0);	// change byte
 			}
 		b.write(0x60);

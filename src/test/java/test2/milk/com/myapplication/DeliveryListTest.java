@@ -65,16 +65,16 @@ public class DeliveryListTest extends MilkTest
 	}
 
 	/**
-	 * Smith: milk 1, 3 this week today (changed). Jones: milk 2, eggs 1 today. Patel: semi on
-	 * other days only. Brown: semi, cancelled today this week.
+	 * Smith: milk 1, 3 this week today (changed). Jones: milk 2, eggs 1 and potatoes (cash, 2.40)
+	 * today. Patel: semi on other days only. Brown: semi, cancelled today this week.
 	 */
 	DelList1 open() throws IOException
 	{
 		File r = new File(pc, "round.txt");
 		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n"
-				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\n"
+				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\nitem: Potatoes | 0 | POT | C\n"
 				+ "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 1:1,1,1,1,1,1,1 | week: 1:" + q(3, 1) + "\n"
-				+ "cust: Mr Jones | 3 Low Rd | 07700900461 | 1.20 | standing: 1:2,2,2,2,2,2,2 3:" + q(1, 0) + "\n"
+				+ "cust: Mr Jones | 3 Low Rd | 07700900461 | 1.20 | standing: 1:2,2,2,2,2,2,2 3:" + q(1, 0) + " 4:2.40@" + (today + 1) + "\n"
 				+ "cust: Ms Patel | 5 Mill Lane | 07700900462 | 0.00 | standing: 2:" + q(0, 1) + "\n"
 				+ "cust: Dr Brown | 7 Church Rd | 07700900463 | 3.40 | standing: 2:1,1,1,1,1,1,1 | week: 2:" + q(32755, 1) + "\n").getBytes());
 		File made = PcStandIn.makeWeekFile(r, pc);
@@ -218,25 +218,27 @@ public class DeliveryListTest extends MilkTest
 		assertEquals(3, c.week[1].items[1].quant[today]);
 	}
 
-	/** Real_Input started as DelList1 starts it for a cash item (the stand-in's maker writes none). */
 	@Test
 	public void cashValueOpensWithItsPrice() throws Exception
 	{
 		open();
-		tap(JONES, 1);
-		Intent i = new Intent(d, Real_Input.class).setAction("Cash Value").setType("Value_Input")
-				.putExtra("ft", 1).putExtra("itemno", 1).putExtra("day", today);
-		Real_Input r = start(Real_Input.class, i);
-		assertEquals("Eggs half dozen", r.getTitle().toString());
-		assertEquals("1.20", ((EditText) r.findViewById(R.id.EditText02)).getText().toString());
-		type(r, R.id.EditText02, "1.35");
-		click(r, R.id.real_enter);
-		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
-		assertEquals(1.35, app().dialog_Value, 0.001);
-		r = start(Real_Input.class, i);
+		assertTrue(shown().contains("\t2.40\t\tPotatoes\n"));
+		tap(JONES, 2);
+		Real_Input r = screen(d, Real_Input.class);
+		assertEquals("Potatoes", String.valueOf(r.getTitle()));
+		assertEquals("2.40", ((EditText) r.findViewById(R.id.EditText02)).getText().toString());
 		type(r, R.id.EditText02, "");
 		click(r, R.id.real_enter);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
+		back(d, r);
+		assertTrue(shown().contains("Total 13.90"));
+		tap(JONES, 2);
+		r = screen(d, Real_Input.class);
+		type(r, R.id.EditText02, "2.65");
+		click(r, R.id.real_enter);
+		back(d, r);
+		String s = shown();
+		assertTrue(s, s.contains("\t2.65\t\tPotatoes\n") && s.contains("Total 14.15"));
+		assertEquals(2.65, saved(JONES).week[1].items[2].price, 0.001);
 	}
 
 	@Test
