@@ -100,7 +100,7 @@ public class Get_PN extends Activity {
 					message = message +
 						"    Mob: " + app().Weekf[0].c_round2.telephone2 + eol;
 				}				
-				if (app().DeviceId.length() > 6)  {
+				if (app().DeviceId != null && app().DeviceId.length() > 6)  {
 					message = message+
 					"Del_Man: " + app().DeviceId + eol ;
 				}

@@ -444,7 +444,11 @@ public class Weekfile
                 }
             }
             app().custno=savecustno;
-            display_list1.t_orders temp= app().get_Delivery_line();
+            display_list1.t_orders temp;
+            if (app().from_delivery_list)
+                temp= app().get_Delivery_line();
+            else
+                temp= app().get_Payment_line();
             for (int m=0;m<temp.size();m++)
                 app().m_orders.add(app().lasttouched+m, temp.get(m));
         }

@@ -1,7 +1,16 @@
 package test2.milk.com.myapplication;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -9,8 +18,13 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -18,11 +32,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 18, 19, 20 and 25: a customer's actions from the delivery list's menu. */
+/** Jobs 15, 18, 19, 20 and 25: a customer's actions from the delivery and payment lists' menus. */
 public class CustomerJobsTest extends MilkTest
 {
 	static final int SMITH = 507, JONES = 508, CAN = 32755;
 	DelList1 d;
+	front f;
 	Intent sent;
 
 	@Before
@@ -31,7 +46,7 @@ public class CustomerJobsTest extends MilkTest
 		weekFile();
 		app().bt_name = "";
 		app().bt_add = "";
-		front f = launcher();
+		f = launcher();
 		click(f, R.id.front_deliveries);
 		d = next(f, DelList1.class);
 		while (shadowOf(d).getNextStartedActivity() != null);
@@ -176,6 +191,78 @@ public class CustomerJobsTest extends MilkTest
 		}
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
 		assertTrue(row(507, -1), row(507, -1).contains("Mr Green"));
+	}
+
+	/** Long-presses the customer's row in the payment list and picks a context menu item. */
+	void hold(PaymentList p, int rec, int id)
+	{
+		ListView lv = p.getListView();
+		int i = 0;
+		while (app().m_orders.get(i).Custno != rec)
+			i++;
+		View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(p.contextVisible);
+		p.onContextItemSelected(new RoboMenuItem(id));
+		idle();
+	}
+
+	@Test
+	public void paymentListPhonesCardAndNewCustomer() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		Class<? extends IInterface> isms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
+		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(isms.getClassLoader(),
+				new Class<?>[] {isms}, (p, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
+						: m.getName().equals("asBinder") ? new Binder() : null));
+		app().StartofWeek1 = app().ExcludePaid1 = false;
+		click(f, R.id.front_payments);
+		GetFlagSet g = next(f, GetFlagSet.class);
+		((CheckBox) g.findViewById(R.id.Flag_CheckBox02)).setChecked(false);
+		click(g, R.id.flagall);
+		PaymentList p = next(g, PaymentList.class);
+
+		hold(p, JONES, 12);
+		Get_PN pn = next(p, Get_PN.class);
+		click(pn, R.id.GPNSwap);
+		type(pn, R.id.GPNText1, "01632 960555");
+		type(pn, R.id.GPNText3, "jones@example.com");
+		click(pn, R.id.GPNTest2);
+		SMSW_send s = next(pn, SMSW_send.class);
+		click(s, R.id.sms_Button02);
+		Thread sender = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(SMSW_send.class.getName()))
+				sender = t;
+		while (sender.isAlive())
+		{
+			if (sender.getState() == Thread.State.TIMED_WAITING)
+				sender.interrupt();
+			idle();
+			Thread.sleep(10);
+		}
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("07700900461", sms.getDestinationAddress());
+		String card = String.join("", sms.getParts());
+		assertTrue(card, card.contains("From: Hill Farm Dairy") && card.contains("Please use Mr Jones as reference."));
+		click(pn, R.id.GPNexit);
+		t_customer c = reread(JONES);
+		assertEquals("01632 960555|07700900461|jones@example.com", c.c_tele + "|" + c.c_tele2 + "|" + c.email_address);
+
+		for (String name : new String[]{"", "Mr Green"})
+		{
+			hold(p, SMITH, 13);
+			New_Cust n = open(p, New_Cust.class);
+			Intent i = sent;
+			type(n, R.id.CustName, name);
+			click(n, R.id.GPNexit);
+			back(p, i, n);
+		}
+		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
+		assertEquals("Mr Green (1 )|null", row(507, -1));
+		assertEquals("Paid in Full|null", row(507, 0));
 	}
 
 	@Test
