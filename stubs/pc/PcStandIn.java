@@ -310,7 +310,7 @@ public class PcStandIn
 		System.arraycopy(t, 0, r, at + 2, t.length);
 	}
 
-	/** A weekly payer as in the recipe, with the mobile number in tag 29 when there is one. */
+	/** A weekly payer as in the recipe, with the mobile number (the app's c_tele2) in tag 24 when there is one. */
 	static byte[] customer(Cust c, int recno) throws IOException
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -328,7 +328,7 @@ public class PcStandIn
 			// and starting with a character code at least their length (week-file.md 5.5).
 			if (c.mobile.length() < 2 || c.mobile.charAt(0) < c.mobile.length())
 				throw new IllegalArgumentException("Mobile number would be mangled: " + c.mobile);
-			b.write(new byte[]{29, 0});
+			b.write(new byte[]{24, 0});
 			b.write(S(c.mobile));
 		}
 		b.write(new byte[]{3, 0x20, 0x20, 0x31, 1, 0});

@@ -127,14 +127,14 @@ public class CallGpsTest extends MilkTest
 		awaitFix();
 		pick(14);
 		New_Cust2 e = screen(d, New_Cust2.class);
-		((EditText) e.findViewById(R.id.GPNText2)).setText("07700 900999");
+		((EditText) e.findViewById(R.id.GPNText1)).setText("01632 960999");
 		click(e, R.id.GPNexit);
 		back(d, e);
 		menu(JONES);
 		pick(11);
-		assertEquals("tel:07700900461", dial(R.id.MC1));
+		assertEquals("tel:01632960999", dial(R.id.MC1));
 		pick(11);
-		assertEquals("tel:07700900999", dial(R.id.MC2));
+		assertEquals("tel:07700900461", dial(R.id.MC2));
 
 		menu(SMITH);
 		pick(9);

@@ -168,14 +168,14 @@ public class CustomerJobsTest extends MilkTest
 		menu(JONES, 14, 0);
 		New_Cust2 e = open(d, New_Cust2.class);
 		Intent i = sent;
-		type(e, R.id.GPNText2, "07700 900999");
+		type(e, R.id.GPNText1, "01632 960999");
 		type(e, R.id.GPNText3, "jones@example.com");
 		type(e, R.id.CustDetail, details);
 		click(e, R.id.GPNexit);
 		back(d, i, e);
 		t_customer c = reread(JONES);
-		assertEquals("07700900461", c.c_tele);
-		assertEquals("07700 900999", c.c_tele2);
+		assertEquals("01632 960999", c.c_tele);
+		assertEquals("07700900461", c.c_tele2);
 		assertEquals("jones@example.com", c.email_address);
 		assertEquals(details, c.c_details);
 
@@ -226,7 +226,6 @@ public class CustomerJobsTest extends MilkTest
 
 		hold(p, JONES, 12);
 		Get_PN pn = next(p, Get_PN.class);
-		click(pn, R.id.GPNSwap);
 		type(pn, R.id.GPNText1, "01632 960555");
 		type(pn, R.id.GPNText3, "jones@example.com");
 		click(pn, R.id.GPNTest2);

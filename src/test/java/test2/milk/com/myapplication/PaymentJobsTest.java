@@ -34,7 +34,7 @@ public class PaymentJobsTest extends MilkTest
 	File week;
 	GetFlagSet flags;
 
-	/** The week file with what the stand-in's maker leaves out: flags A and B, two collections, an e-mail and a mobile (tag 24). */
+	/** The week file with what the stand-in's maker leaves out: flags A and B, two collections, and an e-mail. */
 	@Before
 	public void round() throws IOException
 	{
@@ -42,7 +42,7 @@ public class PaymentJobsTest extends MilkTest
 		GlobalData.lasttouched = 0;
 		addTo(505, 12, 3, 2, 'A', 'B');
 		addTo(507, 3, ' ', 'A', '1', 1, 0);
-		addTo(508, 3, ' ', 'B', '1', 1, 0, 25, 0, 7, 6, 'j', '@', 'x', '.', 'u', 'k', 24, 0, 6, 5, '0', '7', '7', '0', '0');
+		addTo(508, 3, ' ', 'B', '1', 1, 0, 25, 0, 7, 6, 'j', '@', 'x', '.', 'u', 'k');
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		front f = launcher();
 		click(f, R.id.front_payments);
@@ -186,7 +186,7 @@ public class PaymentJobsTest extends MilkTest
 		shadowOf(v).clickMenuItem(0);
 		String text = new String(Files.readAllBytes(new File(sd, "Milk_SMS/SMS_Text").toPath()));
 		assertEquals("Send Now", next(v, SMSW_send.class).getIntent().getStringExtra("Caption"));
-		assertTrue(text, text.startsWith(";07700;Mr Jones") && text.contains(owing));
+		assertTrue(text, text.startsWith(";07700900461;Mr Jones") && text.contains(owing));
 		click(v, R.id.pay_infull);
 		shadowOf(v).clickMenuItem(3);
 		next(v, Printdelnote.class);
