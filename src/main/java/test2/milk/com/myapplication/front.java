@@ -375,7 +375,7 @@ public class front extends Activity
 			int[] date = {c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)};
 			t_day_week_year ywd = Calendar_utils.date_to_day_week_year(date);
 			GlobalData.this_week[n] = ywd.week;
-			GlobalData.this_year[n] = ywd.year + 2000;
+			GlobalData.this_year[n] = ywd.year;
 			GlobalData.weekno[n] = String.format("%02d", ywd.week);
 			GlobalData.yearno[n] = Integer.toString(ywd.year + 2000);
 			c.add(Calendar.DAY_OF_MONTH, -7);

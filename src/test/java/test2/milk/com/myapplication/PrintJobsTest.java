@@ -1,0 +1,166 @@
+package test2.milk.com.myapplication;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import pc.PcStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 18: delivery notes by BT, SMS and e-mail, and invoices over the weeks. */
+public class PrintJobsTest extends MilkTest
+{
+	static final int SMITH = 507, JONES = 508, BROWN = 510;
+	static final String BT = "00:11:22:33:44:55";
+	DelList1 d;
+	Activity last;
+	Intent asked;
+
+	@Before
+	public void openList() throws Exception
+	{
+		weekFile();
+		new File(sd, "Milk_SMS").mkdirs();
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("phone");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		app().bt_name = "Printer";
+		app().bt_add = BT;
+		app().printer = 2;
+		app().print_invoice = true;
+		app().main_mobile = false;
+		app().main_email = false;
+		front f = launcher();
+		// last week in Milk_History: bfwd and the eggs' price changed
+		front.fill_week_arrays();
+		File r = new File(pc, "old.txt");
+		Files.write(r.toPath(), new String(Files.readAllBytes(new File("stubs/pc/round.txt").toPath()))
+				.replace("| 1.20 |", "| 0.40 |").replace("| 3.40 |", "| 1.00 |").getBytes());
+		File h = new File(sd, "Milk_History");
+		h.mkdirs();
+		Files.copy(PcStandIn.makeWeekFile(r, pc).toPath(), new File(h, "wk" + app().yearno[1] + app().weekno[1]).toPath());
+		GlobalData.no_invoice_files = 1;
+		click(f, R.id.front_deliveries);
+		d = next(f, DelList1.class);
+		while (shadowOf(d).getNextStartedActivity() != null);
+	}
+
+	/** The customer's context menu item with this title, or null. */
+	MenuItem item(int rec, String title)
+	{
+		for (int i = 0; i < app().m_orders.size(); i++)
+			if (app().m_orders.get(i).Custno == rec && app().m_orders.get(i).itemno == -1)
+				shadowOf((ListView) d.getListView()).performItemClick(i);
+		ContextMenuBuilder m = new ContextMenuBuilder(d);
+		d.getListView().createContextMenu(m);
+		for (int i = 0; i < m.size(); i++)
+		{
+			SubMenu s = m.getItem(i).getSubMenu();
+			for (int j = -1; j < (s == null ? 0 : s.size()); j++)
+			{
+				MenuItem it = j < 0 ? m.getItem(i) : s.getItem(j);
+				if (it.getTitle().toString().equals(title))
+					return it;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T pick(int rec, String title, Class<T> cls)
+	{
+		d.onContextItemSelected(item(rec, title));
+		idle();
+		asked = shadowOf(d).peekNextStartedActivity();
+		return (T) (last = next(d, cls));
+	}
+
+	/** What the printer receives while the screen opens. */
+	String printed(int rec, String title, Class<? extends Activity> cls) throws Exception
+	{
+		ShadowBluetoothDevice.reset();
+		BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BT)
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		PipedInputStream in = new PipedInputStream(1 << 16);
+		shadowOf(s).setOutputStream(new PipedOutputStream(in));
+		pick(rec, title, cls);
+		byte[] b = new byte[in.available()];
+		in.read(b);
+		return new String(b);
+	}
+
+	static String text(Activity a)
+	{
+		return ((TextView) a.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	@Test
+	public void deliveryNotesAndInvoices() throws Exception
+	{
+		String note = printed(JONES, " via BT Printer", Printdelnote.class);
+		assertTrue(note, note.matches("(?s)\u001b@.*DELIVERY NOTE.*Mr Jones\r\n3 Low Rd\r\n.*    2   Milk 1 pint\r\n.*"));
+		note = printed(BROWN, " via BT Printer", Printdelnote.class);
+		assertTrue(note, note.matches("(?s)\u001b@.*DELIVERY NOTE.*Dr Brown.*    1   Semi-skimmed pint\r\n.*"));
+		assertNull(item(SMITH, " via SMS"));
+		assertNull(item(SMITH, " via Email"));
+
+		New_Cust2 e = pick(JONES, "Edit Cust Details", New_Cust2.class);
+		((EditText) e.findViewById(R.id.GPNText2)).setText("07700 900461");
+		((EditText) e.findViewById(R.id.GPNText3)).setText("jones@example.com");
+		click(e, R.id.GPNexit);
+		shadowOf(d).receiveResult(asked, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		idle();
+		Printdelnote p = pick(JONES, " via SMS", Printdelnote.class);
+		SMSW_send s = next(p, SMSW_send.class);
+		String sms = text(next(s, ScrollPage.class));
+		assertTrue(sms, sms.matches("(?s);07700 900461;Mr Jones\n.*DELIVERY NOTE.*\n +2 Milk 1 pint.*PLEASE DO NOT REPLY TO THIS TEXT.*"));
+		p = pick(JONES, " via Email", Printdelnote.class);
+		Intent mail = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("jones@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Delivery Note.", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*DELIVERY NOTE.*Mr Jones.*2 Milk 1 pint.*"));
+
+		// the PC keeps each customer's place in last week's file
+		for (int rec : new int[]{JONES, BROWN})
+		{
+			item(rec, "  1 Week");
+			app().Weekf[0].customer.c_lastweeksposition = (short) (rec - app().Weekf[0].Cust_Min());
+			app().Weekf[0].replace_customer();
+		}
+		String inv = printed(JONES, "  2 Weeks", ScrollPage.class);
+		assertTrue(inv, inv.startsWith("\u001b@\u001bM1") && inv.contains("I N V O I C E"));
+		String[][] want = {{"0.40", "9.90", "10.30", "11.50", "12.70"}, {"1.00", "5.70", "6.70", "7.30", "10.70"}};
+		for (int c = 0; c < 2; c++)
+		{
+			String t = text(c == 0 ? last : pick(BROWN, "  2 Weeks", ScrollPage.class));
+			String[] w = want[c];
+			assertTrue(t, t.matches("(?s).*Brought Forward = " + w[0] + "\nWeek Ending \\d+ \\w+ 20\\d\\d\n.*This Week = " + w[1]
+					+ "\n +Carried Forward = " + w[2] + "\nWeek Ending \\d+ \\w+ 20\\d\\d\n.*This Week = " + w[3] + "\n +Total = " + w[4] + "\n"));
+		}
+	}
+}
