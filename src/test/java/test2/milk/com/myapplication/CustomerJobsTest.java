@@ -1,13 +1,9 @@
 package test2.milk.com.myapplication;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,12 +14,9 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -212,11 +205,6 @@ public class CustomerJobsTest extends MilkTest
 	@Test
 	public void paymentListPhonesCardAndNewCustomer() throws Exception
 	{
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-		Class<? extends IInterface> isms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
-		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(isms.getClassLoader(),
-				new Class<?>[] {isms}, (p, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
-						: m.getName().equals("asBinder") ? new Binder() : null));
 		app().StartofWeek1 = app().ExcludePaid1 = false;
 		click(f, R.id.front_payments);
 		GetFlagSet g = next(f, GetFlagSet.class);
@@ -230,19 +218,7 @@ public class CustomerJobsTest extends MilkTest
 		type(pn, R.id.GPNText3, "jones@example.com");
 		click(pn, R.id.GPNTest2);
 		SMSW_send s = next(pn, SMSW_send.class);
-		click(s, R.id.sms_Button02);
-		Thread sender = null;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(SMSW_send.class.getName()))
-				sender = t;
-		while (sender.isAlive())
-		{
-			if (sender.getState() == Thread.State.TIMED_WAITING)
-				sender.interrupt();
-			idle();
-			Thread.sleep(10);
-		}
-		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		ShadowSmsManager.TextMultipartParams sms = sendSms(s);
 		assertEquals("07700900461", sms.getDestinationAddress());
 		String card = String.join("", sms.getParts());
 		assertTrue(card, card.contains("From: Hill Farm Dairy") && card.contains("Please use Mr Jones as reference."));

@@ -1,15 +1,11 @@
 package test2.milk.com.myapplication;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IInterface;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,14 +15,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -37,7 +30,6 @@ import pc.PcStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,11 +226,6 @@ public class LauncherJobsTest extends MilkTest
 		GlobalData.prefs.edit().putBoolean("main_mobile", true).putString("Sync_IP", "127.0.0.1").commit();
 		app().getPrefs();
 		weekFile();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-		Class<? extends IInterface> isms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
-		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(isms.getClassLoader(),
-				new Class<?>[] {isms}, (p, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
-						: m.getName().equals("asBinder") ? new Binder() : null));
 		front f = launcher();
 		click(f, R.id.front_mobile);
 		SMSW_send s = next(f, SMSW_send.class);
@@ -248,20 +235,7 @@ public class LauncherJobsTest extends MilkTest
 		}
 		ScrollPage list = next(s, ScrollPage.class);
 		assertTrue(text(list, R.id.textView1).contains("07700900462"));
-		click(s, R.id.sms_Button02);
-		Thread sender = null;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(SMSW_send.class.getName()))
-				sender = t;
-		while (sender.isAlive())
-		{
-			if (sender.getState() == Thread.State.TIMED_WAITING)
-				sender.interrupt();
-			idle();
-			Thread.sleep(10);
-		}
-		idle();
-		assertEquals("07700900463", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("07700900463", sendSms(s).getDestinationAddress());
 		click(s, R.id.sms_Button03);
 		String log = text(next(s, ScrollPage.class), R.id.textView1);
 		for (String mobile : new String[] {"07700900461", "07700900462", "07700900463"})

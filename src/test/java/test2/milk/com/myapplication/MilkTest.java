@@ -1,8 +1,12 @@
 package test2.milk.com.myapplication;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 
 import org.junit.After;
@@ -11,11 +15,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.stream.Stream;
@@ -117,5 +125,31 @@ public abstract class MilkTest
 		Intent i = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
 		return start(cls, i);
+	}
+
+	/**
+	 * Presses SMSW_send's Send and lets its sender run to the end, cutting short its pauses between
+	 * messages. Robolectric has no SMS service on SDK 35: a plain one that takes every message
+	 * stands in for it. Returns the last SMS sent.
+	 */
+	static ShadowSmsManager.TextMultipartParams sendSms(SMSW_send s) throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		Class<? extends IInterface> isms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
+		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(isms.getClassLoader(),
+				new Class<?>[] {isms}, (p, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
+						: m.getName().equals("asBinder") ? new Binder() : null));
+		click(s, R.id.sms_Button02);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(SMSW_send.class.getName()))
+				while (t.isAlive())
+				{
+					if (t.getState() == Thread.State.TIMED_WAITING)
+						t.interrupt();
+					idle();
+					Thread.sleep(10);
+				}
+		idle();
+		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 	}
 }

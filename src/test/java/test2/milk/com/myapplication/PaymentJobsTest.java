@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -185,8 +186,10 @@ public class PaymentJobsTest extends MilkTest
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(owing));
 		shadowOf(v).clickMenuItem(0);
 		String text = new String(Files.readAllBytes(new File(sd, "Milk_SMS/SMS_Text").toPath()));
-		assertEquals("Send Now", next(v, SMSW_send.class).getIntent().getStringExtra("Caption"));
 		assertTrue(text, text.startsWith(";07700900461;Mr Jones") && text.contains(owing));
+		ShadowSmsManager.TextMultipartParams sms = sendSms(next(v, SMSW_send.class));
+		assertEquals("07700900461", sms.getDestinationAddress());
+		assertTrue(String.join("", sms.getParts()).contains(owing));
 		click(v, R.id.pay_infull);
 		shadowOf(v).clickMenuItem(3);
 		next(v, Printdelnote.class);

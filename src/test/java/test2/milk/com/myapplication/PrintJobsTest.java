@@ -17,6 +17,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.PipedInputStream;
@@ -129,15 +130,17 @@ public class PrintJobsTest extends MilkTest
 		assertNull(item(SMITH, " via Email"));
 
 		New_Cust2 e = pick(JONES, "Edit Cust Details", New_Cust2.class);
-		((EditText) e.findViewById(R.id.GPNText2)).setText("07700 900461");
 		((EditText) e.findViewById(R.id.GPNText3)).setText("jones@example.com");
 		click(e, R.id.GPNexit);
 		shadowOf(d).receiveResult(asked, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		idle();
 		Printdelnote p = pick(JONES, " via SMS", Printdelnote.class);
 		SMSW_send s = next(p, SMSW_send.class);
-		String sms = text(next(s, ScrollPage.class));
-		assertTrue(sms, sms.matches("(?s);07700 900461;Mr Jones\n.*DELIVERY NOTE.*\n +2 Milk 1 pint.*PLEASE DO NOT REPLY TO THIS TEXT.*"));
+		next(s, ScrollPage.class);
+		ShadowSmsManager.TextMultipartParams sms = sendSms(s);
+		assertEquals("07700900461", sms.getDestinationAddress());
+		note = String.join("", sms.getParts());
+		assertTrue(note, note.matches("(?s).*DELIVERY NOTE.*\n +2 Milk 1 pint.*PLEASE DO NOT REPLY TO THIS TEXT.*"));
 		p = pick(JONES, " via Email", Printdelnote.class);
 		Intent mail = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
