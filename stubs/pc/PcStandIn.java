@@ -354,6 +354,8 @@ public class PcStandIn
 						be.writeShort(q);
 				b.write(0);	// change byte
 			}
+		b.write(21);
+		le16(b, recno - CUST_MIN);	// last week's position: the customers keep their places
 		b.write(0x60);
 		le16(b, recno - CUST_MIN + 1);	// ucn
 		b.write(0xC8);

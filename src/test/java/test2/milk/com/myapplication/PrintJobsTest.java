@@ -148,13 +148,6 @@ public class PrintJobsTest extends MilkTest
 		assertEquals("Delivery Note.", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*DELIVERY NOTE.*Mr Jones.*2 Milk 1 pint.*"));
 
-		// the PC keeps each customer's place in last week's file
-		for (int rec : new int[]{JONES, BROWN})
-		{
-			item(rec, "  1 Week");
-			app().Weekf[0].customer.c_lastweeksposition = (short) (rec - app().Weekf[0].Cust_Min());
-			app().Weekf[0].replace_customer();
-		}
 		String inv = printed(JONES, "  2 Weeks", ScrollPage.class);
 		assertTrue(inv, inv.startsWith("\u001b@\u001bM1") && inv.contains("I N V O I C E"));
 		String[][] want = {{"0.40", "9.90", "10.30", "11.50", "12.70"}, {"1.00", "5.70", "6.70", "7.30", "10.70"}};
