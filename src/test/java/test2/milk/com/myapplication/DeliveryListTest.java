@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,7 +23,6 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import pc.PcStandIn;
@@ -392,15 +389,9 @@ public class DeliveryListTest extends MilkTest
 		assertEquals("1 Milk 1 pint=5;3 Eggs half dozen=1;", loading(l));
 
 		app().DeviceId = "phone";
-		app().bt_add = "00:11:22:33:44:55";
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		java.io.InputStream in = printer();
 		shadowOf(l).clickMenuItem(2);
-		java.lang.reflect.Field f = ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket");
-		f.setAccessible(true);
-		java.io.InputStream in = shadowOf((BluetoothSocket) f.get(null)).getOutputStreamSink();
-		byte[] b = new byte[in.available()];
-		in.read(b);
-		String printed = new String(b);
+		String printed = read(in);
 		assertTrue(printed, printed.matches("(?s)\u001b@.*\\r\\n  1 +Milk 1 pint +5\\r\\n  3 +Eggs half dozen +1\\r.*"));
 	}
 

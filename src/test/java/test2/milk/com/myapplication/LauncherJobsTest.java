@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -169,12 +170,17 @@ public class LauncherJobsTest extends MilkTest
 		front f = launcher();
 		pay(2, 1.20, true);
 		pay(4, 3.40, true);
+		GlobalData.printer = 2;
 		click(f, R.id.front_changes);
 		Check_for_changes c = next(f, Check_for_changes.class);
 		String shown = text(c, R.id.textView1);
 		assertTrue(shown, shown.contains("Mr Jones") && shown.contains("Paid = 1.20"));
 		assertTrue(shown, shown.contains("Dr Brown") && shown.contains("Paid = 3.40"));
 		assertFalse(shown, shown.contains("Ms Patel"));
+		InputStream printer = printer();
+		click(c, R.id.Collectexit2);
+		String printed = read(printer);
+		assertTrue(printed, printed.startsWith("\u001b@") && printed.contains("Mr Jones") && printed.contains("Paid = 3.40"));
 	}
 
 	/** Takes a payment in the week file as PayView does; marked as this week's payment when paidNow. */
@@ -199,6 +205,7 @@ public class LauncherJobsTest extends MilkTest
 		front f = launcher();
 		pay(2, 1.20, true);
 		pay(4, 3.40, false);
+		GlobalData.printer = 2;
 		click(f, R.id.front_collect1);
 		CollectList all = next(f, CollectList.class);
 		assertTrue(text(all, R.id.textview_Coll1).contains("Totals      4.60"));
@@ -207,6 +214,10 @@ public class LauncherJobsTest extends MilkTest
 		assertTrue(text(now, R.id.textview_Coll1).contains("Totals      1.20"));
 		assertTrue(text(now, R.id.textView_coll).contains("Mr Jones"));
 		assertFalse(text(now, R.id.textView_coll).contains("Dr Brown"));
+		InputStream printer = printer();
+		click(now, R.id.Collectexit1);
+		String printed = read(printer);
+		assertTrue(printed, printed.startsWith("\u001b@\u001bM1") && printed.contains("Totals      1.20") && printed.contains("Mr Jones"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package test2.milk.com.myapplication;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IInterface;
@@ -17,12 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Comparator;
@@ -151,5 +156,24 @@ public abstract class MilkTest
 				}
 		idle();
 		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+	}
+
+	/** The Bluetooth printer at bt_add, switched on: what the app writes to its socket comes out of the stream. */
+	static InputStream printer() throws IOException
+	{
+		ShadowBluetoothDevice.reset();
+		app().bt_add = "00:11:22:33:44:55";
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		PipedInputStream in = new PipedInputStream(1 << 16);
+		shadowOf(bt.getRemoteDevice(app().bt_add).createRfcommSocketToServiceRecord(null)).setOutputStream(new PipedOutputStream(in));
+		return in;
+	}
+
+	static String read(InputStream in) throws IOException
+	{
+		byte[] b = new byte[in.available()];
+		in.read(b);
+		return new String(b);
 	}
 }

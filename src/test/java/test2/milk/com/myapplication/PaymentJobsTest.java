@@ -1,8 +1,6 @@
 package test2.milk.com.myapplication;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -17,8 +15,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -165,12 +162,7 @@ public class PaymentJobsTest extends MilkTest
 		GlobalData.issmsCapable = true;
 		GlobalData.DeviceId = "1";
 		GlobalData.printer = 0;
-		app().bt_add = "00:11:22:33:44:55";
-		shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(bt).setEnabled(true);
-		PipedInputStream printer = new PipedInputStream(1 << 16);
-		shadowOf(bt.getRemoteDevice(app().bt_add).createRfcommSocketToServiceRecord(null)).setOutputStream(new PipedOutputStream(printer));
+		InputStream printer = printer();
 		PaymentList p = list(R.id.flagall, false);
 		GlobalData.lasttouched = 2;
 		shadowOf(p.getListView()).performItemClick(2);
@@ -192,9 +184,7 @@ public class PaymentJobsTest extends MilkTest
 		click(v, R.id.pay_infull);
 		shadowOf(v).clickMenuItem(3);
 		next(v, Printdelnote.class);
-		byte[] b = new byte[printer.available()];
-		printer.read(b);
-		String printed = new String(b);
+		String printed = read(printer);
 		assertTrue(printed, printed.contains("R E C E I P T") && printed.contains("Total = 12.70") && printed.contains("Received 12.70 With Thanks!"));
 		shadowOf(v).clickMenuItem(5);
 		mail = sent(next(v, Printdelnote.class));

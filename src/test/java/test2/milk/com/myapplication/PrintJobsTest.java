@@ -2,7 +2,6 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -16,14 +15,11 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import pc.PcStandIn;
 
@@ -103,15 +99,9 @@ public class PrintJobsTest extends MilkTest
 	/** What the printer receives while the screen opens. */
 	String printed(int rec, String title, Class<? extends Activity> cls) throws Exception
 	{
-		ShadowBluetoothDevice.reset();
-		BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BT)
-				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		PipedInputStream in = new PipedInputStream(1 << 16);
-		shadowOf(s).setOutputStream(new PipedOutputStream(in));
+		InputStream in = printer();
 		pick(rec, title, cls);
-		byte[] b = new byte[in.available()];
-		in.read(b);
-		return new String(b);
+		return read(in);
 	}
 
 	static String text(Activity a)
