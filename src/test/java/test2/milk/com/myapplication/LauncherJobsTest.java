@@ -232,6 +232,20 @@ public class LauncherJobsTest extends MilkTest
 		assertArrayEquals(Files.readAllBytes(new File(sd, "Milk/" + name).toPath()), Files.readAllBytes(saved.toPath()));
 	}
 	@Test
+	public void emailButtonSendsTheWeekFile() throws Exception
+	{
+		GlobalData.prefs.edit().putBoolean("main_email", true).commit();
+		app().getPrefs();
+		String name = weekFile();
+		front f = launcher();
+		click(f, R.id.front_email);
+		Intent mail = shadowOf(f).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("dairy@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(new File(sd, "Milk/" + name).getPath(), ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+	}
+
+	@Test
 	public void bulkSmsInvoices() throws Exception
 	{
 		GlobalData.prefs.edit().putBoolean("main_mobile", true).putString("Sync_IP", "127.0.0.1").commit();
