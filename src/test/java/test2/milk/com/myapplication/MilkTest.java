@@ -44,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class MilkTest
 {
-	static final boolean hadSdcard = new File("/sdcard").exists();
 	File sd, pc;
 
 	static GlobalData app()
@@ -82,11 +81,12 @@ public abstract class MilkTest
 		delete(pc);
 	}
 
+	/** GlobalData.onCreate makes its folders in /sdcard on the machine: the empty ones go. */
 	@AfterClass
-	public static void cleanSdcard() throws IOException
+	public static void cleanSdcard()
 	{
-		if (!hadSdcard)
-			delete(new File("/sdcard"));
+		for (String d : new String[] {"Milk", "Milk_Archive", "Milk_History", "Milk_SMS", "log", ""})
+			new File("/sdcard/" + d).delete();
 	}
 
 	static void delete(File f) throws IOException
