@@ -1,7 +1,6 @@
 package test2.milk.com.myapplication;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,7 +26,6 @@ public class CallGpsTest extends MilkTest
 	static final int SMITH = 507, JONES = 508;
 	DelList1 d;
 	ContextMenuBuilder m;
-	Intent asked;
 	long fixes;
 
 	/** Taps the customer's header and builds its context menu. */
@@ -47,17 +45,6 @@ public class CallGpsTest extends MilkTest
 		idle();
 	}
 
-	<T extends Activity> T screen(Activity from, Class<T> cls)
-	{
-		asked = shadowOf(from).peekNextStartedActivity();
-		return next(from, cls);
-	}
-
-	void back(Activity to, Activity from)
-	{
-		shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
 
 	/** A fix arriving from the GPS, in degrees, with its accuracy in metres. */
 	void fix(double lat, double lon, float metres)
@@ -126,7 +113,7 @@ public class CallGpsTest extends MilkTest
 		fix(53.25, -1.5, 12);
 		awaitFix();
 		pick(14);
-		New_Cust2 e = screen(d, New_Cust2.class);
+		New_Cust2 e = next(d, New_Cust2.class);
 		((EditText) e.findViewById(R.id.GPNText1)).setText("01632 960999");
 		click(e, R.id.GPNexit);
 		back(d, e);
@@ -141,7 +128,7 @@ public class CallGpsTest extends MilkTest
 		Intent map = shadowOf(d).getNextStartedActivity();
 		assertEquals("http://maps.google.com/maps?daddr=51.500000,-0.125000", map.getDataString());
 		pick(8);
-		Additem_YesNo y = screen(d, Additem_YesNo.class);
+		Additem_YesNo y = next(d, Additem_YesNo.class);
 		assertEquals("Get New Fix ?", y.getTitle().toString());
 		click(y, R.id.additem_yes);
 		back(d, y);

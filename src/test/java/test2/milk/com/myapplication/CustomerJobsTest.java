@@ -31,7 +31,6 @@ public class CustomerJobsTest extends MilkTest
 	static final int SMITH = 507, JONES = 508, CAN = 32755;
 	DelList1 d;
 	front f;
-	Intent sent;
 
 	@Before
 	public void openList() throws Exception
@@ -60,17 +59,6 @@ public class CustomerJobsTest extends MilkTest
 		idle();
 	}
 
-	<T extends Activity> T open(Activity from, Class<T> cls)
-	{
-		sent = shadowOf(from).peekNextStartedActivity();
-		return next(from, cls);
-	}
-
-	static void back(Activity to, Intent i, Activity from)
-	{
-		shadowOf(to).receiveResult(i, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
 
 	t_customer reread(int rec)
 	{
@@ -97,20 +85,17 @@ public class CustomerJobsTest extends MilkTest
 		for (int id : new int[]{R.id.additem_no, R.id.additem_yes})
 		{
 			menu(SMITH, 2, 0);
-			Intent i = shadowOf(d).peekNextStartedActivity();
 			Additem_YesNo y = next(d, Additem_YesNo.class);
 			click(y, id);
-			back(d, i, y);
+			back(d, y);
 			assertEquals(id == R.id.additem_yes, row(SMITH, 0).contains("Can"));
 		}
 		assertTrue(row(SMITH, 0), row(SMITH, 0).contains("Can"));
 
 		menu(JONES, 3, 0);
-		SetCancel s = open(d, SetCancel.class);
-		Intent toSet = sent;
+		SetCancel s = next(d, SetCancel.class);
 		click(s, R.id.can1button);
-		MyCalendar cal = open(s, MyCalendar.class);
-		Intent toCal = sent;
+		MyCalendar cal = next(s, MyCalendar.class);
 		// the first day of the file's week, tapped on the calendar
 		Calendar mon = Calendar.getInstance();
 		mon.add(Calendar.DAY_OF_MONTH, -day);
@@ -121,14 +106,15 @@ public class CustomerJobsTest extends MilkTest
 		GridView g = cal.findViewById(R.id.Calgrid);
 		g.performItemClick(g.getChildAt(pos), pos, pos);
 		click(cal, R.id.Setcan);
-		back(s, toCal, cal);
+		back(s, cal);
 		assertTrue(((TextView) s.findViewById(R.id.can1)).getText().toString().contains("NO DEL"));
 		click(s, R.id.can1OrdonReturn);
-		OrderonReturn oor = open(s, OrderonReturn.class);
+		OrderonReturn oor = next(s, OrderonReturn.class);
 		assertEquals(3, ((ListView) oor.findViewById(R.id.OOrlistView1)).getAdapter().getCount());
-		back(s, sent, oor);
+		oor.onBackPressed();
+		back(s, oor);
 		click(s, R.id.canexit);
-		back(d, toSet, s);
+		back(d, s);
 
 		t_customer c = app().Weekf[0].customer;
 		assertEquals(CAN, c.week[1].items[0].quant[0]);
@@ -159,13 +145,12 @@ public class CustomerJobsTest extends MilkTest
 	{
 		String details = "2nd gate on the left, milk in the blue box by the back door";
 		menu(JONES, 14, 0);
-		New_Cust2 e = open(d, New_Cust2.class);
-		Intent i = sent;
+		New_Cust2 e = next(d, New_Cust2.class);
 		type(e, R.id.GPNText1, "01632 960999");
 		type(e, R.id.GPNText3, "jones@example.com");
 		type(e, R.id.CustDetail, details);
 		click(e, R.id.GPNexit);
-		back(d, i, e);
+		back(d, e);
 		t_customer c = reread(JONES);
 		assertEquals("01632 960999", c.c_tele);
 		assertEquals("07700900461", c.c_tele2);
@@ -175,12 +160,11 @@ public class CustomerJobsTest extends MilkTest
 		for (String name : new String[]{"", "Mr Green"})
 		{
 			menu(SMITH, 13, 0);
-			New_Cust2 n = open(d, New_Cust2.class);
-			i = sent;
+			New_Cust2 n = next(d, New_Cust2.class);
 			type(n, R.id.CustName, name);
 			type(n, R.id.CustAdd, name.isEmpty() ? "" : "9 Elm Rd");
 			click(n, R.id.GPNexit);
-			back(d, i, n);
+			back(d, n);
 		}
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
 		assertTrue(row(507, -1), row(507, -1).contains("Mr Green"));
@@ -229,11 +213,10 @@ public class CustomerJobsTest extends MilkTest
 		for (String name : new String[]{"", "Mr Green"})
 		{
 			hold(p, SMITH, 13);
-			New_Cust n = open(p, New_Cust.class);
-			Intent i = sent;
+			New_Cust n = next(p, New_Cust.class);
 			type(n, R.id.CustName, name);
 			click(n, R.id.GPNexit);
-			back(p, i, n);
+			back(p, n);
 		}
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
 		assertEquals("Mr Green (1 )|null", row(507, -1));

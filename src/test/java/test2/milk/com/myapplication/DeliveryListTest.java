@@ -1,7 +1,6 @@
 package test2.milk.com.myapplication;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ public class DeliveryListTest extends MilkTest
 	String file;
 	front f;
 	DelList1 d;
-	Intent asked;
 
 	@Before
 	public void today()
@@ -123,19 +121,6 @@ public class DeliveryListTest extends MilkTest
 		idle();
 	}
 
-	<T extends Activity> T screen(Activity from, Class<T> cls)
-	{
-		asked = shadowOf(from).peekNextStartedActivity();
-		return next(from, cls);
-	}
-
-	/** Hands the screen's result back to the one that asked for it. */
-	void back(Activity to, Activity from)
-	{
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
 
 	void type(Activity a, int id, String s)
 	{
@@ -192,7 +177,7 @@ public class DeliveryListTest extends MilkTest
 	{
 		open();
 		tap(JONES, 0);
-		Value_Input_Activity v = screen(d, Value_Input_Activity.class);
+		Value_Input_Activity v = next(d, Value_Input_Activity.class);
 		assertEquals("2", ((EditText) v.findViewById(R.id.EditText01)).getText().toString());
 		type(v, R.id.EditText01, "two");
 		click(v, R.id.val_enter);
@@ -201,7 +186,7 @@ public class DeliveryListTest extends MilkTest
 		click(v, R.id.val_enter);
 		back(d, v);
 		tap(JONES, 1);
-		v = screen(d, Value_Input_Activity.class);
+		v = next(d, Value_Input_Activity.class);
 		type(v, R.id.EditText01, "3");
 		click(v, R.id.val_enter);
 		back(d, v);
@@ -218,7 +203,7 @@ public class DeliveryListTest extends MilkTest
 		open();
 		assertTrue(shown().contains("\t2.40\t\tPotatoes\n"));
 		tap(JONES, 2);
-		Real_Input r = screen(d, Real_Input.class);
+		Real_Input r = next(d, Real_Input.class);
 		assertEquals("Potatoes", String.valueOf(r.getTitle()));
 		assertEquals("2.40", ((EditText) r.findViewById(R.id.EditText02)).getText().toString());
 		type(r, R.id.EditText02, "");
@@ -226,7 +211,7 @@ public class DeliveryListTest extends MilkTest
 		back(d, r);
 		assertTrue(shown().contains("Total 13.90"));
 		tap(JONES, 2);
-		r = screen(d, Real_Input.class);
+		r = next(d, Real_Input.class);
 		type(r, R.id.EditText02, "2.65");
 		click(r, R.id.real_enter);
 		back(d, r);
@@ -257,14 +242,14 @@ public class DeliveryListTest extends MilkTest
 	{
 		tap(cust, -1);
 		d.onContextItemSelected(new RoboMenuItem(id));
-		return screen(d, cls);
+		return next(d, cls);
 	}
 
 	/** Taps a row of Additem's list and answers its Yes/No question. */
 	void pick(Additem a, int row, boolean yes)
 	{
 		shadowOf((ListView) a.findViewById(R.id.list2)).performItemClick(row);
-		Additem_YesNo y = screen(a, Additem_YesNo.class);
+		Additem_YesNo y = next(a, Additem_YesNo.class);
 		click(y, yes ? R.id.additem_yes : R.id.additem_no);
 		back(a, y);
 	}
@@ -282,16 +267,16 @@ public class DeliveryListTest extends MilkTest
 		GridView g = w.findViewById(R.id.grid2);
 		int day = (today + 1) % 7;
 		g.performItemClick(null, day + 1, 0);
-		Value_Input_Activity v = screen(w, Value_Input_Activity.class);
+		Value_Input_Activity v = next(w, Value_Input_Activity.class);
 		type(v, R.id.EditText01, "4");
 		click(v, R.id.val_enter);
 		back(w, v);
 		assertEquals("4", cell(g, day + 1));
 		g.getOnItemLongClickListener().onItemLongClick(g, null, 8, 8);
-		Change_Item c = screen(w, Change_Item.class);
+		Change_Item c = next(w, Change_Item.class);
 		assertEquals("Eggs half dozen", ((TextView) c.findViewById(R.id.changeitem_type)).getText().toString());
 		click(c, R.id.changeitem_chg);
-		Additem a = screen(c, Additem.class);
+		Additem a = next(c, Additem.class);
 		pick(a, 1, false);
 		assertFalse(a.isFinishing());
 		pick(a, 1, true);
@@ -312,7 +297,7 @@ public class DeliveryListTest extends MilkTest
 		open();
 		Additem a = fromCustomerMenu(PATEL, 5, Additem.class);
 		shadowOf((ListView) a.findViewById(R.id.list2)).performItemClick(2);
-		Additem_YesNo y = screen(a, Additem_YesNo.class);
+		Additem_YesNo y = next(a, Additem_YesNo.class);
 		assertEquals("Price = 1.200", ((TextView) y.findViewById(R.id.Lin1)).getText().toString());
 		click(y, R.id.additem_yes);
 		back(a, y);
@@ -350,7 +335,7 @@ public class DeliveryListTest extends MilkTest
 		for (String name : new String[]{"jones", "BROWN"})
 		{
 			menu(5);
-			Search s = screen(d, Search.class);
+			Search s = next(d, Search.class);
 			click(s, R.id.search_button1);
 			ListView found = s.findViewById(R.id.search_listView);
 			assertEquals(0, found.getAdapter().getCount());

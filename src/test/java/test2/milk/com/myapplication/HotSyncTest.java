@@ -57,9 +57,7 @@ public class HotSyncTest extends MilkTest
 
 	void handBack(front f, Activity h)
 	{
-		assertTrue(h.isFinishing());
-		shadowOf(f).receiveResult(new Intent(f, Hot_sync_checklist.class), shadowOf(h).getResultCode(), null);
-		idle();
+		back(f, h);
 	}
 
 	@Test

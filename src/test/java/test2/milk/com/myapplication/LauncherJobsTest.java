@@ -150,7 +150,7 @@ public class LauncherJobsTest extends MilkTest
 		Intent i = shadowOf(v).getNextStartedActivityForResult().intent;
 		Additem_YesNo yes = start(Additem_YesNo.class, i);
 		click(yes, R.id.additem_yes);
-		shadowOf(v).receiveResult(i, shadowOf(yes).getResultCode(), null);
+		back(v, yes);
 	}
 
 	@Test

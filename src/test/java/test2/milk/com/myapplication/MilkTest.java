@@ -111,6 +111,14 @@ public abstract class MilkTest
 		return c.get();
 	}
 
+	/** Hands a finished screen's result back to the one that started it. */
+	static void back(Activity to, Activity from)
+	{
+		org.junit.Assert.assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
 	static front launcher()
 	{
 		return start(front.class, new Intent(Intent.ACTION_MAIN));

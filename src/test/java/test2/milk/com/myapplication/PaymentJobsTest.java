@@ -87,13 +87,6 @@ public class PaymentJobsTest extends MilkTest
 		return s;
 	}
 
-	/** Hands the result of a finished screen back to the one that started it. */
-	static void back(Activity from, Activity to)
-	{
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
 	static String text(Activity a, int id)
 	{
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -125,13 +118,13 @@ public class PaymentJobsTest extends MilkTest
 		click(v, R.id.pay_paysome);
 		Real_Input r = next(v, Real_Input.class);
 		click(r, R.id.real_enter);
-		back(r, v);
+		back(v, r);
 		assertEquals("0.00", text(v, R.id.pay_amount));
 		click(v, R.id.pay_paysome);
 		r = next(v, Real_Input.class);
 		((EditText) r.findViewById(R.id.EditText02)).setText("1.00");
 		click(r, R.id.real_enter);
-		back(r, v);
+		back(v, r);
 		assertEquals("1.00", text(v, R.id.pay_amount));
 		assertEquals("\tPaid - Owes 0.20", app().m_orders.get(3).line[0]);
 		click(v, R.id.pay_prev);
@@ -139,7 +132,7 @@ public class PaymentJobsTest extends MilkTest
 		click(v, R.id.pay_infull);
 		assertEquals("7.05", text(v, R.id.pay_amount));
 		v.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
-		back(v, p);
+		back(p, v);
 		Weekfile w = new Weekfile();
 		w.CopyfiletoMemory(week.getPath());
 		w.Openfile(app().data_folder + week.getName());

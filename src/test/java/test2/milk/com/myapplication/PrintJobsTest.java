@@ -35,7 +35,6 @@ public class PrintJobsTest extends MilkTest
 	static final String BT = "00:11:22:33:44:55";
 	DelList1 d;
 	Activity last;
-	Intent asked;
 
 	@Before
 	public void openList() throws Exception
@@ -92,7 +91,6 @@ public class PrintJobsTest extends MilkTest
 	{
 		d.onContextItemSelected(item(rec, title));
 		idle();
-		asked = shadowOf(d).peekNextStartedActivity();
 		return (T) (last = next(d, cls));
 	}
 
@@ -122,8 +120,7 @@ public class PrintJobsTest extends MilkTest
 		New_Cust2 e = pick(JONES, "Edit Cust Details", New_Cust2.class);
 		((EditText) e.findViewById(R.id.GPNText3)).setText("jones@example.com");
 		click(e, R.id.GPNexit);
-		shadowOf(d).receiveResult(asked, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		idle();
+		back(d, e);
 		Printdelnote p = pick(JONES, " via SMS", Printdelnote.class);
 		SMSW_send s = next(p, SMSW_send.class);
 		next(s, ScrollPage.class);
