@@ -21,10 +21,19 @@
  * Round description, one entry a line; blank lines and lines starting with # are skipped:
  *   round: dairy name | address | start_day (1 = Sunday, 2 = Monday .. 7 = Saturday) | phone | vat | email
  *   round2: tel2|DD account name|account name|sort code|account no|bank     (optional; tag 103 as is)
+ *   mrsid: R42                       (optional: the mandate id of the direct-debit link; "1", none, if left out)
+ *   flags: AB                        (optional: the round's collection flag letters, tag 12)
+ *   list: A | 4 2                    (optional, any number: an order list's letter and its customers,
+ *                                     by number, 1 = the first cust line, in the order the list goes)
  *   item: name | price | mnemonic [| C]                                     (item numbers 1.. in order)
  *   cust: name | address | mobile (may be empty) | bfwd | standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 | week: 1:...
+ *         | flag: A | email: a@b.example
  * The 7 quantities run from day 1 (start_day) to day 7. "standing" is week[0]; "week" is this week,
- * week[1], and is the standing order when left out.
+ * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3) and
+ * "email" (tag 25) are optional, in any order after "standing".
+ * Records: 1..n stock, 501 VAT, 502 phone, 503 round, 504 tag 103, 505 tag 106, then the flags
+ * record (tag 12) when there are flags, then one record a list letter from A to the last one given
+ * (tag 102; a letter not given is an empty record), then Cust_Min (empty) and the customers.
  * "C" marks a cash item (stock flag 'C'). A customer's cash item is written item:price@day, e.g. 4:2.40@3:
  * its price, and the day 1..7 it shows on the delivery list (cash_day = day - 1). SMS_Text's "This week"
  * counts that price once, as the app's week total does.
@@ -52,7 +61,6 @@ import java.util.Locale;
 public class PcStandIn
 {
 	static final int STOCK_MAX = 500;
-	static final int CUST_MIN = 506;
 
 	public static void main(String[] args) throws IOException
 	{
@@ -83,7 +91,8 @@ public class PcStandIn
 
 	static class Cust
 	{
-		String name, address, mobile;
+		String name, address, mobile, email = "";
+		char flag = ' ';
 		double bfwd;
 		List<int[]> standing, week;	// each {item, q1..q7}, or {item, price in pence, day} for cash
 	}
@@ -92,7 +101,8 @@ public class PcStandIn
 	public static File makeWeekFile(File roundDescription, File folder) throws IOException
 	{
 		String[] round = null;
-		String round2 = null;
+		String round2 = null, mrsid = "1", flags = null;
+		int[][] lists = new int[26][];
 		List<Item> items = new ArrayList<>();
 		List<Cust> custs = new ArrayList<>();
 		for (String line : Files.readAllLines(roundDescription.toPath(), StandardCharsets.ISO_8859_1))
@@ -109,6 +119,16 @@ public class PcStandIn
 				round = f;
 			else if (kind.equals("round2"))
 				round2 = rest;
+			else if (kind.equals("mrsid"))
+				mrsid = rest;
+			else if (kind.equals("flags"))
+				flags = rest;
+			else if (kind.equals("list"))
+			{
+				if (f.length != 2 || !f[0].matches("[A-Z]"))
+					throw new IllegalArgumentException("Need a letter A..Z and customer numbers in " + line);
+				lists[f[0].charAt(0) - 'A'] = Arrays.stream(f[1].split("\\s+")).mapToInt(Integer::parseInt).toArray();
+			}
 			else if (kind.equals("item"))
 			{
 				Item it = new Item();
@@ -126,7 +146,16 @@ public class PcStandIn
 				cu.mobile = f[2];
 				cu.bfwd = Double.parseDouble(f[3]);
 				cu.standing = orders(f[4], "standing:", items);
-				cu.week = f.length > 5 ? orders(f[5], "week:", items) : cu.standing;
+				cu.week = cu.standing;
+				for (int i = 5; i < f.length; i++)
+					if (f[i].startsWith("week:"))
+						cu.week = orders(f[i], "week:", items);
+					else if (f[i].matches("flag:\\s*\\S"))
+						cu.flag = f[i].charAt(f[i].length() - 1);
+					else if (f[i].startsWith("email:"))
+						cu.email = f[i].substring(6).trim();
+					else
+						throw new IllegalArgumentException("Unknown field " + f[i] + " in " + line);
 				custs.add(cu);
 			}
 			else
@@ -139,33 +168,56 @@ public class PcStandIn
 			throw new IllegalArgumentException("start_day must be 1..7");
 
 		// Records: 1..n stock, to 500 empty, 501 VAT, 502 phone, 503 round, 504 tag 103,
-		// 505 tag 106, 506 empty (= Cust_Min), then the customers.
-		int top = CUST_MIN + custs.size();
+		// 505 tag 106, [the flags,] [lists A..,] empty (= Cust_Min), then the customers.
+		int lastList = lists.length - 1;
+		while (lastList >= 0 && lists[lastList] == null)
+			lastList--;
+		int listMin = flags != null ? 507 : 506;
+		int custMin = listMin + lastList + 1;
+		int top = custMin + custs.size();
 		byte[][] rec = new byte[top + 1][];
 		for (int i = 0; i < items.size(); i++)
 			rec[i + 1] = stock(i + 1, items.get(i).name, items.get(i).price, items.get(i).mnem, items.get(i).cash ? 'C' : 0);
 		rec[501] = stock(501, round[4], 0, "", 0);
 		rec[502] = stock(502, round[3], 0, "", 0);
-		rec[503] = roundRecord(round[0], round[1], startDay);
+		rec[503] = roundRecord(round[0], round[1], startDay, mrsid);
 		rec[504] = record(concat(new byte[]{0x67, 0}, S(round2 != null ? round2 : round[3])));
 		rec[505] = record(concat(new byte[]{0x6A, 0}, S(round[5])));
+		if (flags != null)
+			rec[506] = record(concat(new byte[]{12}, S(flags)));
+		for (int l = 0; l <= lastList; l++)
+			if (lists[l] != null)
+			{
+				// Tag 102, x, then (first, last) pairs relative to Cust_Min; last 0 is one customer.
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				b.write(new byte[]{102, 0});
+				for (int c : lists[l])
+				{
+					if (c < 1 || c > custs.size())
+						throw new IllegalArgumentException("No customer " + c + " for list " + (char) ('A' + l));
+					le16(b, c);
+					le16(b, 0);
+				}
+				rec[listMin + l] = record(b.toByteArray());
+			}
 		for (int i = 0; i < custs.size(); i++)
-			rec[CUST_MIN + 1 + i] = customer(custs.get(i), CUST_MIN + 1 + i);
+			rec[custMin + 1 + i] = customer(custs.get(i), custMin + 1 + i, custMin);
 
 		int[] root = new int[100];
 		root[2] = top;
-		root[3] = CUST_MIN;
+		root[3] = custMin;
 		root[4] = top;
 		root[5] = 1;
 		root[6] = STOCK_MAX;
 		root[8] = 1001;
 		root[9] = 502;
 		root[10] = 501;
-		root[11] = 1;
-		root[12] = 0;
+		root[11] = lastList >= 0 ? listMin : 1;
+		root[12] = lastList >= 0 ? listMin + lastList : 0;
 		root[13] = 504;
 		root[16] = 505;
 		root[17] = 503;
+		root[19] = flags != null ? 506 : 0;
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		int[] idx = new int[top + 2];
 		for (int n = 1; n <= top; n++)
@@ -285,8 +337,8 @@ public class PcStandIn
 		return record(b.toByteArray());
 	}
 
-	/** Tag 101 in exactly 866 bytes; start_day lands at offset 107. */
-	static byte[] roundRecord(String dairy, String address, int startDay)
+	/** Tag 101 in exactly 866 bytes; start_day lands at offset 107, the mandate id at 172. */
+	static byte[] roundRecord(String dairy, String address, int startDay, String mrsid)
 	{
 		byte[] r = new byte[866];
 		r[0] = (byte) 0xFF;
@@ -296,7 +348,7 @@ public class PcStandIn
 		putS(r, 5, 50, dairy);
 		putS(r, 56, 50, address);
 		r[107] = (byte) startDay;
-		putS(r, 172, 24, "1");
+		putS(r, 172, 24, mrsid);
 		return r;
 	}
 
@@ -310,8 +362,11 @@ public class PcStandIn
 		System.arraycopy(t, 0, r, at + 2, t.length);
 	}
 
-	/** A weekly payer as in the recipe, with the mobile number (the app's c_tele2) in tag 24 when there is one. */
-	static byte[] customer(Cust c, int recno) throws IOException
+	/**
+	 * A weekly payer as in the recipe, with the mobile number (the app's c_tele2) in tag 24 and the
+	 * e-mail address in tag 25 when there is one, and the collection flag in tag 3.
+	 */
+	static byte[] customer(Cust c, int recno, int custMin) throws IOException
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream be = new DataOutputStream(b);
@@ -331,7 +386,12 @@ public class PcStandIn
 			b.write(new byte[]{24, 0});
 			b.write(S(c.mobile));
 		}
-		b.write(new byte[]{3, 0x20, 0x20, 0x31, 1, 0});
+		if (!c.email.isEmpty())
+		{
+			b.write(new byte[]{25, 0});
+			b.write(S(c.email));
+		}
+		b.write(new byte[]{3, 0x20, (byte) c.flag, 0x31, 1, 0});
 		b.write(4);
 		be.writeDouble(c.bfwd);
 		be.writeDouble(0.0);
@@ -355,9 +415,9 @@ public class PcStandIn
 				b.write(0);	// change byte
 			}
 		b.write(21);
-		le16(b, recno - CUST_MIN);	// last week's position: the customers keep their places
+		le16(b, recno - custMin);	// last week's position: the customers keep their places
 		b.write(0x60);
-		le16(b, recno - CUST_MIN + 1);	// ucn
+		le16(b, recno - custMin + 1);	// ucn
 		b.write(0xC8);
 		le16(b, recno);
 		return record(b.toByteArray());

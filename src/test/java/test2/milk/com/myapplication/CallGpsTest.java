@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 19: call, directions and GPS fix from the delivery list's customer menu. */
 public class CallGpsTest extends MilkTest
 {
-	static final int SMITH = 507, JONES = 508;
+	static final int SMITH = 509, JONES = 510;
 	DelList1 d;
 	ContextMenuBuilder m;
 	long fixes;

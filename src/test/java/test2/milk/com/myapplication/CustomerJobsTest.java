@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15, 18, 19, 20 and 25: a customer's actions from the delivery and payment lists' menus. */
 public class CustomerJobsTest extends MilkTest
 {
-	static final int SMITH = 507, JONES = 508, CAN = 32755;
+	static final int SMITH = 509, JONES = 510, CAN = 32755;
 	DelList1 d;
 	front f;
 
@@ -135,7 +135,7 @@ public class CustomerJobsTest extends MilkTest
 	String names()
 	{
 		String s = "";
-		for (int r = 507; r <= app().Weekf[0].Cust_Max(); r++)
+		for (int r = SMITH; r <= app().Weekf[0].Cust_Max(); r++)
 			s += reread(r).getname1().trim() + ";";
 		return s;
 	}
@@ -147,14 +147,14 @@ public class CustomerJobsTest extends MilkTest
 		menu(JONES, 14, 0);
 		New_Cust2 e = next(d, New_Cust2.class);
 		type(e, R.id.GPNText1, "01632 960999");
-		type(e, R.id.GPNText3, "jones@example.com");
+		type(e, R.id.GPNText3, "mr.jones@example.org");
 		type(e, R.id.CustDetail, details);
 		click(e, R.id.GPNexit);
 		back(d, e);
 		t_customer c = reread(JONES);
 		assertEquals("01632 960999", c.c_tele);
 		assertEquals("07700900461", c.c_tele2);
-		assertEquals("jones@example.com", c.email_address);
+		assertEquals("mr.jones@example.org", c.email_address);
 		assertEquals(details, c.c_details);
 
 		for (String name : new String[]{"", "Mr Green"})
@@ -167,7 +167,7 @@ public class CustomerJobsTest extends MilkTest
 			back(d, n);
 		}
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
-		assertTrue(row(507, -1), row(507, -1).contains("Mr Green"));
+		assertTrue(row(SMITH, -1), row(SMITH, -1).contains("Mr Green"));
 	}
 
 	/** Long-presses the customer's row in the payment list and picks a context menu item. */
@@ -199,7 +199,7 @@ public class CustomerJobsTest extends MilkTest
 		hold(p, JONES, 12);
 		Get_PN pn = next(p, Get_PN.class);
 		type(pn, R.id.GPNText1, "01632 960555");
-		type(pn, R.id.GPNText3, "jones@example.com");
+		type(pn, R.id.GPNText3, "mr.jones@example.org");
 		click(pn, R.id.GPNTest2);
 		SMSW_send s = next(pn, SMSW_send.class);
 		ShadowSmsManager.TextMultipartParams sms = sendSms(s);
@@ -208,7 +208,7 @@ public class CustomerJobsTest extends MilkTest
 		assertTrue(card, card.contains("From: Hill Farm Dairy") && card.contains("Please use Mr Jones as reference."));
 		click(pn, R.id.GPNexit);
 		t_customer c = reread(JONES);
-		assertEquals("01632 960555|07700900461|jones@example.com", c.c_tele + "|" + c.c_tele2 + "|" + c.email_address);
+		assertEquals("01632 960555|07700900461|mr.jones@example.org", c.c_tele + "|" + c.c_tele2 + "|" + c.email_address);
 
 		for (String name : new String[]{"", "Mr Green"})
 		{
@@ -219,18 +219,13 @@ public class CustomerJobsTest extends MilkTest
 			back(p, n);
 		}
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
-		assertEquals("Mr Green (1 )|null", row(507, -1));
-		assertEquals("Paid in Full|null", row(507, 0));
+		assertEquals("Mr Green (1 )|null", row(SMITH, -1));
+		assertEquals("Paid in Full|null", row(SMITH, 0));
 	}
 
 	@Test
 	public void goCardlessLinkForACustomerWithEmail()
 	{
-		menu(JONES, 18, 0);
-		assertNull(shadowOf(d).getNextStartedActivity());
-		app().Weekf[0].customer.email_address = "jones@example.com";
-		app().Weekf[0].replace_customer();
-		t_round.mrsid = "R42";
 		menu(JONES, 18, 0);
 		Intent web = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -240,5 +235,8 @@ public class CustomerJobsTest extends MilkTest
 		String q = new String(android.util.Base64.decode(b64, 0));
 		assertTrue(q, q.startsWith("mrsid=R42&prod=Y&ucn=3&email=jones@example.com&name=Mr Jones&address=3 Low Rd"));
 		assertTrue(q, q.contains("&head1=" + android.util.Base64.encodeToString("Hill Farm Dairy".getBytes(), 2)));
+		t_round.mrsid = "1";
+		menu(JONES, 18, 0);
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

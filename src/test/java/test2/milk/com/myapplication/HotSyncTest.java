@@ -8,6 +8,7 @@ import android.widget.GridView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class HotSyncTest extends MilkTest
 		int port = server.getLocalPort();
 		server.close();
 		GlobalData.prefs.edit().putString("Sync_IP", "127.0.0.1").putInt("Hotsync_port", port)
-				.putString("User_Name", "Milky").putString("Orderlists", "AB").commit();
+				.putString("User_Name", "Milky").commit();
 		app().getPrefs();
 		made = PcStandIn.makeWeekFile(new File("stubs/pc/round.txt"), pc);
 		new File(sd, "Milk").mkdirs();
@@ -69,13 +70,15 @@ public class HotSyncTest extends MilkTest
 			Files.copy(made.toPath(), new File(pc, "Milk_History/" + h).toPath());
 		front f = launcher();
 		assertEquals("Got file wk201901", front.v2.getText().toString());
+		click(f, R.id.front_deliveries);
+		Robolectric.buildActivity(DelList1.class, shadowOf(f).getNextStartedActivity()).setup().destroy();
 		Hot_sync_checklist h = checklist(f);
 		GridView grid = (GridView) h.findViewById(R.id.hotsync_ordergrid);
-		shadowOf(grid).performItemClick(1);
+		shadowOf(grid).performItemClick(0);
 		assertFalse(h.isFinishing());
 		click(h, R.id.Hotsync_CheckBox01);
-		shadowOf(grid).performItemClick(1);
-		assertEquals('B', GlobalData.list_char);
+		shadowOf(grid).performItemClick(0);
+		assertEquals('A', GlobalData.list_char);
 		handBack(f, h);
 		assertEquals("Got file " + made.getName() + " + 2 History", front.v2.getText().toString());
 		assertEquals(Arrays.asList(made.getName()), Arrays.asList(new File(sd, "Milk").list()));

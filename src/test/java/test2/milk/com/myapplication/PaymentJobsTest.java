@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -28,41 +26,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 22-24: the payment list, taking a payment, receipts and messages. */
 public class PaymentJobsTest extends MilkTest
 {
+	static final int SMITH = 509, JONES = 510;
 	File week;
 	GetFlagSet flags;
 
-	/** The week file with what the stand-in's maker leaves out: flags A and B, two collections, and an e-mail. */
+	/** The stand-in's round: flags A (Mrs Smith) and B (Mr Jones), order list A, Mr Jones's e-mail. */
 	@Before
 	public void round() throws IOException
 	{
 		week = new File(sd, "Milk/" + weekFile());
 		GlobalData.lasttouched = 0;
-		addTo(505, 12, 3, 2, 'A', 'B');
-		addTo(507, 3, ' ', 'A', '1', 1, 0);
-		addTo(508, 3, ' ', 'B', '1', 1, 0, 25, 0, 7, 6, 'j', '@', 'x', '.', 'u', 'k');
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		front f = launcher();
 		click(f, R.id.front_payments);
 		flags = next(f, GetFlagSet.class);
 		shadowOf(flags).clearNextStartedActivities();
-	}
-
-	/** Adds fields to record n (a customer's end; a round record's start, as it skips to its end) and points the flags entry at 505. */
-	void addTo(int n, int... field) throws IOException
-	{
-		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(week.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-		int top = b.getInt(8), data = (100 + top + 2) * 4, start = data + b.getInt(396 + 4 * n);
-		int end = n > 506 ? data + b.getInt(400 + 4 * n) - 1 : start + 3;
-		b.putShort(start + 1, (short) (b.getShort(start + 1) + field.length));
-		for (int k = n; k <= top; k++)
-			b.putInt(400 + 4 * k, b.getInt(400 + 4 * k) + field.length);
-		b.putInt(76, 505);
-		ByteBuffer out = ByteBuffer.allocate(b.capacity() + field.length);
-		out.put(b.array(), 0, end);
-		for (int x : field)
-			out.put((byte) x);
-		out.put(b.array(), end, b.capacity() - end);
-		Files.write(week.toPath(), out.array());
 	}
 
 	void tapFlag(int pos)
@@ -104,6 +82,9 @@ public class PaymentJobsTest extends MilkTest
 		assertEquals("Mrs Smith,Ms Patel,Dr Brown,", names(list(R.id.flagexcl, false)));
 		assertEquals("Mr Jones,", names(list(R.id.flagincl, false)));
 		assertEquals("Mrs Smith,Mr Jones,Dr Brown,", names(list(R.id.flagall, true)));
+		GridView lists = flags.findViewById(R.id.flaggrid1);
+		lists.performItemClick(lists.getAdapter().getView(0, null, lists), 0, 0);
+		assertEquals("Dr Brown,Mr Jones,", names(next(flags, PaymentList.class)));
 	}
 
 	@Test
@@ -136,9 +117,9 @@ public class PaymentJobsTest extends MilkTest
 		Weekfile w = new Weekfile();
 		w.CopyfiletoMemory(week.getPath());
 		w.Openfile(app().data_folder + week.getName());
-		w.Read_Data(508);
+		w.Read_Data(JONES);
 		assertEquals(1.00, w.customer.c_money.paid, 1e-9);
-		w.Read_Data(507);
+		w.Read_Data(SMITH);
 		assertEquals(7.05, w.customer.c_money.paid, 1e-9);
 		assertEquals(Calendar_utils.Get_Todays_day_number(), w.customer.c_paydate);
 		w.Closefile();
@@ -166,7 +147,7 @@ public class PaymentJobsTest extends MilkTest
 		String owing = app().GetYwd_date().day < 4 ? "last week = 1.20" : "this week = 12.70";
 		shadowOf(v).clickMenuItem(1);
 		Intent mail = sent(v);
-		assertEquals("j@x.uk", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("jones@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(owing));
 		shadowOf(v).clickMenuItem(0);
 		String text = new String(Files.readAllBytes(new File(sd, "Milk_SMS/SMS_Text").toPath()));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.SubMenu;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 18: delivery notes by BT, SMS and e-mail, and invoices over the weeks. */
 public class PrintJobsTest extends MilkTest
 {
-	static final int SMITH = 507, JONES = 508, BROWN = 510;
+	static final int SMITH = 509, JONES = 510, BROWN = 512;
 	static final String BT = "00:11:22:33:44:55";
 	DelList1 d;
 	Activity last;
@@ -117,10 +116,6 @@ public class PrintJobsTest extends MilkTest
 		assertNull(item(SMITH, " via SMS"));
 		assertNull(item(SMITH, " via Email"));
 
-		New_Cust2 e = pick(JONES, "Edit Cust Details", New_Cust2.class);
-		((EditText) e.findViewById(R.id.GPNText3)).setText("jones@example.com");
-		click(e, R.id.GPNexit);
-		back(d, e);
 		Printdelnote p = pick(JONES, " via SMS", Printdelnote.class);
 		SMSW_send s = next(p, SMSW_send.class);
 		next(s, ScrollPage.class);

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 /** Rules the jobs rest on: the week file's reading and writing, and cancel days and weeks. */
 public class WeekFileRulesTest extends MilkTest
 {
-	static final int JONES = 508;
+	static final int JONES = 510, BROWN = 512;
 	Weekfile w;
 
 	@Before
@@ -88,7 +88,7 @@ public class WeekFileRulesTest extends MilkTest
 		f.seek(at + 1);
 		f.writeShort(1000);
 		f.close();
-		t_customer c = read(510);
+		t_customer c = read(BROWN);
 		assertEquals(1, c.no_unpaid);
 		assertEquals(2, c.week[1].getN_items());
 		assertEquals(5, c.c_ucn);
