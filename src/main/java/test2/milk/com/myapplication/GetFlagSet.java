@@ -150,6 +150,7 @@ public class GetFlagSet extends Activity implements AdapterView.OnItemSelectedLi
                 // Flags is rebuilt from the selected positions. For "ABD" with positions 0 and 2
                 // selected, Flags becomes "AD".
                 app().Flags = "";
+                app().orderlistcust = 0;
                 for (int n = 0; n < app().Weekf[0].flags.length(); n++) {
                     if (selected[n]) {
                         app().Flags += app().Weekf[0].flags.charAt(n);
@@ -171,6 +172,7 @@ public class GetFlagSet extends Activity implements AdapterView.OnItemSelectedLi
             @Override
             public void onClick(View v) {
                 app().Flags = "";
+                app().orderlistcust = 0;
                 for (int n = 0; n < app().Weekf[0].flags.length(); n++) {
                     if (selected[n]) {
                         app().Flags += app().Weekf[0].flags.charAt(n);
@@ -192,6 +194,7 @@ public class GetFlagSet extends Activity implements AdapterView.OnItemSelectedLi
                 // get the list of all customers
                 app().include = 0;
                 app().Flags = "";
+                app().orderlistcust = 0;
                 Intent i = new Intent(GetFlagSet.this, PaymentList.class);
                 // Started without a result, so coming back from an all-customers list leaves this
                 // screen open.
@@ -201,10 +204,12 @@ public class GetFlagSet extends Activity implements AdapterView.OnItemSelectedLi
         });
 // option for exclude paid
         ExcludePaid = (CheckBox) findViewById(R.id.Flag_CheckBox01);
+        ExcludePaid.setChecked(app().ExcludePaid1);
         ExcludePaid.setOnCheckedChangeListener(new myCheckBoxChnageClicker());
 // option for sort by area for start of week
 
         StartofWeek = (CheckBox) findViewById(R.id.Flag_CheckBox02);
+        StartofWeek.setChecked(app().StartofWeek1);
         StartofWeek.setOnCheckedChangeListener(new myCheckBoxChnageClicker());
         // if weekday before 4 then this option set to true
         if (app().GetYwd_date().day < 4) StartofWeek.setChecked(true);

@@ -155,7 +155,7 @@ public class GlobalData extends Application
 	  Log.d("lasttouched ",String.format("lasttouched = %s",Integer.toString(get_lasttouched())));
 	  Log.d("lasttouched ",String.format("size = %s",Integer.toString(m_orders.size())));
 	  if (get_lasttouched() < 0)
-	    return 0;
+	    return m_orders.isEmpty() ? -1 : 0;
 	  else if (get_lasttouched() > m_orders.size()-1)
 	    return m_orders.size()-1;
 	  else 
@@ -435,17 +435,19 @@ public class GlobalData extends Application
 			this.lasttouched--;
 	}
 	
-	public void getNextPayListCustomer( int inc, double owing)
+	public void getNextPayListCustomer( int inc)
 	{
 		int lastonentry = lasttouched;  // Return to this customer unless we find another
 	 
-		// Moving forward from the pay list with 0.01 or less owing leaves the current entry to be
-		// checked first.
-		if (inc == -1 || this.from_delivery_list || (!this.from_delivery_list && owing > 0.01))
+		// Moving forward from the pay list, a customer who has left it (paid, with Exclude Paid
+		// on) leaves the next customer's entry at lasttouched, so that entry is checked first.
+		boolean left = inc == 1 && !this.from_delivery_list && (lasttouched >= m_orders.size() || m_orders.get(lasttouched).Custno != custno);
+		if (!left)
 			incdec(inc);
 		 
-		while(inBounds(inc))
+		while(left ? lasttouched < m_orders.size() : inBounds(inc))
 		{
+			left = false;
 			// Skips item rows until a customer header row (itemno -1) is reached.
 			while (m_orders.get(lasttouched).itemno != -1)
 			{

@@ -187,7 +187,7 @@ public class PayView extends Activity {
 
         			// A negative brought-forward balance means nothing is owed from before, so
         			// there is nothing to pay off.
-        			if (bfwd < 0.0f)
+        			if ((app().Weekf[0].customer.isMulti_Day_Payer() ? bfwd : app().Weekf[0].customer.c_money.bfwd) < 0.0f)
         				return;        					        				
         			
         			// A paid slot that lies before Start_of_data is not written. The handler
@@ -531,7 +531,7 @@ public class PayView extends Activity {
         		// changes savecustno.
         		updateList();
         		app().dialog_Value=0;        		
-        		app().getNextPayListCustomer(-1,0);       			
+        		app().getNextPayListCustomer(-1);       			
     			Paint();
 				}
         	});       
@@ -541,7 +541,7 @@ public class PayView extends Activity {
         	public void onClick(View v) {	       		
 				updateList();
 				app().dialog_Value=0;
-				app().getNextPayListCustomer(1,total -app().Weekf[0].customer.c_money.paid);    // <<<<---------- BEWARE! 'total-paid'       			
+				app().getNextPayListCustomer(1);       			
     			Paint();
 				}
         });
@@ -780,6 +780,7 @@ public class PayView extends Activity {
     	 Intent intent = new Intent(this,Printdelnote.class);  
     	 intent.putExtra("Receipt_type", 2);
   		 intent.putExtra("dest",2);    				
+    	 intent.putExtra("BFWD",app().Weekf[0].customer.c_money.bfwd);
   		 startActivity(intent);
   		
         	break;
@@ -790,6 +791,7 @@ public class PayView extends Activity {
     	 Intent intent = new Intent(this,Printdelnote.class);  
     	 intent.putExtra("Receipt_type", 2);
   		 intent.putExtra("dest",3);    				
+    	 intent.putExtra("BFWD",app().Weekf[0].customer.c_money.bfwd);
   		 startActivity(intent);
   		
         	break;

@@ -542,13 +542,13 @@ public class PaymentList extends ListActivity {
 		   fileMenu2 = menu.addSubMenu("Print Invoice") ;
 		   
 		   
-		   // All five entries share id 10. Their order value (1 to 5) is the number of weeks and
-		   // is read back with getOrder() as "wks".
+		   // The entries share id 10. Their order value is the number of weeks and is read back
+		   // with getOrder() as "wks"; as in DelList1, weeks 1..no_invoice_files+1 are offered.
 		   fileMenu2.add(0, 10, 1, "  1 Week");
 		   fileMenu2.add(0, 10, 2, "  2 Weeks");
-		   fileMenu2.add(0, 10, 3, "  3 Weeks");
-		   fileMenu2.add(0, 10, 4, "  4 Weeks");
-		   fileMenu2.add(0, 10, 5, "  5 Weeks");
+		   if (app().no_invoice_files >= 2) fileMenu2.add(0, 10, 3, "  3 Weeks");
+		   if (app().no_invoice_files >= 3) fileMenu2.add(0, 10, 4, "  4 Weeks");
+		   if (app().no_invoice_files >= 4) fileMenu2.add(0, 10, 5, "  5 Weeks");
 		   }
 		   if (app().Weekf[0].customer.gotgoodTele1() ||
 				   app().Weekf[0].customer.gotgoodTele2() )

@@ -2,7 +2,9 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,7 +53,7 @@ public class PaymentJobsTest extends MilkTest
 
 	PaymentList list(int button, boolean startOfWeek)
 	{
-		((CheckBox) flags.findViewById(R.id.Flag_CheckBox02)).setChecked(startOfWeek);
+		box(flags, R.id.Flag_CheckBox02).setChecked(startOfWeek);
 		click(flags, button);
 		return next(flags, PaymentList.class);
 	}
@@ -81,10 +83,17 @@ public class PaymentJobsTest extends MilkTest
 		tapFlag(1);
 		assertEquals("Mrs Smith,Ms Patel,Dr Brown,", names(list(R.id.flagexcl, false)));
 		assertEquals("Mr Jones,", names(list(R.id.flagincl, false)));
-		assertEquals("Mrs Smith,Mr Jones,Dr Brown,", names(list(R.id.flagall, true)));
 		GridView lists = flags.findViewById(R.id.flaggrid1);
 		lists.performItemClick(lists.getAdapter().getView(0, null, lists), 0, 0);
 		assertEquals("Dr Brown,Mr Jones,", names(next(flags, PaymentList.class)));
+		assertEquals("Mrs Smith,Mr Jones,Dr Brown,", names(list(R.id.flagall, true)));
+		GetFlagSet again = start(GetFlagSet.class, new Intent());
+		assertTrue(box(again, R.id.Flag_CheckBox01).isChecked() && box(again, R.id.Flag_CheckBox02).isChecked());
+	}
+
+	static CheckBox box(Activity a, int id)
+	{
+		return a.findViewById(id);
 	}
 
 	@Test
@@ -108,6 +117,8 @@ public class PaymentJobsTest extends MilkTest
 		back(v, r);
 		assertEquals("1.00", text(v, R.id.pay_amount));
 		assertEquals("\tPaid - Owes 0.20", app().m_orders.get(3).line[0]);
+		click(v, R.id.pay_next);
+		assertEquals("10.70", text(v, R.id.pay_total));
 		click(v, R.id.pay_prev);
 		assertEquals("7.05", text(v, R.id.pay_total));
 		click(v, R.id.pay_infull);
@@ -137,6 +148,7 @@ public class PaymentJobsTest extends MilkTest
 		GlobalData.DeviceId = "1";
 		GlobalData.printer = 0;
 		InputStream printer = printer();
+		box(flags, R.id.Flag_CheckBox01).setChecked(false);
 		PaymentList p = list(R.id.flagall, false);
 		GlobalData.lasttouched = 2;
 		shadowOf(p.getListView()).performItemClick(2);
@@ -163,6 +175,18 @@ public class PaymentJobsTest extends MilkTest
 		shadowOf(v).clickMenuItem(5);
 		mail = sent(next(v, Printdelnote.class));
 		assertEquals("Receipt from Your Supplier.", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Received 12.70 With Thanks!"));
+		text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.matches("(?s).*Brought Forward = 1.20\\s+This Week = 11.50\\s+Total = 12.70\\s+Received 12.70 With Thanks!.*"));
+		click(v, R.id.pay_next);
+		assertEquals("0.30", text(v, R.id.pay_total));
+		click(v, R.id.pay_arrears);
+		assertEquals("0.00", text(v, R.id.pay_amount));
+		box(flags, R.id.Flag_CheckBox01).setChecked(true);
+		tapFlag(1);
+		PaymentList empty = list(R.id.flagincl, false);
+		long t = SystemClock.uptimeMillis();
+		empty.getListView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(-1, GlobalData.lasttouched);
+		assertTrue(empty.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 }

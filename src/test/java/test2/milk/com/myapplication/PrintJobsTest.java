@@ -1,13 +1,13 @@
 package test2.milk.com.myapplication;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.SubMenu;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import pc.PcStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,14 +65,14 @@ public class PrintJobsTest extends MilkTest
 		while (shadowOf(d).getNextStartedActivity() != null);
 	}
 
-	/** The customer's context menu item with this title, or null. */
-	MenuItem item(int rec, String title)
+	/** The customer's context menu item with this title in the list, or null; the row is touched first. */
+	MenuItem item(ListActivity list, int rec, String title)
 	{
 		for (int i = 0; i < app().m_orders.size(); i++)
 			if (app().m_orders.get(i).Custno == rec && app().m_orders.get(i).itemno == -1)
-				shadowOf((ListView) d.getListView()).performItemClick(i);
-		ContextMenuBuilder m = new ContextMenuBuilder(d);
-		d.getListView().createContextMenu(m);
+				GlobalData.lasttouched = i;
+		ContextMenuBuilder m = new ContextMenuBuilder(list);
+		list.getListView().createContextMenu(m);
 		for (int i = 0; i < m.size(); i++)
 		{
 			SubMenu s = m.getItem(i).getSubMenu();
@@ -88,7 +89,7 @@ public class PrintJobsTest extends MilkTest
 	@SuppressWarnings("unchecked")
 	<T extends Activity> T pick(int rec, String title, Class<T> cls)
 	{
-		d.onContextItemSelected(item(rec, title));
+		d.onContextItemSelected(item(d, rec, title));
 		idle();
 		return (T) (last = next(d, cls));
 	}
@@ -113,8 +114,8 @@ public class PrintJobsTest extends MilkTest
 		assertTrue(note, note.matches("(?s)\u001b@.*DELIVERY NOTE.*Mr Jones\r\n3 Low Rd\r\n.*    2   Milk 1 pint\r\n.*"));
 		note = printed(BROWN, " via BT Printer", Printdelnote.class);
 		assertTrue(note, note.matches("(?s)\u001b@.*DELIVERY NOTE.*Dr Brown.*    1   Semi-skimmed pint\r\n.*"));
-		assertNull(item(SMITH, " via SMS"));
-		assertNull(item(SMITH, " via Email"));
+		assertNull(item(d, SMITH, " via SMS"));
+		assertNull(item(d, SMITH, " via Email"));
 
 		Printdelnote p = pick(JONES, " via SMS", Printdelnote.class);
 		SMSW_send s = next(p, SMSW_send.class);
@@ -140,5 +141,10 @@ public class PrintJobsTest extends MilkTest
 			assertTrue(t, t.matches("(?s).*Brought Forward = " + w[0] + "\nWeek Ending \\d+ \\w+ 20\\d\\d\n.*This Week = " + w[1]
 					+ "\n +Carried Forward = " + w[2] + "\nWeek Ending \\d+ \\w+ 20\\d\\d\n.*This Week = " + w[3] + "\n +Total = " + w[4] + "\n"));
 		}
+		GetFlagSet g = start(GetFlagSet.class, new Intent());
+		click(g, R.id.flagall);
+		PaymentList pay = next(g, PaymentList.class);
+		assertNotNull(item(pay, JONES, "  2 Weeks"));
+		assertNull(item(pay, JONES, "  3 Weeks"));
 	}
 }
