@@ -52,7 +52,8 @@ public class CheckCustomerIntergrity extends Activity {
 			    // customer starts and entry b where it ends. Reading begins one byte past the
 			    // stored start.
 			    curdataptr = app().Weekf[0].Start_of_data+data_size+1;
-			    // Absolute end of the record; the tag loop stops once the file pointer reaches it.
+			    // Absolute end of the record; as in parse_input, the tag loop stops before its last
+			    // byte, the pad.
 			    size = app().Weekf[0].Start_of_data+app().Weekf[0].rootindex[b];
 
 		
@@ -61,7 +62,7 @@ public class CheckCustomerIntergrity extends Activity {
 		// Steps past the 2-byte customer number before the first tag.
 		ivalue = ByteSwapper.swap(app().Weekf[0].fstream.readShort());		//read customer number	
 			
-		while(app().Weekf[0].fstream.getFilePointer() < size )
+		while(app().Weekf[0].fstream.getFilePointer() < size - 1)
 		{
 			bvalue = app().Weekf[0].fstream.readByte();
 			val = app().Weekf[0].Byte_to_Int(bvalue);

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -382,9 +383,11 @@ public class DelList1 extends ListActivity {
 					app().fileopen = true;
 					if (app().Del_Flag == null) {
 						// Sized to the customer number range, so Cust_Min 100 and Cust_Max 399
-						// give 300 entries. An existing table is kept.
+						// give 300 entries. An existing table is kept, and grows with the range.
 						app().Del_Flag = new t_DelFlag(
 								app().Weekf[0].Cust_Max() - app().Weekf[0].Cust_Min() + 1);
+					} else if (t_DelFlag.cust.length < app().Weekf[0].Cust_Max() - app().Weekf[0].Cust_Min() + 1) {
+						t_DelFlag.cust = Arrays.copyOf(t_DelFlag.cust, app().Weekf[0].Cust_Max() - app().Weekf[0].Cust_Min() + 1);
 					}
 					// day is one less than GetYwd_date().day and indexes quant[] and the delivery
 					// lines.
@@ -895,6 +898,7 @@ public class DelList1 extends ListActivity {
                 // onContextItemSelected or onKeyDown.
                 WeekView.ft = 1;
                 WeekView.apply_simple_cancel(0);
+                app().Weekf[0].replace_customer();
                 position = app().lasttouched;
                 if (position != -1) {
                     Order o2 = app().m_orders.get(position);
@@ -1098,11 +1102,14 @@ public class DelList1 extends ListActivity {
 				m_adapter.notifyDataSetChanged();
 				break;
 			}
-			// The three filters exclude each other: turning one on clears the other two.
+			// The three filters exclude each other: turning one on clears the other two, and
+			// the rows that Show Del No Can hid are shown again.
 			case 2: {
 				show_only_deliveries = !show_only_deliveries;
 				displaychanges = false;
 				show_only_delnoCan = false;
+				for (int j = 0; j < m_adapter._items.size(); j++)
+					m_adapter._items.get(j).visible = true;
 				m_adapter.notifyDataSetChanged();
 				break;
 			}
@@ -1118,6 +1125,8 @@ public class DelList1 extends ListActivity {
 				displaychanges = !displaychanges;
 				show_only_deliveries = false;
 				show_only_delnoCan = false;
+				for (int j = 0; j < m_adapter._items.size(); j++)
+					m_adapter._items.get(j).visible = true;
 				m_adapter.notifyDataSetChanged();
 				break;
 			}

@@ -892,11 +892,11 @@ public class WeekView extends Activity
 
   public static void apply_order_on_return(int cancel_no, int day) {
     Log.d("Apply Oor ", "Got here 1");
-    // Only day indexes 0 to 5 are handled, and nothing happens when the cancel has no
-    // order-on-return entries.
+    // day is the last cancelled day; the order goes on the day after it. Only day indexes 0 to 5
+    // are handled, and nothing happens when the cancel has no order-on-return entries.
     if (day >= 0 && day < 6 && app().Weekf[0].customer.n_order_on_return[cancel_no] != 0) {
-      // Delete everything scheduled from that day
-      app().Weekf[0].customer.week[1].cancel_day(1, day);
+      // Delete everything scheduled on the day after
+      app().Weekf[0].customer.week[1].cancel_day(1, day + 1);
       for (int o = 0; o < app().Weekf[0].customer.n_order_on_return[cancel_no]; o++) {
         boolean done = false;
         int itemidx;
@@ -917,7 +917,7 @@ public class WeekView extends Activity
             app().Weekf[0].customer.week[1].items[itemidx] = new t_items(app().Weekf[0]);
           }             
           app().Weekf[0].customer.week[1].items[itemidx].itemno = app().Weekf[0].customer.c_order_on_return[cancel_no][o].item;
-          app().Weekf[0].customer.week[1].items[itemidx].quant[day] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
+          app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
           app().Weekf[0].customer.week[1].items[itemidx].valid_item = true;
         }
       }

@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,12 @@ public class CustomerJobsTest extends MilkTest
 		assertTrue(((TextView) s.findViewById(R.id.can1)).getText().toString().contains("NO DEL"));
 		click(s, R.id.can1OrdonReturn);
 		OrderonReturn oor = next(s, OrderonReturn.class);
-		assertEquals(3, ((ListView) oor.findViewById(R.id.OOrlistView1)).getAdapter().getCount());
+		ListView oorList = oor.findViewById(R.id.OOrlistView1);
+		assertEquals(3, oorList.getAdapter().getCount());
+		shadowOf(oorList).performItemClick(2);
+		Additem a = next(oor, Additem.class);
+		pick(a, 1, true);
+		back(oor, a);
 		oor.onBackPressed();
 		back(s, oor);
 		click(s, R.id.canexit);
@@ -120,10 +126,14 @@ public class CustomerJobsTest extends MilkTest
 		assertEquals(CAN, c.week[1].items[0].quant[0]);
 		assertEquals(1, c.week[1].items[0].quant[1]);
 		assertEquals(1, c.week[1].items[1].quant[1]);
+		assertEquals(2, c.week[1].items[2].itemno);
+		assertEquals(1, c.week[1].items[2].quant[1]);
 		assertTrue(row(JONES, -1), row(JONES, -1).contains("lastday"));
 		c = reread(JONES);
 		assertTrue(c.c_cancel_Data[1].cancel_set);
 		assertEquals(CAN, c.week[1].items[0].quant[0]);
+		assertEquals(1, c.week[1].items[0].quant[1]);
+		assertEquals(1, c.week[1].items[2].quant[1]);
 		assertEquals(CAN, reread(SMITH).week[1].items[0].quant[day]);
 	}
 
@@ -168,6 +178,12 @@ public class CustomerJobsTest extends MilkTest
 		}
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
 		assertTrue(row(SMITH, -1), row(SMITH, -1).contains("Mr Green"));
+		d.finish();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(d);
+		click(f, R.id.front_deliveries);
+		d = next(f, DelList1.class);
+		assertFalse(d.isFinishing());
+		assertTrue(row(JONES + 3, -1), row(JONES + 3, -1).startsWith("Dr Brown"));
 	}
 
 	/** Long-presses the customer's row in the payment list and picks a context menu item. */

@@ -16,8 +16,10 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -160,6 +162,10 @@ public class DeliveryListTest extends MilkTest
 		String noCan = shown();
 		assertTrue(noCan, noCan.contains("Mrs Smith") && noCan.contains("Mr Jones"));
 		assertFalse(noCan, noCan.contains("Dr Brown"));
+		menu(2);
+		assertTrue(shown().contains("Dr Brown"));
+		menu(2);
+		assertTrue(shown().matches("(?s).*Mrs Smith.*Mr Jones.*Ms Patel.*Dr Brown.*"));
 
 		GlobalData.enableDelivered = true;
 		tap(JONES, -1);
@@ -224,18 +230,31 @@ public class DeliveryListTest extends MilkTest
 	public void checkRecordFromCustomerMenu() throws Exception
 	{
 		open();
-		for (int cust : new int[]{SMITH, JONES})
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		int[] custs = {SMITH, JONES, BROWN};
+		String[] names = {"Mrs Smith", "Mr Jones", "Dr Brown"};
+		try
 		{
-			tap(cust, -1);
-			ContextMenuBuilder m = new ContextMenuBuilder(d);
-			d.getListView().createContextMenu(m);
-			d.onContextItemSelected(m.findItem(19));
-			assertEquals("Check Record", m.findItem(19).getTitle().toString());
-			CheckCustomerIntergrity c = next(d, CheckCustomerIntergrity.class);
-			String s = ((TextView) c.findViewById(R.id.textView1)).getText().toString();
-			assertTrue(s, s.contains(cust == SMITH ? "1  Mrs Smith" : "1  Mr Jones"));
-			assertFalse(s, s.contains("BAD"));
+			for (int i = 0; i < custs.length; i++)
+			{
+				tap(custs[i], -1);
+				ContextMenuBuilder m = new ContextMenuBuilder(d);
+				d.getListView().createContextMenu(m);
+				d.onContextItemSelected(m.findItem(19));
+				assertEquals("Check Record", m.findItem(19).getTitle().toString());
+				CheckCustomerIntergrity c = next(d, CheckCustomerIntergrity.class);
+				String s = ((TextView) c.findViewById(R.id.textView1)).getText().toString();
+				assertTrue(s, s.contains("1  " + names[i]));
+				assertFalse(s, s.contains("BAD"));
+			}
 		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("BAD"));
 	}
 
 	<T extends Activity> T fromCustomerMenu(int cust, int id, Class<T> cls)
@@ -243,15 +262,6 @@ public class DeliveryListTest extends MilkTest
 		tap(cust, -1);
 		d.onContextItemSelected(new RoboMenuItem(id));
 		return next(d, cls);
-	}
-
-	/** Taps a row of Additem's list and answers its Yes/No question. */
-	void pick(Additem a, int row, boolean yes)
-	{
-		shadowOf((ListView) a.findViewById(R.id.list2)).performItemClick(row);
-		Additem_YesNo y = next(a, Additem_YesNo.class);
-		click(y, yes ? R.id.additem_yes : R.id.additem_no);
-		back(a, y);
 	}
 
 	String cell(GridView g, int pos)

@@ -9,6 +9,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -138,6 +139,15 @@ public abstract class MilkTest
 		Intent i = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
 		return start(cls, i);
+	}
+
+	/** Taps a row of Additem's list and answers its Yes/No question. */
+	static void pick(Additem a, int row, boolean yes)
+	{
+		shadowOf((ListView) a.findViewById(R.id.list2)).performItemClick(row);
+		Additem_YesNo y = next(a, Additem_YesNo.class);
+		click(y, yes ? R.id.additem_yes : R.id.additem_no);
+		back(a, y);
 	}
 
 	/**
