@@ -178,8 +178,7 @@ public class CustomerJobsTest extends MilkTest
 		}
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
 		assertTrue(row(SMITH, -1), row(SMITH, -1).contains("Mr Green"));
-		d.finish();
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(d);
+		leave(d);
 		click(f, R.id.front_deliveries);
 		d = next(f, DelList1.class);
 		assertFalse(d.isFinishing());

@@ -8,7 +8,6 @@ import android.widget.GridView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +70,7 @@ public class HotSyncTest extends MilkTest
 		front f = launcher();
 		assertEquals("Got file wk201901", front.v2.getText().toString());
 		click(f, R.id.front_deliveries);
-		Robolectric.buildActivity(DelList1.class, shadowOf(f).getNextStartedActivity()).setup().destroy();
+		leave(next(f, DelList1.class));
 		Hot_sync_checklist h = checklist(f);
 		GridView grid = (GridView) h.findViewById(R.id.hotsync_ordergrid);
 		shadowOf(grid).performItemClick(0);

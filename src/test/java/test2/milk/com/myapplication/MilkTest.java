@@ -120,6 +120,13 @@ public abstract class MilkTest
 		idle();
 	}
 
+	/** Leaves a screen as the back key does: it finishes and is destroyed. */
+	static void leave(Activity a)
+	{
+		a.finish();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+	}
+
 	static front launcher()
 	{
 		return start(front.class, new Intent(Intent.ACTION_MAIN));
