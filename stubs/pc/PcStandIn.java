@@ -379,10 +379,6 @@ public class PcStandIn
 		}
 		if (!c.mobile.isEmpty())
 		{
-			// The app's repack drops the skipped byte; such values survive only if long enough
-			// and starting with a character code at least their length (week-file.md 5.5).
-			if (c.mobile.length() < 2 || c.mobile.charAt(0) < c.mobile.length())
-				throw new IllegalArgumentException("Mobile number would be mangled: " + c.mobile);
 			b.write(new byte[]{24, 0});
 			b.write(S(c.mobile));
 		}

@@ -438,6 +438,7 @@ public class GlobalData extends Application
 	public void getNextPayListCustomer( int inc)
 	{
 		int lastonentry = lasttouched;  // Return to this customer unless we find another
+		int custonentry = custno;
 	 
 		// Moving forward from the pay list, a customer who has left it (paid, with Exclude Paid
 		// on) leaves the next customer's entry at lasttouched, so that entry is checked first.
@@ -464,10 +465,12 @@ public class GlobalData extends Application
 			
 			incdec(inc);
 			
-			// When the list runs out, the position is restored to where the search began.
+			// When the list runs out, the position and the customer are restored to where the search began.
 			if (!inBounds(inc))
 			{
 				lasttouched =lastonentry;
+				custno = custonentry;
+				Weekf[0].Read_Data(custno);
 				break;
 			}
 		}

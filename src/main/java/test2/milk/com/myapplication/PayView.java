@@ -1014,6 +1014,7 @@ public class PayView extends Activity {
 			case SET_PERIOD_CANCEL:  {   // vvvv Set Period Cancel Dialog ^^^^
 				WeekView.ft=1;
 				WeekView.apply_simple_cancel(0);
+				app().Weekf[0].replace_customer();
 				
 				if (app().from_delivery_list)
 				{   						

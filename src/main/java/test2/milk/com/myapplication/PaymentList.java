@@ -588,6 +588,7 @@ public class PaymentList extends ListActivity {
 		  			WeekView.ft = 1 ;
 
 		        	  WeekView.apply_simple_cancel(0);
+		        	  app().Weekf[0].replace_customer();
 		        	  int i = app().lasttouched ;
 		        	  
 			            	if (i != -1) {

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15, 18, 19, 20 and 25: a customer's actions from the delivery and payment lists' menus. */
 public class CustomerJobsTest extends MilkTest
 {
-	static final int SMITH = 509, JONES = 510, CAN = 32755;
+	static final int SMITH = 509, JONES = 510, PATEL = 511, CAN = 32755;
 	DelList1 d;
 	front f;
 
@@ -94,7 +94,37 @@ public class CustomerJobsTest extends MilkTest
 		assertTrue(row(SMITH, 0), row(SMITH, 0).contains("Can"));
 
 		menu(JONES, 3, 0);
-		SetCancel s = next(d, SetCancel.class);
+		assertEquals(3, periodCancel(d, day));
+
+		t_customer c = app().Weekf[0].customer;
+		assertEquals(CAN, c.week[1].items[0].quant[0]);
+		assertEquals(1, c.week[1].items[0].quant[1]);
+		assertEquals(1, c.week[1].items[1].quant[1]);
+		assertEquals(2, c.week[1].items[2].itemno);
+		assertEquals(1, c.week[1].items[2].quant[1]);
+		assertTrue(row(JONES, -1), row(JONES, -1).contains("lastday"));
+
+		menu(PATEL, 6, 0);
+		PayView v = next(d, PayView.class);
+		click(v, R.id.pay_setcan);
+		periodCancel(v, day);
+		// reread copies the saved week file over the app's own, so the rereads come last
+		c = reread(JONES);
+		assertTrue(c.c_cancel_Data[1].cancel_set);
+		assertEquals(CAN, c.week[1].items[0].quant[0]);
+		assertEquals(1, c.week[1].items[0].quant[1]);
+		assertEquals(1, c.week[1].items[2].quant[1]);
+		assertEquals(CAN, reread(SMITH).week[1].items[0].quant[day]);
+		assertEquals(1, reread(PATEL).week[1].items[0].quant[1]);
+	}
+
+	/**
+	 * Sets Cancel 1 on the file's first day through SetCancel's calendar, adds Additem's second
+	 * row to its order on return and exits; returns the order-on-return list's row count.
+	 */
+	int periodCancel(Activity from, int day)
+	{
+		SetCancel s = next(from, SetCancel.class);
 		click(s, R.id.can1button);
 		MyCalendar cal = next(s, MyCalendar.class);
 		// the first day of the file's week, tapped on the calendar
@@ -112,29 +142,16 @@ public class CustomerJobsTest extends MilkTest
 		click(s, R.id.can1OrdonReturn);
 		OrderonReturn oor = next(s, OrderonReturn.class);
 		ListView oorList = oor.findViewById(R.id.OOrlistView1);
-		assertEquals(3, oorList.getAdapter().getCount());
-		shadowOf(oorList).performItemClick(2);
+		int rows = oorList.getAdapter().getCount();
+		shadowOf(oorList).performItemClick(rows - 1);
 		Additem a = next(oor, Additem.class);
 		pick(a, 1, true);
 		back(oor, a);
 		oor.onBackPressed();
 		back(s, oor);
 		click(s, R.id.canexit);
-		back(d, s);
-
-		t_customer c = app().Weekf[0].customer;
-		assertEquals(CAN, c.week[1].items[0].quant[0]);
-		assertEquals(1, c.week[1].items[0].quant[1]);
-		assertEquals(1, c.week[1].items[1].quant[1]);
-		assertEquals(2, c.week[1].items[2].itemno);
-		assertEquals(1, c.week[1].items[2].quant[1]);
-		assertTrue(row(JONES, -1), row(JONES, -1).contains("lastday"));
-		c = reread(JONES);
-		assertTrue(c.c_cancel_Data[1].cancel_set);
-		assertEquals(CAN, c.week[1].items[0].quant[0]);
-		assertEquals(1, c.week[1].items[0].quant[1]);
-		assertEquals(1, c.week[1].items[2].quant[1]);
-		assertEquals(CAN, reread(SMITH).week[1].items[0].quant[day]);
+		back(from, s);
+		return rows;
 	}
 
 	static void type(Activity a, int id, String text)
@@ -176,7 +193,7 @@ public class CustomerJobsTest extends MilkTest
 			click(n, R.id.GPNexit);
 			back(d, n);
 		}
-		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
+		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;Mr Teasel;", names());
 		assertTrue(row(SMITH, -1), row(SMITH, -1).contains("Mr Green"));
 		leave(d);
 		click(f, R.id.front_deliveries);
@@ -233,7 +250,7 @@ public class CustomerJobsTest extends MilkTest
 			click(n, R.id.GPNexit);
 			back(p, n);
 		}
-		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;", names());
+		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;Mr Teasel;", names());
 		assertEquals("Mr Green (1 )|null", row(SMITH, -1));
 		assertEquals("Paid in Full|null", row(SMITH, 0));
 	}

@@ -181,6 +181,9 @@ public class PaymentJobsTest extends MilkTest
 		assertEquals("0.30", text(v, R.id.pay_total));
 		click(v, R.id.pay_arrears);
 		assertEquals("0.00", text(v, R.id.pay_amount));
+		click(v, R.id.pay_next);
+		click(v, R.id.pay_next);
+		assertEquals("10.70", text(v, R.id.pay_total));
 		box(flags, R.id.Flag_CheckBox01).setChecked(true);
 		tapFlag(1);
 		PaymentList empty = list(R.id.flagincl, false);
