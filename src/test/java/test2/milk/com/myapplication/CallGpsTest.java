@@ -74,16 +74,6 @@ public class CallGpsTest extends MilkTest
 		return call.getDataString();
 	}
 
-	int[] saved(int cust)
-	{
-		Weekfile w = new Weekfile();
-		w.CopyfiletoMemory(app().mysdcard + "Milk/" + GlobalData.week_filename);
-		w.Openfile(app().data_folder + GlobalData.week_filename);
-		w.customer = new t_customer(w);
-		w.Read_Data(cust);
-		return w.customer.c_location;
-	}
-
 	@Test
 	public void callDirectionsAndGpsFix() throws Exception
 	{
@@ -135,7 +125,7 @@ public class CallGpsTest extends MilkTest
 		fix(52.75, 0.5, 5);
 		awaitFix();
 
-		assertArrayEquals(new int[]{52750000, 500000}, saved(SMITH));
-		assertArrayEquals(new int[]{53250000, -1500000}, saved(JONES));
+		assertArrayEquals(new int[]{52750000, 500000}, reread(SMITH).c_location);
+		assertArrayEquals(new int[]{53250000, -1500000}, reread(JONES).c_location);
 	}
 }

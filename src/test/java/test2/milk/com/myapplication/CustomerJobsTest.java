@@ -61,16 +61,6 @@ public class CustomerJobsTest extends MilkTest
 	}
 
 
-	t_customer reread(int rec)
-	{
-		Weekfile w = new Weekfile();
-		w.CopyfiletoMemory(app().mysdcard + "Milk/" + GlobalData.week_filename);
-		w.Openfile(app().data_folder + GlobalData.week_filename);
-		w.customer = new t_customer(w);
-		w.Read_Data(rec);
-		return w.customer;
-	}
-
 	String row(int rec, int item)
 	{
 		for (Order o : app().m_orders)

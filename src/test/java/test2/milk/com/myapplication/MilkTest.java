@@ -112,6 +112,20 @@ public abstract class MilkTest
 		return c.get();
 	}
 
+	/**
+	 * The customer as the saved week file in Milk/ holds it. The copy goes over the app's working
+	 * file, so unsaved work is lost: reread after the app is done.
+	 */
+	static t_customer reread(int rec)
+	{
+		Weekfile w = new Weekfile();
+		w.CopyfiletoMemory(app().mysdcard + "Milk/" + GlobalData.week_filename);
+		w.Openfile(app().data_folder + GlobalData.week_filename);
+		w.customer = new t_customer(w);
+		w.Read_Data(rec);
+		return w.customer;
+	}
+
 	/** Hands a finished screen's result back to the one that started it. */
 	static void back(Activity to, Activity from)
 	{

@@ -29,14 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentJobsTest extends MilkTest
 {
 	static final int SMITH = 509, JONES = 510;
-	File week;
 	GetFlagSet flags;
 
 	/** The stand-in's round: flags A (Mrs Smith) and B (Mr Jones), order list A, Mr Jones's e-mail. */
 	@Before
 	public void round() throws IOException
 	{
-		week = new File(sd, "Milk/" + weekFile());
+		weekFile();
 		GlobalData.lasttouched = 0;
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		front f = launcher();
@@ -125,15 +124,10 @@ public class PaymentJobsTest extends MilkTest
 		assertEquals("7.05", text(v, R.id.pay_amount));
 		v.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 		back(p, v);
-		Weekfile w = new Weekfile();
-		w.CopyfiletoMemory(week.getPath());
-		w.Openfile(app().data_folder + week.getName());
-		w.Read_Data(JONES);
-		assertEquals(1.00, w.customer.c_money.paid, 1e-9);
-		w.Read_Data(SMITH);
-		assertEquals(7.05, w.customer.c_money.paid, 1e-9);
-		assertEquals(Calendar_utils.Get_Todays_day_number(), w.customer.c_paydate);
-		w.Closefile();
+		assertEquals(1.00, reread(JONES).c_money.paid, 1e-9);
+		t_customer smith = reread(SMITH);
+		assertEquals(7.05, smith.c_money.paid, 1e-9);
+		assertEquals(Calendar_utils.Get_Todays_day_number(), smith.c_paydate);
 	}
 
 	Intent sent(Activity a)
