@@ -27,10 +27,11 @@
  *                                     by number, 1 = the first cust line, in the order the list goes)
  *   item: name | price | mnemonic [| C]                                     (item numbers 1.. in order)
  *   cust: name | address | mobile (may be empty) | bfwd | standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 | week: 1:...
- *         | flag: A | email: a@b.example
+ *         | flag: A | email: a@b.example | payer: daily
  * The 7 quantities run from day 1 (start_day) to day 7. "standing" is week[0]; "week" is this week,
- * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3) and
- * "email" (tag 25) are optional, in any order after "standing".
+ * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3),
+ * "email" (tag 25) and "payer: daily" (a multi-day payer, bit 2 of tag 9's oddbits) are optional,
+ * in any order after "standing".
  * Records: 1..n stock, 501 VAT, 502 phone, 503 round, 504 tag 103, 505 tag 106, then the flags
  * record (tag 12) when there are flags, then one record a list letter from A to the last one given
  * (tag 102; a letter not given is an empty record), then Cust_Min (empty) and the customers.
@@ -93,6 +94,7 @@ public class PcStandIn
 	{
 		String name, address, mobile, email = "";
 		char flag = ' ';
+		boolean daily;
 		double bfwd;
 		List<int[]> standing, week;	// each {item, q1..q7}, or {item, price in pence, day} for cash
 	}
@@ -154,6 +156,8 @@ public class PcStandIn
 						cu.flag = f[i].charAt(f[i].length() - 1);
 					else if (f[i].startsWith("email:"))
 						cu.email = f[i].substring(6).trim();
+					else if (f[i].matches("payer:\\s*daily"))
+						cu.daily = true;
 					else
 						throw new IllegalArgumentException("Unknown field " + f[i] + " in " + line);
 				custs.add(cu);
@@ -363,8 +367,8 @@ public class PcStandIn
 	}
 
 	/**
-	 * A weekly payer as in the recipe, with the mobile number (the app's c_tele2) in tag 24 and the
-	 * e-mail address in tag 25 when there is one, and the collection flag in tag 3.
+	 * A weekly payer as in the recipe, or a multi-day payer, with the mobile number (the app's c_tele2)
+	 * in tag 24 and the e-mail address in tag 25 when there is one, and the collection flag in tag 3.
 	 */
 	static byte[] customer(Cust c, int recno, int custMin) throws IOException
 	{
@@ -391,7 +395,7 @@ public class PcStandIn
 		b.write(4);
 		be.writeDouble(c.bfwd);
 		be.writeDouble(0.0);
-		b.write(new byte[]{9, 0, 0, 0, 0x31, 0});
+		b.write(new byte[]{9, 0, 0, (byte) (c.daily ? 4 : 0), 0x31, 0});
 		b.write(new byte[]{10, 0x20, 0, 0, 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 		for (int ft = 0; ft < 2; ft++)
 			for (int[] o : ft == 0 ? c.standing : c.week)

@@ -11,8 +11,8 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * Sends one string over an RFCOMM socket to app().bt_add. The constructor calls doInBackground
- * directly, so the send runs on the constructing thread.
+ * Sends one string over an RFCOMM socket to app().bt_add. The constructor starts the task, so the
+ * send runs in the background, one send after another.
  */
 public class BT_Sender extends AsyncTask<String,Void,Void> {
 
@@ -33,7 +33,7 @@ public class BT_Sender extends AsyncTask<String,Void,Void> {
 
 	 public BT_Sender(String s)
 	 {
-		 // These toasts only warn; the send is still attempted.
+		 // These toasts only warn; without a valid address nothing is sent.
 		 if (app().bt_add.length()==0) {
 			 Toast toast = Toast.makeText(app().context, "BT Device NOT Selected", Toast.LENGTH_LONG);
 			 toast.show();
@@ -44,7 +44,7 @@ public class BT_Sender extends AsyncTask<String,Void,Void> {
 			 toast.show();
 		 }
 		 SS=s;
-		doInBackground(SS);
+		execute(SS);
 	 }
 
 
@@ -56,7 +56,7 @@ public class BT_Sender extends AsyncTask<String,Void,Void> {
 		// With Bluetooth off nothing is sent and no message is shown.
 		if(Bluetooth.isEnabled()) {
 			BluetoothDevice fred = null;
-			BluetoothAdapter.checkBluetoothAddress(app().bt_add);
+			if (!BluetoothAdapter.checkBluetoothAddress(app().bt_add)) return null;
 			Bluetooth.cancelDiscovery();
 			fred = Bluetooth.getRemoteDevice(app().bt_add);
 			BluetoothSocket talk = null;

@@ -51,6 +51,8 @@ public class Front_Options extends Activity {
 
             @Override
             public void onClick(View v) {
+                // The box keeps the stored value until the password is accepted.
+                disable_day.setChecked(app().day_change);
                 // A new prompt view is inflated per click because a dialog view can only have one
                 // parent.
                 LayoutInflater li = LayoutInflater.from(Front_Options.this);
@@ -80,8 +82,7 @@ public class Front_Options extends Activity {
                                 // leading or trailing spaces.
                                 if ((password.getText().toString().matches("acdc"))) {
                                     // The stored value is flipped rather than copied from the box,
-                                    // because the click has already toggled the box before the
-                                    // dialog is answered.
+                                    // because the click has already set the box back to it.
                                     app().day_change = !app().day_change;
                                     // Mode 0 is MODE_PRIVATE. The key must stay the same as the
                                     // one used to read the setting back.
@@ -128,6 +129,7 @@ public class Front_Options extends Activity {
 
             @Override
             public void onClick(View v) {
+                disable_collect_totals.setChecked(app().disable_show_collect);
                 LayoutInflater li = LayoutInflater.from(Front_Options.this);
                 View promptsView = li.inflate(R.layout.text_input, null);
                 final EditText password = (EditText) promptsView.findViewById(R.id.pass1);
@@ -174,6 +176,7 @@ public class Front_Options extends Activity {
 
             @Override
             public void onClick(View v) {
+                main_mobile.setChecked(app().main_mobile);
                 LayoutInflater li = LayoutInflater.from(Front_Options.this);
                 View promptsView = li.inflate(R.layout.text_input, null);
                 final EditText password = (EditText) promptsView.findViewById(R.id.pass1);
@@ -218,6 +221,7 @@ public class Front_Options extends Activity {
 
             @Override
             public void onClick(View v) {
+                main_email.setChecked(app().main_email);
                 LayoutInflater li = LayoutInflater.from(Front_Options.this);
                 View promptsView = li.inflate(R.layout.text_input, null);
                 final EditText password = (EditText) promptsView.findViewById(R.id.pass1);
@@ -261,6 +265,7 @@ public class Front_Options extends Activity {
 
             @Override
             public void onClick(View v) {
+                main_google_drive.setChecked(app().main_google_drive);
                 LayoutInflater li = LayoutInflater.from(Front_Options.this);
                 View promptsView = li.inflate(R.layout.text_input, null);
                 final EditText password = (EditText) promptsView.findViewById(R.id.pass1);

@@ -251,12 +251,12 @@ public class Hot_sync_checklist extends Activity {
 			break;
 
 		case GET_SYNC_PORT:
-			if (resultCode == android.app.Activity.RESULT_OK)
+			if (resultCode == android.app.Activity.RESULT_OK && app().result_string.matches("\\d{1,5}"))
 			{
 				mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
 				editor = mPrefs.edit();
-				// The input must parse as an int, or NumberFormatException is thrown before
-				// anything is written to the editor.
+				// Only a whole number of up to five digits is taken; any other text leaves the
+				// port as it was.
 				editor.putInt("Hotsync_port", Integer.valueOf(app().result_string));
 				app().hotsync_port = Integer.valueOf(app().result_string);
 				editor.apply();

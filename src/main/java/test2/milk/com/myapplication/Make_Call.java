@@ -52,9 +52,9 @@ public class Make_Call extends Activity
 						callIntent.setData(Uri.parse("tel:" + num));
 						startActivity(callIntent);
 					}
-					catch (ActivityNotFoundException e)
+					catch (ActivityNotFoundException | SecurityException e)
 					{
-						// Only a missing call handler is caught here, with a toast.
+						// A missing call handler or a refused CALL_PHONE permission gives a toast.
 						Toast toast = Toast.makeText(Make_Call.this, "Call Failed",Toast.LENGTH_LONG);
 						toast.show();
 					}
@@ -79,7 +79,7 @@ public class Make_Call extends Activity
 						callIntent.setData(Uri.parse("tel:" + num));
 						startActivity(callIntent);
 					}
-					catch (ActivityNotFoundException e)
+					catch (ActivityNotFoundException | SecurityException e)
 					{
 						Toast toast = Toast.makeText(Make_Call.this, "Call Failed",Toast.LENGTH_LONG);
 						toast.show();

@@ -148,8 +148,10 @@ public class Printdelnote extends Activity {
                         {
                             // Worked example with both names shown and three items delivered:
                             // num_items 4, top 225, actual 645, total 847. With print_min_length 5
-                            // the minimum is 1015, so each margin becomes (1015-645)/2 = 185.
+                            // the minimum is 1015, so each margin becomes (1015-645)/2 = 185 and
+                            // the form is 1015 dots high.
                             topntail=(203*app().print_min_length-actual_formlen)/2;
+                            total_formlen=203*app().print_min_length;
 
                         }
                         top+=topntail;
@@ -200,7 +202,7 @@ public class Printdelnote extends Activity {
                                 SS+= "TEXT "+font+"0 "+Integer.toString(lineno*dy+top)+eol ;
                                 SS += "Brought Forward = " + twoPlaces.format(bfwd) + eol;
                             }
-                            SS += "CENTER"+eol+lineno;
+                            SS += "CENTER"+eol;
                             lineno++;
                             SS += "CENTER"+eol;
                             SS+= "TEXT "+font+"0 "+Integer.toString(lineno*dy+top)+eol ;

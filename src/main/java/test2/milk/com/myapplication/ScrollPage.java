@@ -123,7 +123,7 @@ public class ScrollPage extends Activity
 		else
 		{
 			// When printing is wanted and the adapter is off, this asks the user to turn it on and
-			// returns without building the invoice.
+			// returns; onActivityResult starts the screen again once it is on.
 			if (app().print_invoice && app().bt_add.length() > 0)
 				if (!Bluetooth.isEnabled())
 				{
@@ -143,6 +143,13 @@ public class ScrollPage extends Activity
 			}
 			new LongOperation().execute("");
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK)
+			recreate();
 	}
 
 	private class LongOperation extends AsyncTask<String, Void, String>

@@ -52,7 +52,7 @@ public class Steves_Info extends Activity
 
 
 
-        sd_folder = mycontext.getExternalCacheDir().toString();
+        sd_folder = String.valueOf(mycontext.getExternalCacheDir());
         data_folder = Environment.getDataDirectory().toString();
 
         // The /log, /Milk and other subfolder names are fixed text shown under mysdcard, not read

@@ -161,7 +161,7 @@ public class View_Auto_Backup extends Activity {
 
             if (convertView == null) {
                 // The row height is scaled by screen density (26 at 160 dpi).
-                convertView = getGenericView( app().densityDpi * 26 / 160 );
+                convertView = getGenericView( 26 );
             }
 
             txt = (TextView) convertView;
@@ -169,7 +169,7 @@ public class View_Auto_Backup extends Activity {
             txt.setText( all[position].getName());
 
 
-            txt.setTextSize((app().densityDpi * 16)/160);
+            txt.setTextSize(16);
 
 
             txt.setTextColor(parent.getResources().getColor(R.color.white));

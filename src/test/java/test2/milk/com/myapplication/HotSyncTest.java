@@ -3,7 +3,9 @@ package test2.milk.com.myapplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +104,20 @@ public class HotSyncTest extends MilkTest
 		assertEquals("Got file wk201901", front.v2.getText().toString());
 		assertEquals(Arrays.asList("wk201901"), Arrays.asList(new File(sd, "Milk").list()));
 	}
+	@Test
+	public void portTextThatIsNoNumberKeepsThePort()
+	{
+		int port = GlobalData.hotsync_port;
+		Hot_sync_checklist h = checklist(launcher());
+		shadowOf(h).clickMenuItem(5);
+		String_input_Activity s = next(h, String_input_Activity.class);
+		((EditText) s.findViewById(R.id.EditText02)).setText("55156 ");
+		click(s, R.id.real_enter);
+		back(h, s);
+		assertEquals(port, GlobalData.hotsync_port);
+		assertEquals("Port = " + port, ((TextView) h.findViewById(R.id.hotsync_port)).getText().toString());
+	}
+
 	@Test
 	public void thisWeeksLogIsEmailed() throws Exception
 	{

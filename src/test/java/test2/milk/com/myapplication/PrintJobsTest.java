@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.widget.TextView;
@@ -14,11 +15,16 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import pc.PcStandIn;
 
@@ -146,5 +152,54 @@ public class PrintJobsTest extends MilkTest
 		PaymentList pay = next(g, PaymentList.class);
 		assertNotNull(item(pay, JONES, "  2 Weeks"));
 		assertNull(item(pay, JONES, "  3 Weeks"));
+	}
+
+	@Test
+	public void invoiceWaitsForBluetoothAndPrintsOffTheScreensThread() throws Exception
+	{
+		InputStream in = printer();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		ScrollPage p = pick(JONES, "  2 Weeks", ScrollPage.class);
+		Intent ask = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(p).receiveResult(ask, Activity.RESULT_OK, null);
+		idle();
+		assertTrue(read(in).contains("I N V O I C E"));
+
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		in = printer();
+		pick(JONES, " via BT Printer", Printdelnote.class);
+		assertEquals(0, in.available());
+		queued.forEach(Runnable::run);
+		assertTrue(read(in).contains("DELIVERY NOTE"));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+		app().bt_add = "";
+		p = pick(JONES, "  1 Week", ScrollPage.class);
+		assertEquals("BT Device NOT Selected", ShadowToast.getTextOfLatestToast());
+		assertTrue(text(p).contains("I N V O I C E"));
+	}
+
+	/** Printer type 1: a multi-day payer's note after today's payment, on a form of the minimum length. */
+	@Test
+	public void typeOneNoteOfADayPayer() throws Exception
+	{
+		leave(d);
+		Files.copy(PcStandIn.makeWeekFile(new File("stubs/pc/daily.txt"), pc).toPath(),
+				new File(sd, "Milk/" + GlobalData.week_filename).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		front f = launcher();
+		click(f, R.id.front_deliveries);
+		d = next(f, DelList1.class);
+		PayView v = pick(507, "Make Payment", PayView.class);
+		click(v, R.id.pay_infull);
+		v.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+		back(d, v);
+		app().printer = 1;
+		app().print_min_length = 5;
+		String note = printed(507, " via BT Printer", Printdelnote.class);
+		assertTrue(note, note.startsWith("! 0 200 200 1015 1\r\n"));
+		assertTrue(note, note.matches("(?s).*\r\nCENTER\r\nCENTER\r\nTEXT [^\n]*\nReceived \\d+\\.\\d\\d With Thanks!.*"));
 	}
 }
