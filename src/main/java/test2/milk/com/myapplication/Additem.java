@@ -216,7 +216,12 @@ public class Additem extends Activity {
 				// The clone is written only when make_gap returns a nonzero offset.
 				int offset = app().Weekf[0].make_gap(0, 18);
 				if (offset!=0) app().Weekf[0].customer.week[WeekView.ft].items[nofitems].AddItem_toCust(WeekView.ft,offset);
-				app().Weekf[0].customer.week[0].items[WeekView.Row].ChangeItem(items.get(savepos).item);
+				// The standing order's row for the same item, if it has one, switches too.
+				for (int n=0;app().Weekf[0].customer.week[0]!=null && n<app().Weekf[0].customer.week[0].getN_items();n++)
+					if (app().Weekf[0].customer.week[0].items[n].itemno==app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].itemno) {
+						app().Weekf[0].customer.week[0].items[n].ChangeItem(items.get(savepos).item);
+						break;
+					}
 				app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].ChangeItem(items.get(savepos).item);
 				for(int n=0;n<app().GetYwd_date().day-1;n++) app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].putQuant((short)0, n);
 				for(int n=app().GetYwd_date().day-1;n<7;n++) app().Weekf[0].customer.week[WeekView.ft].items[nofitems].putQuant((short)0, n);

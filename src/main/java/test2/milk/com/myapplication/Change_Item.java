@@ -138,12 +138,16 @@ public class Change_Item extends Activity {
 				if(app().from_delivery_list)
 				{
 					// need to delete every occurence of touched item for this customer in j (to end)	
-					for(int n=app().lasttouched+1;n<app().m_orders.size()&& app().Weekf[0].savecustno==(app().m_orders.get(n)).Custno;n++)	
+					// Only this week's rows are listed, so a standing order delete leaves them.
+					for(int n=app().lasttouched+1;WeekView.ft==1 && n<app().m_orders.size()&& app().Weekf[0].savecustno==(app().m_orders.get(n)).Custno;n++)	
 					{
 						if((app().m_orders.get(n)).itemno==WeekView.Row)										
 						{											
 								app().m_orders.remove(n);
+								n--;
 						}
+						// later rows move up one in the week, and so do their row numbers
+						else if((app().m_orders.get(n)).itemno>WeekView.Row) (app().m_orders.get(n)).itemno--;
 						
 					}
 					

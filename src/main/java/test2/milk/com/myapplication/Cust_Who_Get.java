@@ -53,13 +53,13 @@ public class Cust_Who_Get extends Activity {
         @Override
         protected String doInBackground(String... params) {
             int nocheck = 1;
-            int[] check = new int[10];
+            int[] check = new int[501];
             try {
                 int from = 0, to = 0;
                 from = app().Weekf[0].Cust_Min();
                 to = app().Weekf[0].Cust_Max();
-                // check[0] is the chosen item, and matching items follow it as 1-based numbers.
-                // nocheck counts the filled entries.
+                // check[0] is the chosen item, and matching items of the 500 slots scanned follow
+                // it as 1-based numbers. nocheck counts the filled entries.
                 check[0] = item;
                 ss = "";
                 // also list stock items that share this item's mnemonic

@@ -370,6 +370,7 @@ public class DelList1 extends ListActivity {
 						Toast toast = Toast.makeText(this, "File does not exist", Toast.LENGTH_LONG);
 						toast.show();
 						finish();
+						return;
 					}
 					/*
 					 * now load the file into memory
@@ -718,7 +719,7 @@ public class DelList1 extends ListActivity {
 						// The whole query is passed through encodeparams and sent as the single
 						// parameter a.
 						url = app().encodeparams(url);
-						url = "http://www.roundpay.example/addcust.php?a="+url;
+						url = "https://www.roundpay.example/addcust.php?a="+url;
 
 						Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(myIntent);
@@ -898,6 +899,10 @@ public class DelList1 extends ListActivity {
                 // onContextItemSelected or onKeyDown.
                 WeekView.ft = 1;
                 WeekView.apply_simple_cancel(0);
+                // A swipe leaves lasttouched on the item row it began on; replace_customer
+                // rebuilds the customer's rows from lasttouched, so it goes back to the header.
+                if (app().lasttouched != -1)
+                    while (app().m_orders.get(app().lasttouched).good_item()) app().lasttouched--;
                 app().Weekf[0].replace_customer();
                 position = app().lasttouched;
                 if (position != -1) {
@@ -1049,13 +1054,13 @@ public class DelList1 extends ListActivity {
 
             for (; ; ) {
 
-                if (c1 == c2 && position+1 < app().m_orders.size()-1) {
+                if (c1 == c2 && position+1 < app().m_orders.size()) {
 
                     if (position < app().m_orders.size() - 1) {
                         c2 = app().m_orders.get(position + 1).Custno;
                         if (c1 == c2) {
                             app().m_orders.remove(position+1);
-                            c2 = app().m_orders.get(position + 1).Custno;
+                            if (position + 1 < app().m_orders.size()) c2 = app().m_orders.get(position + 1).Custno;
                         }
                     } else c2 = -1;
                 } else break;
@@ -1479,7 +1484,7 @@ public class DelList1 extends ListActivity {
 
 			display_list1.t_orders resultSet = new display_list1.t_orders();
 			int n = 0, i;
-			int last_run_start = 0;
+			int last_run_start = -1;
 			int[] used = new int[500];
 			try {
 
@@ -1519,9 +1524,9 @@ public class DelList1 extends ListActivity {
 							o1.delivered = app().Del_Flag.get(nextcust);
 							// A new run start closes the previous run. That run's row gets the
 							// totals gathered since it began, and used is cleared. A
-							// last_run_start of 0 means no run has started yet.
+							// last_run_start of -1 means no run has started yet.
 							if (app().Weekf[0].customer.runstart()) {
-								if (last_run_start > 0) {
+								if (last_run_start >= 0) {
 									Order o2 = resultSet.get(last_run_start);
 									o2.line[2] = Get_runstart_text(used);
 									o2.delivered = false;
@@ -1645,7 +1650,7 @@ public class DelList1 extends ListActivity {
 				/*
 					next bit deals with runend
 				 */
-				if (last_run_start > 0) {
+				if (last_run_start >= 0) {
 					Order o2 = resultSet.get(last_run_start);
 					o2.line[2] = Get_runstart_text(used);
 					o2.delivered = false;

@@ -357,8 +357,9 @@ public class Loading_List extends Activity
         else Title = "Loading List for " + Calendar_utils.DelDate(Next_Week,dayno);
         setTitle(Title);
 
-        // A finish() inside this call does not end onCreate, so the list task below still starts.
+        // A finish() inside this call ends onCreate here, so the list task does not start.
         reset_start_day();
+        if (isFinishing()) return;
 
         //***************************************************************************
         //* Now display list

@@ -189,9 +189,8 @@ public class Search extends Activity {
 
             TextView label;
             if (convertView == null) {
-                // The height passed in is already scaled once and is scaled again in
-                // getGenericView. At 480 dpi, 3 * 52 = 156 becomes 468 pixels.
-                label = (TextView) getGenericView(app().densityDpi / 160 * 52);
+                // getGenericView scales the height by density: at 480 dpi, 52 becomes 156 pixels.
+                label = (TextView) getGenericView(52);
             } else {
                 // Recycled rows keep their size, so text and colour are set again on every call.
                 label = (TextView) convertView;
@@ -199,8 +198,8 @@ public class Search extends Activity {
 
             label.setText(item.get(position).line);
             label.setTextColor(Color.WHITE);
-            // setTextSize takes scaled pixels, so 480 dpi gives 3 * 22 = 66.
-            label.setTextSize(app().densityDpi / 160 * 22);
+            // setTextSize takes scaled pixels, so 480 dpi shows 22 as 66 pixels.
+            label.setTextSize(22);
             label.setSingleLine(false);
 
             return label;

@@ -251,6 +251,7 @@ public class CustomerJobsTest extends MilkTest
 		menu(JONES, 18, 0);
 		Intent web = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("https", web.getData().getScheme());
 		String a = web.getData().getQueryParameter("a"), b64 = "";
 		for (char ch : a.toCharArray())
 			b64 += app().cc0.charAt(app().cc2.indexOf(ch));

@@ -1,6 +1,8 @@
 package test2.milk.com.myapplication;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +33,7 @@ import pc.PcStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +75,19 @@ public class DeliveryListTest extends MilkTest
 				+ "cust: Mr Jones | 3 Low Rd | 07700900461 | 1.20 | standing: 1:2,2,2,2,2,2,2 3:" + q(1, 0) + " 4:2.40@" + (today + 1) + "\n"
 				+ "cust: Ms Patel | 5 Mill Lane | 07700900462 | 0.00 | standing: 2:" + q(0, 1) + "\n"
 				+ "cust: Dr Brown | 7 Church Rd | 07700900463 | 3.40 | standing: 2:1,1,1,1,1,1,1 | week: 2:" + q(32755, 1) + "\n").getBytes());
+		File made = PcStandIn.makeWeekFile(r, pc);
+		file = made.getName();
+		new File(sd, "Milk").mkdirs();
+		Files.copy(made.toPath(), new File(sd, "Milk/" + file).toPath());
+		f = launcher();
+		return deliveries();
+	}
+
+	/** The week file from the maker for the round's given stock and customers; opens the list. */
+	DelList1 open(String round) throws IOException
+	{
+		File r = new File(pc, "round.txt");
+		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n" + round).getBytes());
 		File made = PcStandIn.makeWeekFile(r, pc);
 		file = made.getName();
 		new File(sd, "Milk").mkdirs();
@@ -376,6 +393,10 @@ public class DeliveryListTest extends MilkTest
 	{
 		open();
 		Loading_List l = fromCustomerMenu(JONES, 15, Loading_List.class);
+		assertTrue(l.isFinishing());
+		assertEquals("Resetting Start Day", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) l.findViewById(R.id.Loadlist)).getAdapter());
+		l = fromCustomerMenu(JONES, 15, Loading_List.class);
 		assertEquals("1 Milk 1 pint=2;3 Eggs half dozen=1;", loading(l));
 		SelLoadList sel = fromCustomerMenu(SMITH, 16, SelLoadList.class);
 		((Spinner) sel.findViewById(R.id.LLspinner2)).setSelection(3);
@@ -388,6 +409,143 @@ public class DeliveryListTest extends MilkTest
 		shadowOf(l).clickMenuItem(2);
 		String printed = read(in);
 		assertTrue(printed, printed.matches("(?s)\u001b@.*\\r\\n  1 +Milk 1 pint +5\\r\\n  3 +Eggs half dozen +1\\r.*"));
+	}
+
+	@Test
+	public void whoGetsAnItemSharingItsMnemonicWithTenOthers() throws Exception
+	{
+		String items = "";
+		for (int i = 1; i <= 11; i++)
+			items += "item: Milk " + i + " | 0.65 | MLK\n";
+		open(items + "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 11:" + q(3, 1) + "\n");
+		Additem a = fromCustomerMenu(SMITH, 17, Additem.class);
+		pick(a, 0, true);
+		Cust_Who_Get c = next(a, Cust_Who_Get.class);
+		assertEquals("Mrs Smith\r\n      3  Milk 11\r\n", ((TextView) c.findViewById(R.id.textView1)).getText().toString());
+	}
+
+	/** Deletes a row of the week WeekView shows (0 standing order, 1 this week) and goes back to the list. */
+	void deleteItem(int week, int row)
+	{
+		WeekView w = fromCustomerMenu(JONES, 4, WeekView.class);
+		((Spinner) w.findViewById(R.id.Spinner01)).setSelection(week);
+		idle();
+		GridView g = w.findViewById(R.id.grid2);
+		g.getOnItemLongClickListener().onItemLongClick(g, null, 8 * row, 8 * row);
+		Change_Item c = next(w, Change_Item.class);
+		click(c, R.id.changeitem_del);
+		Additem_YesNo y = next(c, Additem_YesNo.class);
+		click(y, R.id.additem_yes);
+		back(c, y);
+		back(w, c);
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(d, w);
+	}
+
+	@Test
+	public void deleteAStandingOrderItemKeepsTodaysRow() throws Exception
+	{
+		open();
+		deleteItem(0, 0);
+		assertTrue(shown(), shown().contains("\t2\t\tMilk 1 pint"));
+	}
+
+	@Test
+	public void deleteAnItemThenChangeTheNextRow() throws Exception
+	{
+		open();
+		deleteItem(1, 0);
+		String s = shown();
+		assertFalse(s, s.contains("\t2\t\tMilk 1 pint"));
+		int eggs = row(JONES, -1) + 1;
+		assertTrue(app().m_orders.get(eggs).line[0].contains("Eggs"));
+		shadowOf(d.getListView()).performItemClick(eggs);
+		idle();
+		Value_Input_Activity v = next(d, Value_Input_Activity.class);
+		assertEquals("1", ((EditText) v.findViewById(R.id.EditText01)).getText().toString());
+	}
+
+	@Test
+	public void changeFromTodayKeepsTheOtherStandingItem() throws Exception
+	{
+		open("item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\n"
+				+ "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 1:1,1,1,1,1,1,1 2:1,1,1,1,1,1,1 | week: 2:1,1,1,1,1,1,1 1:1,1,1,1,1,1,1\n");
+		WeekView w = fromCustomerMenu(SMITH, 4, WeekView.class);
+		GridView g = w.findViewById(R.id.grid2);
+		g.getOnItemLongClickListener().onItemLongClick(g, null, 0, 0);
+		Change_Item c = next(w, Change_Item.class);
+		assertEquals("Semi-skimmed pint", ((TextView) c.findViewById(R.id.changeitem_type)).getText().toString());
+		click(c, R.id.changeitem_chgfromtoday);
+		Additem a = next(c, Additem.class);
+		pick(a, 2, true);
+		back(c, a);
+		back(w, c);
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(d, w);
+		t_customer s = saved(SMITH);
+		assertEquals(1, s.week[0].items[0].itemno);
+		assertEquals(3, s.week[0].items[1].itemno);
+		assertEquals(3, s.week[1].items[0].itemno);
+	}
+
+	@Test
+	public void showAllItemsOnTheLastCustomer() throws Exception
+	{
+		open();
+		tap(BROWN, -1);
+		d.onContextItemSelected(new RoboMenuItem(1));
+		idle();
+		String s = shown();
+		assertEquals(s, s.indexOf("Semi"), s.lastIndexOf("Semi"));
+	}
+
+	@Test
+	public void swipeToCancelFromAnItemRow() throws Exception
+	{
+		open();
+		int pos = row(SMITH, 0);
+		String colour = app().m_orders.get(pos).line[1];
+		ListView lv = d.getListView();
+		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		int x = v.getLeft() + 60, y = v.getTop() + v.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 150, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 300, y, 0));
+		idle();
+		SetCancel c = next(d, SetCancel.class);
+		click(c, R.id.canexit);
+		back(d, c);
+		String s = shown();
+		assertEquals(s, s.indexOf("Mrs Smith"), s.lastIndexOf("Mrs Smith"));
+		assertEquals(colour, app().m_orders.get(pos).line[1]);
+	}
+
+	@Test
+	public void deliveriesWithTheWeekFileGone() throws Exception
+	{
+		String name = weekFile();
+		f = launcher();
+		new File(sd, "Milk/" + name).delete();
+		deliveries();
+		assertTrue(d.isFinishing());
+		assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
+		assertFalse(GlobalData.fileopen);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void searchRowsAtHighDensity() throws Exception
+	{
+		open();
+		menu(5);
+		Search s = next(d, Search.class);
+		type(s, R.id.search_editTextInput, "jones");
+		click(s, R.id.search_button1);
+		ListView found = s.findViewById(R.id.search_listView);
+		TextView r = (TextView) found.getAdapter().getView(0, null, found);
+		assertEquals(156, r.getLayoutParams().height);
+		assertEquals(66, r.getTextSize(), 0.5);
 	}
 
 	@Test
