@@ -41,6 +41,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Sends the text messages listed in Milk_SMS/SMS_Text under the storage path, skipping numbers
@@ -71,7 +72,7 @@ public class SMSW_send extends Activity {
     private static int oldpos = 0;
     private static int count = 0;
     private ProgressDialog pd;
-    PowerManager.WakeLock mWakeLock;
+    static PowerManager.WakeLock mWakeLock;
     Menu menu;
 
     //------------------------------------------------------------------------
@@ -153,19 +154,18 @@ public class SMSW_send extends Activity {
             @Override
             public void onClick(View v) {
 
+                // The sending thread holds the lock until its run ends: a tap meanwhile sends nothing.
+                if (mWakeLock != null && mWakeLock.isHeld())
+                    return;
+
                 // Get Lock - Just because Phone Locks...
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "for_sms");
-                try {
-                    mWakeLock.acquire();
+                mWakeLock.acquire();
 
-                    // Send an SMS
-                    SmsManager sm = SmsManager.getDefault();
-                    do_SMS_Invoice();
-                }
-                finally {
-                    mWakeLock.release();
-                }
+                // Send an SMS
+                SmsManager sm = SmsManager.getDefault();
+                do_SMS_Invoice();
                 pB.setMax(100 + 1);
             }
         });
@@ -387,6 +387,7 @@ public class SMSW_send extends Activity {
                     handler.sendMessage(msg);
 
                     pos = 0;
+                    mWakeLock.release();
 
                 }
 
@@ -456,11 +457,9 @@ public class SMSW_send extends Activity {
     // | -1- | Write Log for SMS Message
     //-------------------------------------------------------------------
     public void sms_log(long time, String address, String mess) {
-        BufferedWriter output;
-        try {
-            // Opened in append mode, so entries build up across runs until getInvoiceData deletes
-            // the file.
-            output = new BufferedWriter(new FileWriter(app().mysdcard + "Milk_SMS/SMS_Log.log", true));
+        // Opened in append mode, so entries build up across runs until getInvoiceData deletes
+        // the file.
+        try (BufferedWriter output = new BufferedWriter(new FileWriter(app().mysdcard + "Milk_SMS/SMS_Log.log", true))) {
 
             // The leading "_" is what the log reader in do_SMS_Invoice uses to find the start of
             // each entry.
@@ -477,8 +476,13 @@ public class SMSW_send extends Activity {
             output.flush();
             output.close();
         } catch (IOException e) {
-            Toast.makeText(getBaseContext(), "SMS Log Write Failure",
-                    Toast.LENGTH_LONG).show();
+            // The sending thread has no looper either: the toast is shown on the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getBaseContext(), "SMS Log Write Failure",
+                            Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
     //-------------------------------------------------------------------
@@ -487,14 +491,16 @@ public class SMSW_send extends Activity {
     public void sendSMS(String phoneNumber, String address, String message) {
 
         Log.d("Send SMS", phoneNumber + " - " + address );
-        String SENT = "SMS_SENT";
-        String DELIVERED = "SMS_DELIVERED";
+        // Each number's reports come to its own receivers, which go once their report is in.
+        String SENT = "SMS_SENT" + phoneNumber;
+        String DELIVERED = "SMS_DELIVERED" + phoneNumber;
 
         // what we want to do with the send command
         this.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
 
+                unregisterReceiver(this);
                 switch(getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -508,6 +514,7 @@ public class SMSW_send extends Activity {
             boolean sent = false;
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 Bundle bundle = arg1.getExtras();
                 if (null != bundle) {
                     Object pdu = bundle.get("pdu");
@@ -548,7 +555,7 @@ public class SMSW_send extends Activity {
         // than one SMS goes out as a multipart message.
         ArrayList<String> parts = sms.divideMessage( SMScheckBox.isChecked() ? "*0#" + message : message);
         sms.sendMultipartTextMessage(phoneNumber, null,
-                parts, null, null);
+                parts, new ArrayList<PendingIntent>(Arrays.asList(sentPI)), new ArrayList<PendingIntent>(Arrays.asList(deliveredPI)));
 
         long time = System.currentTimeMillis();
         // "SMS sent" is logged once the message is handed to SmsManager, without waiting for
@@ -681,8 +688,13 @@ public class SMSW_send extends Activity {
 
             } catch (FileNotFoundException e) {
 
-                Toast toast = Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG);
-                toast.show();
+                // The worker thread has no looper: the toast is shown on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast toast = Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG);
+                        toast.show();
+                    }
+                });
 
             } catch (IOException e) {
 

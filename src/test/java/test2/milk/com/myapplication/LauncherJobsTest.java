@@ -2,6 +2,7 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -245,8 +250,8 @@ public class LauncherJobsTest extends MilkTest
 		assertEquals(new File(sd, "Milk/" + name).getPath(), ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 	}
 
-	@Test
-	public void bulkSmsInvoices() throws Exception
+	/** Launcher Mobile → SMSW_send, and Get List from the PC stand-in; the list's page is started next. */
+	SMSW_send smsList() throws Exception
 	{
 		GlobalData.prefs.edit().putBoolean("main_mobile", true).putString("Sync_IP", "127.0.0.1").commit();
 		app().getPrefs();
@@ -258,6 +263,18 @@ public class LauncherJobsTest extends MilkTest
 		{
 			click(s, R.id.sms_Button01);
 		}
+		return s;
+	}
+
+	String smsLog() throws IOException
+	{
+		return new String(Files.readAllBytes(new File(sd, "Milk_SMS/SMS_Log.log").toPath()));
+	}
+
+	@Test
+	public void bulkSmsInvoices() throws Exception
+	{
+		SMSW_send s = smsList();
 		ScrollPage list = next(s, ScrollPage.class);
 		assertTrue(text(list, R.id.textView1).contains("07700900462"));
 		assertEquals("07700900463", sendSms(s).getDestinationAddress());
@@ -266,5 +283,42 @@ public class LauncherJobsTest extends MilkTest
 		for (String mobile : new String[] {"07700900461", "07700900462", "07700900463"})
 			assertTrue(log, log.contains(mobile + " SMS sent"));
 		assertFalse(log, log.contains("High St"));
+	}
+
+	@Test
+	public void bulkSmsKeepsThePhoneAwakeToTheEnd() throws Exception
+	{
+		SMSW_send s = smsList();
+		smsService();
+		click(s, R.id.sms_Button02);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		smsSent();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void bulkSmsSecondTapSendsNoMore() throws Exception
+	{
+		SMSW_send s = smsList();
+		smsService();
+		click(s, R.id.sms_Button02);
+		click(s, R.id.sms_Button02);
+		smsSent();
+		String log = smsLog();
+		assertEquals(log, 3, log.split(" SMS sent").length - 1);
+	}
+
+	@Test
+	public void bulkSmsReportsComeToTheirOwnMessage() throws Exception
+	{
+		ShadowSmsManager.TextMultipartParams last = sendSms(smsList());
+		PendingIntent sent = last.getSentIntents().get(0), report = last.getDeliveryIntents().get(0);
+		sent.send(Activity.RESULT_OK);
+		delivered(report);
+		String log = smsLog();
+		assertTrue(log, log.contains("07700900463 SMS delivered"));
+		assertFalse(log, log.contains("07700900461 SMS delivered"));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(shadowOf(sent).getSavedIntent()));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(shadowOf(report).getSavedIntent()));
 	}
 }

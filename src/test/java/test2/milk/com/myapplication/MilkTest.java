@@ -2,6 +2,7 @@ package test2.milk.com.myapplication;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Binder;
@@ -171,19 +172,30 @@ public abstract class MilkTest
 		back(a, y);
 	}
 
-	/**
-	 * Presses SMSW_send's Send and lets its sender run to the end, cutting short its pauses between
-	 * messages. Robolectric has no SMS service on SDK 35: a plain one that takes every message
-	 * stands in for it. Returns the last SMS sent.
-	 */
+	/** Presses SMSW_send's Send and lets its sender run to the end. Returns the last SMS sent. */
 	static ShadowSmsManager.TextMultipartParams sendSms(SMSW_send s) throws Exception
+	{
+		smsService();
+		click(s, R.id.sms_Button02);
+		return smsSent();
+	}
+
+	/** Robolectric has no SMS service on SDK 35: a plain one that takes every message stands in for it. */
+	static void smsService() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
 		Class<? extends IInterface> isms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
 		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(isms.getClassLoader(),
 				new Class<?>[] {isms}, (p, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
 						: m.getName().equals("asBinder") ? new Binder() : null));
-		click(s, R.id.sms_Button02);
+	}
+
+	/**
+	 * Lets SMSW_send's sender threads run to the end, cutting short their pauses between messages.
+	 * Returns the last SMS sent.
+	 */
+	static ShadowSmsManager.TextMultipartParams smsSent() throws Exception
+	{
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getName().startsWith(SMSW_send.class.getName()))
 				while (t.isAlive())
@@ -195,6 +207,14 @@ public abstract class MilkTest
 				}
 		idle();
 		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+	}
+
+	/** The phone's delivery report for a message: the SMS centre's status report, "received". */
+	static void delivered(PendingIntent report) throws PendingIntent.CanceledException
+	{
+		report.send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, new Intent().putExtra("pdu",
+				java.util.HexFormat.of().parseHex("0006010B817007900064F1521061210000005210612100000000")));
+		idle();
 	}
 
 	/** The Bluetooth printer at bt_add, switched on: what the app writes to its socket comes out of the stream. */

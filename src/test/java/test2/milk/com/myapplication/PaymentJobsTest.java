@@ -161,6 +161,9 @@ public class PaymentJobsTest extends MilkTest
 		ShadowSmsManager.TextMultipartParams sms = sendSms(next(v, SMSW_send.class));
 		assertEquals("07700900461", sms.getDestinationAddress());
 		assertTrue(String.join("", sms.getParts()).contains(owing));
+		delivered(sms.getDeliveryIntents().get(0));
+		text = new String(Files.readAllBytes(new File(sd, "Milk_SMS/SMS_Log.log").toPath()));
+		assertTrue(text, text.contains("07700900461 SMS delivered"));
 		click(v, R.id.pay_infull);
 		shadowOf(v).clickMenuItem(3);
 		next(v, Printdelnote.class);
