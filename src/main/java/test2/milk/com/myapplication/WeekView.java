@@ -217,9 +217,10 @@ public class WeekView extends Activity
 
               // Work out where this cancel goes in the orderings.
               for (int n = 1; n <= 3; n ++) {
-                if (app().Weekf[0].customer.c_cancel_Data[n - 1] != null
-                    && app().Weekf[0].customer.c_cancel_Data[n - 1].altwkno  == incr) {
+                if (app().Weekf[0].customer.c_cancel_Data[n] != null
+                    && app().Weekf[0].customer.c_cancel_Data[n].altwkno  == incr) {
                   incr ++;
+                  n = 0;  // look through the slots again for the next number
                 }
               }
               if (app().Weekf[0].customer.c_cancel_Data[ft - 1] == null) {
@@ -348,7 +349,7 @@ public class WeekView extends Activity
             if (app().Weekf[0].customer.week[ft].items[Row].cashItem) {
               Intent i2 = new Intent(context, Real_Input.class);
               i2.putExtras(Value);
-              if (app().Weekf[0].customer.week[1].items[Row].gotSpecialPrice) {
+              if (app().Weekf[0].customer.week[ft].items[Row].gotSpecialPrice) {
                 i2.setAction("Weight kg");
               }
               else {
@@ -405,6 +406,14 @@ public class WeekView extends Activity
       // past the entries for which good_item() is true, so the delivery list position follows the
       // customer.
       public void onClick(View v) {
+        // On the first customer there is none to step back to, and nothing changes.
+        int n = app().custno - 1;
+        while (n >= app().Weekf[0].Cust_Min() && app().Weekf[0].Get_Size(n) == 0) {
+          n--;
+        }
+        if (n < app().Weekf[0].Cust_Min()) {
+          return;
+        }
         app().Weekf[0].customer = new t_customer(app().Weekf[0]);
         app().custno--;
         while (!app().Weekf[0].Read_Data(app().custno)) {
@@ -426,6 +435,14 @@ public class WeekView extends Activity
     Down = (Button)findViewById(R.id.Down);
     Down.setOnClickListener(new Button.OnClickListener() {
       public void onClick(View v) {
+        // On the last customer there is none to step on to, and nothing changes.
+        int n = app().custno + 1;
+        while (n <= app().Weekf[0].Cust_Max() && app().Weekf[0].Get_Size(n) == 0) {
+          n++;
+        }
+        if (n > app().Weekf[0].Cust_Max()) {
+          return;
+        }
         app().Weekf[0].customer = new t_customer(app().Weekf[0]);
         app().custno++;
         while (!app().Weekf[0].Read_Data(app().custno)) {
@@ -571,9 +588,10 @@ public class WeekView extends Activity
           app().Weekf[0].customer.week[ft].cancel_day(ft, savepos);
           if (app().from_delivery_list) {
             // Starts at the entry after lasttouched and refreshes the delivery lines for today
-            // until the customer number changes. Today's day number is made 0-based with - 1.
+            // until the customer number changes or the list ends. Today's day number is made
+            // 0-based with - 1.
             int position = GlobalData.lasttouched + 1;  // Place in display list
-            while (app().m_orders.get(position).Custno == app().custno) { // same customer
+            while (position < app().m_orders.size() && app().m_orders.get(position).Custno == app().custno) { // same customer
               Order o2 = app().m_orders.get(position);
               o2.line[0] = app().Weekf[0].customer.week[1].items[o2.itemno].delivery_line((int)(app().GetYwd_date().day) - 1, app().Weekf[0].stock);
               o2.line[1] = app().delivery_line_colour(o2.itemno, (int)(app().GetYwd_date().day) - 1);
@@ -591,13 +609,13 @@ public class WeekView extends Activity
           app().Weekf[0].customer.week[ft].items[Row].putReal(GlobalData.dialog_Value);
           // The entered value is stored both as the real quantity and as the price.
           app().Weekf[0].customer.week[ft].items[Row].price = GlobalData.dialog_Value;
-          app().Weekf[0].customer.week[ft].items[Row].setchanged(app().Weekf[0].customer.week[1].items[Row].cash_day);
+          app().Weekf[0].customer.week[ft].items[Row].setchanged(app().Weekf[0].customer.week[ft].items[Row].cash_day);
           // If the main delivery is open then post the onward change to the delivery.
           if (app().from_delivery_list && ft == 1) {
               // Unlike the cancel case, this scan starts at lasttouched itself and rewrites only
               // the line for the clicked item.
               int position = GlobalData.lasttouched;  // Place in display list No
-              while (app().m_orders.get(position).Custno == app().custno) { // same customer
+              while (position < app().m_orders.size() && app().m_orders.get(position).Custno == app().custno) { // same customer
                 if (app().m_orders.get(position).itemno == Row) {
                   Order o2 = app().m_orders.get(position);
                   o2.line[0] = app().Weekf[0].customer.week[1].items[o2.itemno].delivery_line(Col - 1, app().Weekf[0].stock);
@@ -869,7 +887,7 @@ public class WeekView extends Activity
         for (n1 = 1; n1 < 4; n1++) {
           if (n1 != n && app().Weekf[0].customer.c_cancel_Data[n1] != null && app().Weekf[0].customer.c_cancel_Data[n1].cancel_set) {
             if (!(app().cancel_days[n - 1][0] > app().cancel_days[n1 - 1][1] ||
-                app().cancel_days[n1 - 1][1] > app().cancel_days[n - 1][0])) {
+                app().cancel_days[n1 - 1][0] > app().cancel_days[n - 1][1])) {
               cancel_overlap = true;
             }
           }
@@ -949,7 +967,7 @@ public class WeekView extends Activity
             app().Weekf[0].customer.week[1].items[itemidx] = new t_items(app().Weekf[0]);
           }   
           app().Weekf[0].customer.week[1].items[itemidx].itemno = app().Weekf[0].customer.c_order_on_return[cancel_no][o].item;
-          app().Weekf[0].customer.week[1].items[itemidx].quant[day] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
+          app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
           app().Weekf[0].customer.week[1].items[itemidx].valid_item = true;
         }
       }

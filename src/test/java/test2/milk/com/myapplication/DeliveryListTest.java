@@ -301,6 +301,103 @@ public class DeliveryListTest extends MilkTest
 		assertEquals(2, s.week[1].items[1].itemno);
 	}
 
+	/** Up on the first customer and Down on the last leave WeekView where it is. */
+	@Test
+	public void weekViewUpAndDownStopAtTheEnds() throws Exception
+	{
+		open();
+		WeekView w = fromCustomerMenu(SMITH, 4, WeekView.class);
+		click(w, R.id.up);
+		assertEquals(SMITH, app().custno);
+		assertEquals(row(SMITH, -1), app().lasttouched);
+		for (int i = 0; i < 3; i++)
+			click(w, R.id.Down);
+		// Down on the last customer is pressed from a thread of its own, so a press that never
+		// comes back fails the test instead of hanging it.
+		Thread down = new Thread(w.findViewById(R.id.Down)::performClick);
+		down.setDaemon(true);
+		down.start();
+		down.join(10000);
+		assertFalse("Down on the last customer did not come back", down.isAlive());
+		assertEquals(BROWN, app().custno);
+		assertEquals(row(BROWN, -1), app().lasttouched);
+	}
+
+	/** A day cancelled from WeekView's header for the list's last customer. */
+	@Test
+	public void weekViewCancelsADayForTheLastCustomer() throws Exception
+	{
+		open();
+		WeekView w = fromCustomerMenu(BROWN, 4, WeekView.class);
+		int day = (today + 1) % 7;
+		((GridView) w.findViewById(R.id.title2)).performItemClick(null, day + 1, 0);
+		Additem_YesNo y = next(w, Additem_YesNo.class);
+		click(y, R.id.additem_yes);
+		back(w, y);
+		assertEquals("Can", cell(w.findViewById(R.id.grid2), day + 1));
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(d, w);
+		assertEquals(32755, saved(BROWN).week[1].items[0].quant[day]);
+	}
+
+	/** Cancel 3 first, then Cancel 1 and Cancel 2: each alternative order gets a week of its own. */
+	@Test
+	public void alternativeWeeksGetTheirOwnNumbers() throws Exception
+	{
+		open();
+		WeekView w = fromCustomerMenu(SMITH, 4, WeekView.class);
+		Spinner weeks = w.findViewById(R.id.Spinner01);
+		for (int pos : new int[]{4, 2, 3})
+		{
+			weeks.setSelection(pos);
+			idle();
+		}
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(d, w);
+		t_customer s = saved(SMITH);
+		assertEquals("2 3 1", s.c_cancel_Data[1].altwkno + " " + s.c_cancel_Data[2].altwkno + " " + s.c_cancel_Data[3].altwkno);
+	}
+
+	/**
+	 * Mr Lee, the list's only and so last customer, has potatoes (cash, on day 1) as his standing
+	 * order's third item and this week's second: their price is entered from both weeks.
+	 */
+	@Test
+	public void cashValuesFromStandingOrderAndThisWeek() throws Exception
+	{
+		File r = new File(pc, "round.txt");
+		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n"
+				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Eggs half dozen | 1.20 | EGGS\nitem: Potatoes | 0 | POT | C\n"
+				+ "cust: Mr Lee | 2 Low Rd |  | 0.00 | standing: 1:1,1,1,1,1,1,1 2:1,1,1,1,1,1,1 3:2.40@1 | week: 1:1,1,1,1,1,1,1 3:2.40@1\n").getBytes());
+		file = PcStandIn.makeWeekFile(r, pc).getName();
+		new File(sd, "Milk").mkdirs();
+		Files.copy(new File(pc, "Milk/" + file).toPath(), new File(sd, "Milk/" + file).toPath());
+		f = launcher();
+		deliveries();
+		int lee = app().m_orders.get(0).Custno;
+		WeekView w = fromCustomerMenu(lee, 4, WeekView.class);
+		GridView g = w.findViewById(R.id.grid2);
+		Spinner weeks = w.findViewById(R.id.Spinner01);
+		String[] price = {"2.65", "2.80"};
+		for (int ft = 0; ft < 2; ft++)
+		{
+			weeks.setSelection(ft);
+			idle();
+			g.performItemClick(null, (2 - ft) * 8 + 1, 0);
+			Real_Input v = next(w, Real_Input.class);
+			type(v, R.id.EditText02, price[ft]);
+			click(v, R.id.real_enter);
+			back(w, v);
+			assertEquals(price[ft], cell(g, (2 - ft) * 8 + 1));
+		}
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(d, w);
+		t_customer s = saved(lee);
+		assertEquals(2.65, s.week[0].items[2].price, 0.001);
+		assertTrue(s.week[0].items[2].changed(0));
+		assertEquals(2.80, s.week[1].items[1].price, 0.001);
+	}
+
 	@Test
 	public void addItemForToday() throws Exception
 	{
