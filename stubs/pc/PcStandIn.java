@@ -27,10 +27,13 @@
  *                                     by number, 1 = the first cust line, in the order the list goes)
  *   item: name | price | mnemonic [| C]                                     (item numbers 1.. in order)
  *   cust: name | address | mobile (may be empty) | bfwd | standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 | week: 1:...
- *         | flag: A | email: a@b.example
+ *         | flag: A | email: a@b.example | cancel: 1:-3,9
  * The 7 quantities run from day 1 (start_day) to day 7. "standing" is week[0]; "week" is this week,
- * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3) and
- * "email" (tag 25) are optional, in any order after "standing".
+ * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3),
+ * "email" (tag 25) and "cancel" are optional, in any order after "standing".
+ * "cancel" is a period cancel set earlier: slot 1..3, then its first and last day counted from this
+ * week's day 1 (1..7 is this week, 0 the day before it). It is written as tag 50 + slot, and this
+ * week's quantities on its days become "Can" (32755), as the app's own cancel leaves them.
  * Records: 1..n stock, 501 VAT, 502 phone, 503 round, 504 tag 103, 505 tag 106, then the flags
  * record (tag 12) when there are flags, then one record a list letter from A to the last one given
  * (tag 102; a letter not given is an empty record), then Cust_Min (empty) and the customers.
@@ -95,6 +98,7 @@ public class PcStandIn
 		char flag = ' ';
 		double bfwd;
 		List<int[]> standing, week;	// each {item, q1..q7}, or {item, price in pence, day} for cash
+		List<int[]> cancels = new ArrayList<>();	// each {slot, first day, last day}
 	}
 
 	/** Writes <folder>/Milk/wk<year><week> and <folder>/Milk_SMS/SMS_Text; returns the week file. */
@@ -154,8 +158,15 @@ public class PcStandIn
 						cu.flag = f[i].charAt(f[i].length() - 1);
 					else if (f[i].startsWith("email:"))
 						cu.email = f[i].substring(6).trim();
+					else if (f[i].matches("cancel:\\s*[1-3]:-?\\d+,-?\\d+"))
+					{
+						String[] p = f[i].substring(7).trim().split("[:,]");
+						cu.cancels.add(new int[]{Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])});
+					}
 					else
 						throw new IllegalArgumentException("Unknown field " + f[i] + " in " + line);
+				for (int[] k : cu.cancels)
+					cu.week = cancelled(cu.week, k[1], k[2]);
 				custs.add(cu);
 			}
 			else
@@ -201,7 +212,7 @@ public class PcStandIn
 				rec[listMin + l] = record(b.toByteArray());
 			}
 		for (int i = 0; i < custs.size(); i++)
-			rec[custMin + 1 + i] = customer(custs.get(i), custMin + 1 + i, custMin);
+			rec[custMin + 1 + i] = customer(custs.get(i), custMin + 1 + i, custMin, startDay);
 
 		int[] root = new int[100];
 		root[2] = top;
@@ -299,6 +310,22 @@ public class PcStandIn
 		return list;
 	}
 
+	/** The orders with "Can" on this week's days first..last where an item is due, as t_week_data.cancel_day leaves them. */
+	static List<int[]> cancelled(List<int[]> orders, int first, int last)
+	{
+		List<int[]> list = new ArrayList<>();
+		for (int[] o : orders)
+		{
+			o = o.clone();
+			if (o.length == 8)
+				for (int d = Math.max(first, 1); d <= Math.min(last, 7); d++)
+					if (o[d] > 0)
+						o[d] = 32755;
+			list.add(o);
+		}
+		return list;
+	}
+
 	/** The app's {day 1..7, week, year} for a date: Calendar_utils.date_to_day_week_year. */
 	static int[] dayWeekYear(Calendar date, int startDay)
 	{
@@ -366,7 +393,7 @@ public class PcStandIn
 	 * A weekly payer as in the recipe, with the mobile number (the app's c_tele2) in tag 24 and the
 	 * e-mail address in tag 25 when there is one, and the collection flag in tag 3.
 	 */
-	static byte[] customer(Cust c, int recno, int custMin) throws IOException
+	static byte[] customer(Cust c, int recno, int custMin, int startDay) throws IOException
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream be = new DataOutputStream(b);
@@ -410,6 +437,20 @@ public class PcStandIn
 						be.writeShort(q);
 				b.write(0);	// change byte
 			}
+		for (int[] k : c.cancels)
+		{
+			// Tag 50 + slot: the first and last day as day, week, year - 2000; the set byte; then
+			// oor_change, reason, utfn, Altord, oor and altwkno, all 0.
+			b.write(50 + k[0]);
+			for (int n = 1; n <= 2; n++)
+			{
+				Calendar d = Calendar.getInstance();
+				d.add(Calendar.DAY_OF_MONTH, k[n] - dayWeekYear(d, startDay)[0]);
+				int[] dwy = dayWeekYear(d, startDay);
+				b.write(new byte[]{(byte) dwy[0], (byte) dwy[1], (byte) (dwy[2] - 2000)});
+			}
+			b.write(new byte[]{1, 0, 0, 0, 0, 0, 0});
+		}
 		b.write(21);
 		le16(b, recno - custMin);	// last week's position: the customers keep their places
 		b.write(0x60);

@@ -162,7 +162,9 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 
 					                    app().Weekf[0].customer.c_cancel_Data[cancel_no].spare3 = spare3;
 					                    
-					                    app().Weekf[0].customer.c_cancel_Data[cancel_no].date[0] = Calendar_utils.date_to_day_week_year(date1);
+					                    // The conversion writes a January date's previous year back into its
+					                    // argument, so the first one gets a copy and the second reads date1 unchanged.
+					                    app().Weekf[0].customer.c_cancel_Data[cancel_no].date[0] = Calendar_utils.date_to_day_week_year(date1.clone());
 					                    app().Weekf[0].customer.c_cancel_Data[cancel_no].date[1] = Calendar_utils.date_to_day_week_year(date1);
 					                    app().Weekf[0].customer.c_cancel_Data[cancel_no].cancel_set = true;
 					                    app().Weekf[0].customer.c_cancel_Data[cancel_no].utfn = 1;
@@ -261,7 +263,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 					mMonth = 11;
 					mYear--;
 				}
-				c.set(mYear, mMonth, mDay);;
+				c.set(mYear, mMonth, 1);;
 				redraw();
 			}
 		});
@@ -280,7 +282,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 					mMonth = 0;
 					mYear++;
 				}
-				c.set(mYear, mMonth, mDay);;
+				c.set(mYear, mMonth, 1);;
 				redraw();
 			}
 		});
@@ -333,7 +335,8 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
                     app().Weekf[0].customer.c_cancel_Data[cancel_no] = new t_cancel_Data(app().Weekf[0]);
                 
                 
-			    app().Weekf[0].customer.c_cancel_Data[cancel_no].date[0] = Calendar_utils.date_to_day_week_year(date1);
+			    // A copy, as in the UTFN dialog: date2 may be date1 itself.
+			    app().Weekf[0].customer.c_cancel_Data[cancel_no].date[0] = Calendar_utils.date_to_day_week_year(date1.clone());
 			    app().Weekf[0].customer.c_cancel_Data[cancel_no].date[1] = Calendar_utils.date_to_day_week_year(date2);
 			    app().Weekf[0].customer.c_cancel_Data[cancel_no].cancel_set = true;
 			    
@@ -381,8 +384,9 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
            {
                  int position = (int) (date1[2] + offset)-1;
                  
-                 View v = g.getChildAt(position);
-                 v.setBackgroundColor(col);
+                 // Children are only the cells on screen, counted from the first one shown.
+                 View v = g.getChildAt(position - g.getFirstVisiblePosition());
+                 if (v != null) v.setBackgroundColor(col);
            }
            
     	   }
@@ -408,8 +412,8 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
               {
                   int position = (int) ((n + offset)-1);
                   
-                  View v = g.getChildAt(position);
-                  v.setBackgroundColor(col);
+                  View v = g.getChildAt(position - g.getFirstVisiblePosition());
+                  if (v != null) v.setBackgroundColor(col);
               }
           }
     	   }
@@ -613,16 +617,18 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 						    if ((d1 < d) && (d < d2))
 						    	holder.label.setBackgroundColor(Color.GRAY);
 							
-						    if ((d1 == d) && (date1[2] <= day))
+						    if ((d1 == d) && (date1[2] <= day) && ((d < d2) || (day <= date2[2])))
 						        holder.label.setBackgroundColor(Color.GRAY);
 						    
-						    if ((d == d2) && (day <= date2[2]))
+						    if ((d1 < d) && (d == d2) && (day <= date2[2]))
 						        holder.label.setBackgroundColor(Color.GRAY);
 						}
 							
 						
 					
-						if ((save_Year >= mYear) && (save_Month >= mMonth) && (save_Day > day))
+						// A day before today, in this month or an earlier one, gets a clickable label
+						// that takes the tap, so it cannot be picked.
+						if ((d < save_Year * 12 + save_Month) || ((d == save_Year * 12 + save_Month) && (save_Day > day)))
 							holder.label.setClickable(true);
 					}
 						else

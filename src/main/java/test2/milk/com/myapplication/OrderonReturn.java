@@ -220,11 +220,13 @@ public class OrderonReturn extends Activity {
                 break;
             case DELETE_OOR:
                 if (resultCode==Activity.RESULT_OK) {
-                    // Deleting only clears the flags. The count and entries stay in memory, and
-                    // the check in onCreate sets the flag again while the count is nonzero.
+                    // Deleting clears the flags and the count, and the customer is written back
+                    // without the list, so onCreate does not set the flag again.
                     app().Weekf[0].customer.c_cancel_Data[cancel_no].set_oor((byte) 0);
                     app().Weekf[0].customer.c_cancel_Data[cancel_no].set_oor_changed((byte) 0);
                     app().Weekf[0].customer.setCancelChanged(cancel_no);
+                    app().Weekf[0].customer.n_order_on_return[cancel_no-1] = 0;
+                    app().Weekf[0].replace_customer();
                     finish();
 
                 }

@@ -215,8 +215,8 @@ public class SetCancel extends Activity
         for (int i = 0; i <= 2; i++) // for all three potential  cancelations
         {
             // Cancel hangs  over start
-            if ((1 <= app().cancel_days[i][0])
-                    && (app().cancel_days[i][1] <= 7)) {
+            if ((app().cancel_days[i][0] <= 1)
+                    && (1 <= app().cancel_days[i][1])) {
                 Any_Affect_This_Week = true;
                 Affects_This_Week[i] = true;
             } else

@@ -2,6 +2,8 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,11 +19,21 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
+import pc.PcStandIn;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +154,176 @@ public class CustomerJobsTest extends MilkTest
 		click(s, R.id.canexit);
 		back(from, s);
 		return rows;
+	}
+
+	SetCancel setCancel;
+
+	/** Cancel > Period for the customer, then Set Cancel 1: the calendar. */
+	MyCalendar calendar(int rec)
+	{
+		menu(rec, 3, 0);
+		setCancel = next(d, SetCancel.class);
+		click(setCancel, R.id.can1button);
+		return next(setCancel, MyCalendar.class);
+	}
+
+	/** What each of the calendar's cells shows, as its adapter makes them. */
+	static List<String> cells(MyCalendar cal)
+	{
+		GridView g = cal.findViewById(R.id.Calgrid);
+		List<String> c = new ArrayList<>();
+		for (int i = 0; i < g.getAdapter().getCount(); i++)
+			c.add(((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.edit2)).getText().toString());
+		return c;
+	}
+
+	/** The day's cell, scrolled into view: the grid shows fewer rows than a month has under Robolectric. */
+	static View cell(MyCalendar cal, int day)
+	{
+		GridView g = cal.findViewById(R.id.Calgrid);
+		int pos = cells(cal).indexOf(Integer.toString(day));
+		g.setSelection(pos);
+		idle();
+		return g.getChildAt(pos - g.getFirstVisiblePosition());
+	}
+
+	/** Taps the day as a finger does, so a cell's own clickable label takes the tap. */
+	static void tap(MyCalendar cal, int day)
+	{
+		View v = cell(cal, day);
+		int x = v.getLeft() + v.getWidth() / 2, y = v.getTop() + v.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		GridView g = cal.findViewById(R.id.Calgrid);
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	static String title(MyCalendar cal)
+	{
+		return ((TextView) cal.findViewById(R.id.monthyear)).getText().toString();
+	}
+
+	/**
+	 * On the 29th to 31st, February shows its own days. The calendar takes today from
+	 * Calendar.getInstance(), which Robolectric cannot set: the day it keeps is set to the 31st.
+	 */
+	@Test
+	public void calendarShowsTheShownMonthsDays()
+	{
+		MyCalendar cal = calendar(JONES);
+		cal.mDay = 31;
+		do
+			click(cal, R.id.monthright);
+		while (!title(cal).startsWith("Feb "));
+		int last = new GregorianCalendar(Integer.parseInt(title(cal).substring(4)), Calendar.FEBRUARY, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+		assertTrue(cells(cal).contains(Integer.toString(last)));
+		assertFalse(cells(cal).contains(Integer.toString(last + 1)));
+	}
+
+	/** The 10th to the 31st of a later month: the range runs past the rows on screen. */
+	@Test
+	public void calendarPicksARangePastTheRowsShown()
+	{
+		MyCalendar cal = calendar(JONES);
+		do
+			click(cal, R.id.monthright);
+		while (!cells(cal).contains("31"));
+		tap(cal, 10);
+		tap(cal, 31);
+		assertTrue(((TextView) cal.findViewById(R.id.candate2)).getText().toString().contains(" 31 "));
+	}
+
+	/** A start and an end in one month gray the days between them only, when the month is shown again. */
+	@Test
+	public void calendarGraysOnlyThePickedDays()
+	{
+		MyCalendar cal = calendar(JONES);
+		click(cal, R.id.monthright);
+		tap(cal, 10);
+		tap(cal, 12);
+		click(cal, R.id.monthright);
+		click(cal, R.id.monthleft);
+		assertNotEquals(Color.GRAY, colour(cal, 9));
+		assertEquals(Color.GRAY, colour(cal, 11));
+		assertNotEquals(Color.GRAY, colour(cal, 13));
+	}
+
+	static int colour(MyCalendar cal, int day)
+	{
+		return ((ColorDrawable) cell(cal, day).findViewById(R.id.edit2).getBackground()).getColor();
+	}
+
+	/** A past day of an earlier month cannot be picked: the 31st of the last month that has one. */
+	@Test
+	public void calendarBlocksPastDaysOfEarlierMonths()
+	{
+		MyCalendar cal = calendar(JONES);
+		do
+			click(cal, R.id.monthleft);
+		while (!cells(cal).contains("31"));
+		tap(cal, 31);
+		assertEquals("", ((TextView) cal.findViewById(R.id.candate1)).getText().toString());
+	}
+
+	/** A one-day cancel on 1 January, before the year's week 1 (Monday) begins, ends on the day it starts. */
+	@Test
+	public void oneDayCancelBeforeTheYearsFirstWeek()
+	{
+		MyCalendar cal = calendar(JONES);
+		do
+			click(cal, R.id.monthright);
+		while (!title(cal).startsWith("Jan ")
+				|| new GregorianCalendar(Integer.parseInt(title(cal).substring(4)), 0, 1).get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY);
+		tap(cal, 1);
+		click(cal, R.id.Setcan);
+		back(setCancel, cal);
+		t_day_week_year[] dt = app().Weekf[0].customer.c_cancel_Data[1].date;
+		assertEquals(dt[0].day + " " + dt[0].week + " " + dt[0].year, dt[1].day + " " + dt[1].week + " " + dt[1].year);
+	}
+
+	/** An order on return deleted on its screen is gone from the file, so it neither comes back nor is delivered. */
+	@Test
+	public void deletedOrderOnReturnStaysDeleted()
+	{
+		MyCalendar cal = calendar(JONES);
+		tap(cal, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		click(cal, R.id.Setcan);
+		back(setCancel, cal);
+		click(setCancel, R.id.can1OrdonReturn);
+		OrderonReturn oor = next(setCancel, OrderonReturn.class);
+		click(oor, R.id.OOR_Del1);
+		Additem_YesNo y = next(oor, Additem_YesNo.class);
+		click(y, R.id.additem_yes);
+		back(oor, y);
+		back(setCancel, oor);
+		click(setCancel, R.id.canexit);
+		back(d, setCancel);
+		t_customer c = reread(JONES);
+		assertTrue(c.c_cancel_Data[1].cancel_set);
+		assertEquals(0, c.n_order_on_return[0]);
+	}
+
+	/** Resetting a cancel that began before this week and ends after it gives back the week's deliveries. */
+	@Test
+	public void resetCancelSpanningTheWeek() throws Exception
+	{
+		leave(d);
+		File made = PcStandIn.makeWeekFile(new File("stubs/pc/round-cancel.txt"), pc);
+		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		click(f, R.id.front_deliveries);
+		d = next(f, DelList1.class);
+		int hall = app().Weekf[0].Cust_Max();
+		assertTrue(row(hall, 0), row(hall, 0).contains("Can"));
+		menu(hall, 3, 0);
+		SetCancel s = next(d, SetCancel.class);
+		click(s, R.id.can1button);
+		Additem_YesNo y = next(s, Additem_YesNo.class);
+		click(y, R.id.additem_yes);
+		back(s, y);
+		click(s, R.id.canexit);
+		back(d, s);
+		assertArrayEquals(new short[]{1, 1, 1, 1, 1, 1, 2}, reread(hall).week[1].items[0].quant);
 	}
 
 	static void type(Activity a, int id, String text)
