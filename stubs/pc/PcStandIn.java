@@ -23,14 +23,16 @@
  *   round2: tel2|DD account name|account name|sort code|account no|bank     (optional; tag 103 as is)
  *   mrsid: R42                       (optional: the mandate id of the direct-debit link; "1", none, if left out)
  *   flags: AB                        (optional: the round's collection flag letters, tag 12)
+ *   tokens: 2                        (optional: the token item's number, Token_item; no tokens if left out)
  *   list: A | 4 2                    (optional, any number: an order list's letter and its customers,
  *                                     by number, 1 = the first cust line, in the order the list goes)
  *   item: name | price | mnemonic [| C]                                     (item numbers 1.. in order)
  *   cust: name | address | mobile (may be empty) | bfwd | standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 | week: 1:...
- *         | flag: A | email: a@b.example
+ *         | flag: A | email: a@b.example | daypayer
  * The 7 quantities run from day 1 (start_day) to day 7. "standing" is week[0]; "week" is this week,
- * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3) and
- * "email" (tag 25) are optional, in any order after "standing".
+ * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3),
+ * "email" (tag 25) and "daypayer" (a multi-day payer, d_flags oddbits bit 2) are optional, in any
+ * order after "standing".
  * Records: 1..n stock, 501 VAT, 502 phone, 503 round, 504 tag 103, 505 tag 106, then the flags
  * record (tag 12) when there are flags, then one record a list letter from A to the last one given
  * (tag 102; a letter not given is an empty record), then Cust_Min (empty) and the customers.
@@ -93,6 +95,7 @@ public class PcStandIn
 	{
 		String name, address, mobile, email = "";
 		char flag = ' ';
+		boolean daypayer;
 		double bfwd;
 		List<int[]> standing, week;	// each {item, q1..q7}, or {item, price in pence, day} for cash
 	}
@@ -102,6 +105,7 @@ public class PcStandIn
 	{
 		String[] round = null;
 		String round2 = null, mrsid = "1", flags = null;
+		int tokenItem = 0;
 		int[][] lists = new int[26][];
 		List<Item> items = new ArrayList<>();
 		List<Cust> custs = new ArrayList<>();
@@ -123,6 +127,8 @@ public class PcStandIn
 				mrsid = rest;
 			else if (kind.equals("flags"))
 				flags = rest;
+			else if (kind.equals("tokens"))
+				tokenItem = Integer.parseInt(rest);
 			else if (kind.equals("list"))
 			{
 				if (f.length != 2 || !f[0].matches("[A-Z]"))
@@ -154,6 +160,8 @@ public class PcStandIn
 						cu.flag = f[i].charAt(f[i].length() - 1);
 					else if (f[i].startsWith("email:"))
 						cu.email = f[i].substring(6).trim();
+					else if (f[i].equals("daypayer"))
+						cu.daypayer = true;
 					else
 						throw new IllegalArgumentException("Unknown field " + f[i] + " in " + line);
 				custs.add(cu);
@@ -180,7 +188,7 @@ public class PcStandIn
 			rec[i + 1] = stock(i + 1, items.get(i).name, items.get(i).price, items.get(i).mnem, items.get(i).cash ? 'C' : 0);
 		rec[501] = stock(501, round[4], 0, "", 0);
 		rec[502] = stock(502, round[3], 0, "", 0);
-		rec[503] = roundRecord(round[0], round[1], startDay, mrsid);
+		rec[503] = roundRecord(round[0], round[1], startDay, mrsid, tokenItem);
 		rec[504] = record(concat(new byte[]{0x67, 0}, S(round2 != null ? round2 : round[3])));
 		rec[505] = record(concat(new byte[]{0x6A, 0}, S(round[5])));
 		if (flags != null)
@@ -337,8 +345,8 @@ public class PcStandIn
 		return record(b.toByteArray());
 	}
 
-	/** Tag 101 in exactly 866 bytes; start_day lands at offset 107, the mandate id at 172. */
-	static byte[] roundRecord(String dairy, String address, int startDay, String mrsid)
+	/** Tag 101 in exactly 866 bytes; start_day lands at offset 107, the mandate id at 172, Token_item (LE) at 864. */
+	static byte[] roundRecord(String dairy, String address, int startDay, String mrsid, int tokenItem)
 	{
 		byte[] r = new byte[866];
 		r[0] = (byte) 0xFF;
@@ -349,6 +357,8 @@ public class PcStandIn
 		putS(r, 56, 50, address);
 		r[107] = (byte) startDay;
 		putS(r, 172, 24, mrsid);
+		r[864] = (byte) tokenItem;
+		r[865] = (byte) (tokenItem >> 8);
 		return r;
 	}
 
@@ -363,8 +373,9 @@ public class PcStandIn
 	}
 
 	/**
-	 * A weekly payer as in the recipe, with the mobile number (the app's c_tele2) in tag 24 and the
-	 * e-mail address in tag 25 when there is one, and the collection flag in tag 3.
+	 * A weekly payer (a day payer with daypayer) as in the recipe, with the mobile number (the app's
+	 * c_tele2) in tag 24 and the e-mail address in tag 25 when there is one, and the collection flag
+	 * in tag 3.
 	 */
 	static byte[] customer(Cust c, int recno, int custMin) throws IOException
 	{
@@ -391,7 +402,7 @@ public class PcStandIn
 		b.write(4);
 		be.writeDouble(c.bfwd);
 		be.writeDouble(0.0);
-		b.write(new byte[]{9, 0, 0, 0, 0x31, 0});
+		b.write(new byte[]{9, 0, 0, (byte) (c.daypayer ? 4 : 0), 0x31, 0});
 		b.write(new byte[]{10, 0x20, 0, 0, 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 		for (int ft = 0; ft < 2; ft++)
 			for (int[] o : ft == 0 ? c.standing : c.week)

@@ -172,16 +172,16 @@ public class New_Cust extends Activity {
 					app().Weekf[0].customer.c_money = new t_money(app().Weekf[0]);
 					app().Weekf[0].add_new_customer();
 				} else {
-					if (app().Weekf[0].customer.name[0].trim().matches(name.getText().toString().trim()) == false) {
+					if (app().Weekf[0].customer.name[0].trim().equals(name.getText().toString().trim()) == false) {
 						app().Weekf[0].customer.setNameChanged();
 						app().Weekf[0].customer.name[0] = name.getText().toString().trim();
 					}
-					if (app().Weekf[0].customer.name[1].trim().matches(add.getText().toString().trim()) == false) {
+					if (app().Weekf[0].customer.name[1].trim().equals(add.getText().toString().trim()) == false) {
 						app().Weekf[0].customer.setAddressChanged();
 						app().Weekf[0].customer.name[1] = add.getText().toString().trim();
 					}
 					
-					if (app().Weekf[0].customer.c_details.trim().matches(det.getText().toString().trim()) == false) {
+					if (app().Weekf[0].customer.c_details.trim().equals(det.getText().toString().trim()) == false) {
 						app().Weekf[0].customer.setDetailsChanged();
 						app().Weekf[0].customer.c_details = det.getText().toString().trim();
 					}

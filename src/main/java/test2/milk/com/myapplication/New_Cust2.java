@@ -293,8 +293,8 @@ public class New_Cust2 extends Activity {
     /**
      * Copies the form into Weekf[0].customer and marks each changed field. Returns without storing
      * anything when both name and address are blank. It runs before dialling, before sending a
-     * card and on exit, so it can run more than once per screen. For a new customer every call
-     * starts a fresh record and adds it.
+     * card and on exit, so it can run more than once per screen. For a new customer the first call
+     * that stores anything starts a fresh record and adds it; later calls edit that customer.
      */
     private void save_data() {
     	// test if all empty
@@ -389,19 +389,22 @@ public class New_Cust2 extends Activity {
 			app().Weekf[0].customer.c_money = new t_money(app().Weekf[0]);
 				
 			app().Weekf[0].add_new_customer();
+			// From here on the screen edits the customer it added, so a later save does not add
+			// them again.
+			oldcust = true;
 			
 			
 		} else {
-			if (app().Weekf[0].customer.name[0].trim().matches(name.getText().toString().trim()) == false) {
+			if (app().Weekf[0].customer.name[0].trim().equals(name.getText().toString().trim()) == false) {
 				app().Weekf[0].customer.setNameChanged();
 				app().Weekf[0].customer.name[0] = name.getText().toString().trim();
 			}
-			if (app().Weekf[0].customer.name[1].trim().matches(add.getText().toString().trim()) == false) {
+			if (app().Weekf[0].customer.name[1].trim().equals(add.getText().toString().trim()) == false) {
 				app().Weekf[0].customer.setAddressChanged();
 				app().Weekf[0].customer.name[1] = add.getText().toString().trim();
 			}
 				
-			if (app().Weekf[0].customer.c_details.trim().matches(det.getText().toString().trim()) == false) {
+			if (app().Weekf[0].customer.c_details.trim().equals(det.getText().toString().trim()) == false) {
 				app().Weekf[0].customer.setDetailsChanged();
 				app().Weekf[0].customer.c_details = det.getText().toString().trim();
 			}

@@ -37,10 +37,10 @@ public class PayView extends Activity {
 	private static final int TOKEN_QUANTITY = 5;
 	private static final int NEW_CUST = 6;
 	/**
-	 * A static initialiser runs once, when the class is loaded, not on each onCreate. Kill
+	 * The shown customer's c_paid as it was when the screen, Prev or Next brought them up. Kill
 	 * restores c_paid to this value.
 	 */
-	private static double c_paid_onentry = app().Weekf[0].customer.c_paid;
+	private double c_paid_onentry;
 	
 
 
@@ -105,6 +105,7 @@ public class PayView extends Activity {
    			app().Weekf[0].customer=new t_customer(app().Weekf[0]);
     		app().Weekf[0].Read_Data(app().custno); 			
    		}   
+ 		c_paid_onentry=app().Weekf[0].customer.c_paid;
  		
  		setContentView(R.layout.payment);
   		context=this.getApplicationContext();
@@ -501,7 +502,7 @@ public class PayView extends Activity {
 					app().Weekf[0].write_double(app().Weekf[0].customer.c_money.index_to_paid, app().Weekf[0].customer.c_money.paid);
 					
     				Reset_Cheque();  				
-    				// Puts back the c_paid captured at class load rather than leaving it at zero.
+    				// Puts back the c_paid this customer had on entry.
     				app().Weekf[0].customer.c_paid=c_paid_onentry;
     				
     				app().Weekf[0].customer.setPaymentInfo(' '); 
@@ -532,6 +533,7 @@ public class PayView extends Activity {
         		updateList();
         		app().dialog_Value=0;        		
         		app().getNextPayListCustomer(-1);       			
+        		c_paid_onentry=app().Weekf[0].customer.c_paid;
     			Paint();
 				}
         	});       
@@ -542,6 +544,7 @@ public class PayView extends Activity {
 				updateList();
 				app().dialog_Value=0;
 				app().getNextPayListCustomer(1);       			
+				c_paid_onentry=app().Weekf[0].customer.c_paid;
     			Paint();
 				}
         });
@@ -632,19 +635,19 @@ public class PayView extends Activity {
 				if (app().Weekf[0].customer.gotgoodEmail())
 					menu.add(0, 1, 0, "While you were out - email");
 			}
+		}
 			
-			// Receipts are offered only once something has been paid.
-			if((app().Weekf[0].customer.isMulti_Day_Payer()&& app().Weekf[0].customer.c_daypay[app().GetYwd_date().day] > 0.01 ) || app().Weekf[0].customer.c_money.paid > 0.01)
-			{   			
-				if (app().bt_add.length() > 0)
-					menu.add(0, 3, 0, "Print Receipt ");
-						
-				if (app().issmsCapable && app().Weekf[0].customer.gotgoodTele2())
-					menu.add(0, 4, 0, "SMS Receipt ");
+		// Receipts are offered only once something has been paid: by a day payer, today.
+		if((app().Weekf[0].customer.isMulti_Day_Payer()&& app().Weekf[0].customer.c_daypay[app().GetYwd_date().day-1] > 0.01 ) || app().Weekf[0].customer.c_money.paid > 0.01)
+		{   			
+			if (app().bt_add.length() > 0)
+				menu.add(0, 3, 0, "Print Receipt ");
 					
-				if ((app().DeviceId != null) && app().Weekf[0].customer.gotgoodEmail())
-					menu.add(0, 5, 0, "Email Receipt ");
-			}
+			if (app().issmsCapable && app().Weekf[0].customer.gotgoodTele2())
+				menu.add(0, 4, 0, "SMS Receipt ");
+				
+			if ((app().DeviceId != null) && app().Weekf[0].customer.gotgoodEmail())
+				menu.add(0, 5, 0, "Email Receipt ");
 		}
 		
         return true;

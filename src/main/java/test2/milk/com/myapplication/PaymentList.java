@@ -43,6 +43,8 @@ public class PaymentList extends ListActivity {
 
 	public static int menuId;
 	ProgressDialog pd ;
+	// The screen on show: a load still running when the device turns fills the new screen.
+	static PaymentList shown ;
 
 
 	protected SubMenu fileMenu2 ;
@@ -98,6 +100,7 @@ public class PaymentList extends ListActivity {
 			
 
 		app().from_delivery_list = false ;
+		shown = this ;
 
 		Log.d(" Milk ", String.format("Filename = %s", app().week_filename)) ;
 
@@ -151,7 +154,7 @@ public class PaymentList extends ListActivity {
 
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks are ignored while a context menu is open. onCreateContextMenu sets
-				// contextVisible and onContextItemSelected clears it.
+				// contextVisible and onContextItemSelected or onContextMenuClosed clears it.
 				if (!contextVisible) {	
 	        	Order o = (Order)app().m_orders.get(position) ;
 				app().custno = o.Custno ;
@@ -497,7 +500,8 @@ public class PaymentList extends ListActivity {
 		  protected void onPreExecute()
           {
            	// The dialog is indeterminate and cannot be cancelled. It is dismissed in the finally
-           	// block, so it closes even if setting up the adapter throws.
+           	// block, so it closes even if setting up the adapter throws, or in onDestroy when the
+           	// screen goes first.
            	pd = ProgressDialog.show(PaymentList.this, "Getting Data", "Working...", true, false);
           }  
 		
@@ -505,11 +509,11 @@ public class PaymentList extends ListActivity {
 		  protected void onPostExecute(display_list1.t_orders result)
 		  {
 		     try {
-		    		m_adapter = new OrderAdapter(PaymentList.this, app().m_orders);
+		    		shown.m_adapter = new OrderAdapter(shown, app().m_orders);
 					for (int n=0; n< app().m_orders.size();n++)
 						Log.d("Pay List ", Integer.toString(n)+ " "+app().m_orders.get(n).line[0]) ;
 
-		    		setListAdapter(m_adapter);
+		    		shown.setListAdapter(shown.m_adapter);
 		     } finally {
 		        pd.dismiss();
 		     }
@@ -564,6 +568,19 @@ public class PaymentList extends ListActivity {
 		  
 		}
 
+
+	@Override
+	public void onContextMenuClosed(Menu menu) {
+		// Closed with back or a tap outside, no item is picked to clear it.
+		contextVisible = false ;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running would leave its dialog on a window that is gone.
+		if (pd != null) pd.dismiss();
+	}
 
 	@SuppressWarnings("deprecation")
 	@Override

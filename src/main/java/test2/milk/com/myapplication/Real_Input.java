@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Asks for one decimal number. The actions "Cash Value" and "Weight kg" prefill the field from
@@ -44,7 +46,8 @@ public class Real_Input extends  Activity
     double invoice_value;
 	String s;
 
-    DecimalFormat twoPlaces = new DecimalFormat("0.00");
+    // A point whatever the device's locale, so Enter's parseDouble reads the shown value back.
+    DecimalFormat twoPlaces = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     //------------------------------------------------------------------------
     // My Static

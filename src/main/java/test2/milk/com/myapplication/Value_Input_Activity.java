@@ -140,7 +140,11 @@ public class Value_Input_Activity extends Activity
                 if (s.length() > 0)
                 {
                     n = s.length();
-                    n = Integer.valueOf(s.substring(0, n));
+                    try {
+                        n = Integer.valueOf(s.substring(0, n));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (n > 0)
                     {
                         n--;
@@ -163,7 +167,11 @@ public class Value_Input_Activity extends Activity
                 // An empty field counts as 0, so the first press shows 1.
                 if( s.length() == 0) s = "0";
                 n = s.length();
-                n = Integer.valueOf(s.substring(0, n));
+                try {
+                    n = Integer.valueOf(s.substring(0, n));
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 n++;
 
@@ -218,7 +226,12 @@ public class Value_Input_Activity extends Activity
 
                 if (tokeninput == true) {
                     app().Log_Payment( "Token "+ s );
-                    no = Integer.valueOf(s);
+                    // Too many digits for an int leaves the screen open and unchanged, as below.
+                    try {
+                        no = Integer.valueOf(s);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // A value above max_valid vibrates for 500 ms and clears the field, and the
                     // screen stays open.
                     if (no > app().max_valid) {

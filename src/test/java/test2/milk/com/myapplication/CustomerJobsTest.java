@@ -174,12 +174,15 @@ public class CustomerJobsTest extends MilkTest
 		assertEquals("mr.jones@example.org", c.email_address);
 		assertEquals(details, c.c_details);
 
+		GlobalData.DeviceId = "1";
 		for (String name : new String[]{"", "Mr Green"})
 		{
 			menu(SMITH, 13, 0);
 			New_Cust2 n = next(d, New_Cust2.class);
 			type(n, R.id.CustName, name);
 			type(n, R.id.CustAdd, name.isEmpty() ? "" : "9 Elm Rd");
+			if (!name.isEmpty())
+				click(n, R.id.GPNTest2);
 			click(n, R.id.GPNexit);
 			back(d, n);
 		}
@@ -190,6 +193,23 @@ public class CustomerJobsTest extends MilkTest
 		d = next(f, DelList1.class);
 		assertFalse(d.isFinishing());
 		assertTrue(row(JONES + 3, -1), row(JONES + 3, -1).startsWith("Dr Brown"));
+		menu(SMITH + 1, 14, 0);
+		editWithDotsAndBrackets(d, next(d, New_Cust2.class));
+	}
+
+	/**
+	 * Mrs Smith, after Mr Green came before her, edited on the given screen with a dot and brackets;
+	 * the customer as the screen wrote and read her back.
+	 */
+	static void editWithDotsAndBrackets(Activity list, Activity e)
+	{
+		type(e, R.id.CustName, "Mr. Smith");
+		type(e, R.id.CustAdd, "1 High St (back door");
+		type(e, R.id.CustDetail, "Ring twice :)");
+		click(e, R.id.GPNexit);
+		back(list, e);
+		t_customer c = app().Weekf[0].customer;
+		assertEquals("Mr. Smith|1 High St (back door|Ring twice :)", c.name[0] + "|" + c.name[1] + "|" + c.c_details);
 	}
 
 	/** Long-presses the customer's row in the payment list and picks a context menu item. */
@@ -205,6 +225,8 @@ public class CustomerJobsTest extends MilkTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(p.contextVisible);
 		p.onContextItemSelected(new RoboMenuItem(id));
+		// a pick closes the menu
+		p.closeContextMenu();
 		idle();
 	}
 
@@ -243,6 +265,8 @@ public class CustomerJobsTest extends MilkTest
 		assertEquals("Mr Green;Mrs Smith;Mr Jones;Ms Patel;Dr Brown;Mr Teasel;", names());
 		assertEquals("Mr Green (1 )|null", row(SMITH, -1));
 		assertEquals("Paid in Full|null", row(SMITH, 0));
+		hold(p, SMITH + 1, 14);
+		editWithDotsAndBrackets(p, next(p, New_Cust.class));
 	}
 
 	@Test

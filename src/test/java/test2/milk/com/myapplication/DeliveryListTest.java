@@ -23,6 +23,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,6 +225,19 @@ public class DeliveryListTest extends MilkTest
 		String s = shown();
 		assertTrue(s, s.contains("\t2.65\t\tPotatoes\n") && s.contains("Total 14.15"));
 		assertEquals(2.65, saved(JONES).week[1].items[2].price, 0.001);
+	}
+
+	/** On a phone that writes decimals with a comma, the price shown is taken as it stands. */
+	@Test
+	@Config(qualifiers = "de")
+	public void cashValueAsShownUnderACommaLocale() throws Exception
+	{
+		open();
+		tap(JONES, 2);
+		Real_Input r = next(d, Real_Input.class);
+		click(r, R.id.real_enter);
+		back(d, r);
+		assertEquals(2.40, saved(JONES).week[1].items[2].price, 0.001);
 	}
 
 	@Test

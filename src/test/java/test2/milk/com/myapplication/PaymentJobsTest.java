@@ -2,25 +2,39 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import pc.PcStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +102,81 @@ public class PaymentJobsTest extends MilkTest
 		assertEquals("Mrs Smith,Mr Jones,Dr Brown,", names(list(R.id.flagall, true)));
 		GetFlagSet again = start(GetFlagSet.class, new Intent());
 		assertTrue(box(again, R.id.Flag_CheckBox01).isChecked() && box(again, R.id.Flag_CheckBox02).isChecked());
+	}
+
+	/** The list turned while it loads shows the loaded rows; a customer menu closed unused leaves the rows to tap. */
+	@Test
+	public void paymentListAfterTurnAndClosedMenu()
+	{
+		List<Runnable> load = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		box(flags, R.id.Flag_CheckBox02).setChecked(false);
+		click(flags, R.id.flagall);
+		ActivityController<PaymentList> c = Robolectric.buildActivity(PaymentList.class, shadowOf(flags).getNextStartedActivity()).setup();
+		PaymentList turned = c.get();
+		c.recreate();
+		assertFalse(turned.pd.isShowing());
+		load.get(0).run();
+		idle();
+		PaymentList p = c.get();
+		assertTrue(app().m_orders.size() > 0);
+		assertEquals(app().m_orders.size(), p.getListAdapter().getCount());
+
+		ListView lv = p.getListView();
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(p.contextVisible);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		shadowOf(lv).performItemClick(0);
+		next(p, PayView.class);
+	}
+
+	/** A day payer on a round with tokens: a token count too long for a number, then a receipt for today's payment. */
+	@Test
+	public void dayPayerTokensAndReceipt() throws Exception
+	{
+		leave(flags);
+		File r = new File(pc, "round.txt");
+		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\ntokens: 2\n"
+				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Token | 0.70 | TOK\n"
+				+ "cust: Mrs Day | 2 High St | 07700900465 | 0.00 | standing: 1:1,1,1,1,1,1,1 | daypayer\n").getBytes());
+		File made = PcStandIn.makeWeekFile(r, pc);
+		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		front f = launcher();
+		click(f, R.id.front_payments);
+		flags = next(f, GetFlagSet.class);
+		InputStream printer = printer();
+		PaymentList p = list(R.id.flagall, false);
+		GlobalData.lasttouched = 0;
+		shadowOf(p.getListView()).performItemClick(0);
+		PayView v = next(p, PayView.class);
+
+		click(v, R.id.pay_tokens);
+		Value_Input_Activity t = next(v, Value_Input_Activity.class);
+		((EditText) t.findViewById(R.id.EditText01)).setText("12345678901");
+		click(t, R.id.val_enter);
+		click(t, R.id.Plus);
+		click(t, R.id.Minus);
+		assertFalse(t.isFinishing());
+		((EditText) t.findViewById(R.id.EditText01)).setText("2");
+		click(t, R.id.val_enter);
+		back(v, t);
+		assertEquals("2 T (1.40)", text(v, R.id.pay_tok));
+
+		click(v, R.id.pay_paysome);
+		Real_Input ri = next(v, Real_Input.class);
+		((EditText) ri.findViewById(R.id.EditText02)).setText("1.00");
+		click(ri, R.id.real_enter);
+		back(v, ri);
+		RoboMenu m = new RoboMenu();
+		v.onPrepareOptionsMenu(m);
+		assertNotNull(m.findItem(3));
+		shadowOf(v).clickMenuItem(3);
+		next(v, Printdelnote.class);
+		String printed = read(printer);
+		assertTrue(printed, printed.contains("Received 1.00 With Thanks!"));
 	}
 
 	static CheckBox box(Activity a, int id)
