@@ -23,6 +23,7 @@
  *   round2: tel2|DD account name|account name|sort code|account no|bank     (optional; tag 103 as is)
  *   mrsid: R42                       (optional: the mandate id of the direct-debit link; "1", none, if left out)
  *   flags: AB                        (optional: the round's collection flag letters, tag 12)
+ *   tokens: 2                        (optional: the token item's number, Token_item; no tokens if left out)
  *   list: A | 4 2                    (optional, any number: an order list's letter and its customers,
  *                                     by number, 1 = the first cust line, in the order the list goes)
  *   item: name | price | mnemonic [| C]                                     (item numbers 1.. in order)
@@ -108,6 +109,7 @@ public class PcStandIn
 	{
 		String[] round = null;
 		String round2 = null, mrsid = "1", flags = null;
+		int tokenItem = 0;
 		int[][] lists = new int[26][];
 		List<Item> items = new ArrayList<>();
 		List<Cust> custs = new ArrayList<>();
@@ -129,6 +131,8 @@ public class PcStandIn
 				mrsid = rest;
 			else if (kind.equals("flags"))
 				flags = rest;
+			else if (kind.equals("tokens"))
+				tokenItem = Integer.parseInt(rest);
 			else if (kind.equals("list"))
 			{
 				if (f.length != 2 || !f[0].matches("[A-Z]"))
@@ -195,7 +199,7 @@ public class PcStandIn
 			rec[i + 1] = stock(i + 1, items.get(i).name, items.get(i).price, items.get(i).mnem, items.get(i).cash ? 'C' : 0);
 		rec[501] = stock(501, round[4], 0, "", 0);
 		rec[502] = stock(502, round[3], 0, "", 0);
-		rec[503] = roundRecord(round[0], round[1], startDay, mrsid);
+		rec[503] = roundRecord(round[0], round[1], startDay, mrsid, tokenItem);
 		rec[504] = record(concat(new byte[]{0x67, 0}, S(round2 != null ? round2 : round[3])));
 		rec[505] = record(concat(new byte[]{0x6A, 0}, S(round[5])));
 		if (flags != null)
@@ -368,8 +372,8 @@ public class PcStandIn
 		return record(b.toByteArray());
 	}
 
-	/** Tag 101 in exactly 866 bytes; start_day lands at offset 107, the mandate id at 172. */
-	static byte[] roundRecord(String dairy, String address, int startDay, String mrsid)
+	/** Tag 101 in exactly 866 bytes; start_day lands at offset 107, the mandate id at 172, Token_item (LE) at 864. */
+	static byte[] roundRecord(String dairy, String address, int startDay, String mrsid, int tokenItem)
 	{
 		byte[] r = new byte[866];
 		r[0] = (byte) 0xFF;
@@ -380,6 +384,8 @@ public class PcStandIn
 		putS(r, 56, 50, address);
 		r[107] = (byte) startDay;
 		putS(r, 172, 24, mrsid);
+		r[864] = (byte) tokenItem;
+		r[865] = (byte) (tokenItem >> 8);
 		return r;
 	}
 

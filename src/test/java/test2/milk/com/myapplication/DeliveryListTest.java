@@ -243,6 +243,19 @@ public class DeliveryListTest extends MilkTest
 		assertEquals(2.65, saved(JONES).week[1].items[2].price, 0.001);
 	}
 
+	/** On a phone that writes decimals with a comma, the price shown is taken as it stands. */
+	@Test
+	@Config(qualifiers = "de")
+	public void cashValueAsShownUnderACommaLocale() throws Exception
+	{
+		open();
+		tap(JONES, 2);
+		Real_Input r = next(d, Real_Input.class);
+		click(r, R.id.real_enter);
+		back(d, r);
+		assertEquals(2.40, saved(JONES).week[1].items[2].price, 0.001);
+	}
+
 	@Test
 	public void checkRecordFromCustomerMenu() throws Exception
 	{
