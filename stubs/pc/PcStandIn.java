@@ -27,10 +27,13 @@
  *                                     by number, 1 = the first cust line, in the order the list goes)
  *   item: name | price | mnemonic [| C]                                     (item numbers 1.. in order)
  *   cust: name | address | mobile (may be empty) | bfwd | standing: 1:1,1,1,1,1,1,1 2:0,2,0,2,0,2,0 | week: 1:...
- *         | flag: A | email: a@b.example
+ *         | flag: A | email: a@b.example | password: pw | invoice: 1234 | vflags: 1 2 3 4
  * The 7 quantities run from day 1 (start_day) to day 7. "standing" is week[0]; "week" is this week,
- * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3) and
- * "email" (tag 25) are optional, in any order after "standing".
+ * week[1], and is the standing order when left out. "week", "flag" (the collection flag, tag 3),
+ * "email" (tag 25), "password" (tag 91), "invoice" (the invoice number, tag 199, LE) and "vflags"
+ * (tag 14: a count, then that many bytes) are optional, in any order after "standing".
+ * An order line's item number above 500 (other than 1000, the unpaid line) is a line for no stock
+ * item, such as 1001, the cycle item: 7 quantities, counted in no total.
  * Records: 1..n stock, 501 VAT, 502 phone, 503 round, 504 tag 103, 505 tag 106, then the flags
  * record (tag 12) when there are flags, then one record a list letter from A to the last one given
  * (tag 102; a letter not given is an empty record), then Cust_Min (empty) and the customers.
@@ -91,9 +94,11 @@ public class PcStandIn
 
 	static class Cust
 	{
-		String name, address, mobile, email = "";
+		String name, address, mobile, email = "", password = "";
 		char flag = ' ';
 		double bfwd;
+		int invoice;
+		byte[] vflags;
 		List<int[]> standing, week;	// each {item, q1..q7}, or {item, price in pence, day} for cash
 	}
 
@@ -154,6 +159,17 @@ public class PcStandIn
 						cu.flag = f[i].charAt(f[i].length() - 1);
 					else if (f[i].startsWith("email:"))
 						cu.email = f[i].substring(6).trim();
+					else if (f[i].startsWith("password:"))
+						cu.password = f[i].substring(9).trim();
+					else if (f[i].startsWith("invoice:"))
+						cu.invoice = Integer.parseInt(f[i].substring(8).trim());
+					else if (f[i].startsWith("vflags:"))
+					{
+						String[] v = f[i].substring(7).trim().split("\\s+");
+						cu.vflags = new byte[v.length];
+						for (int j = 0; j < v.length; j++)
+							cu.vflags[j] = (byte) Integer.parseInt(v[j]);
+					}
 					else
 						throw new IllegalArgumentException("Unknown field " + f[i] + " in " + line);
 				custs.add(cu);
@@ -256,7 +272,7 @@ public class PcStandIn
 			for (int[] o : cu.week)
 				if (o.length == 3)
 					week += o[1] / 100.0;
-				else
+				else if (o[0] <= STOCK_MAX)
 					for (int d = 1; d <= 7; d++)
 						if (o[d] >= 1 && o[d] <= 32751)
 							week += o[d] * items.get(o[0] - 1).price;
@@ -292,7 +308,8 @@ public class PcStandIn
 			int[] o = new int[p.length];
 			for (int i = 0; i < p.length; i++)
 				o[i] = cash && i == 1 ? (int) Math.round(Double.parseDouble(p[i]) * 100) : Integer.parseInt(p[i]);
-			if (o[0] < 1 || o[0] > items.size() || items.get(o[0] - 1).cash != cash || (cash && (o[2] < 1 || o[2] > 7)))
+			boolean noStock = o[0] > STOCK_MAX && o[0] != 1000 && !cash;
+			if (!noStock && (o[0] < 1 || o[0] > items.size() || items.get(o[0] - 1).cash != cash || (cash && (o[2] < 1 || o[2] > 7))))
 				throw new IllegalArgumentException("No such item, or a cash item not as item:price@day, in " + one);
 			list.add(o);
 		}
@@ -364,7 +381,9 @@ public class PcStandIn
 
 	/**
 	 * A weekly payer as in the recipe, with the mobile number (the app's c_tele2) in tag 24 and the
-	 * e-mail address in tag 25 when there is one, and the collection flag in tag 3.
+	 * e-mail address in tag 25 when there is one, and the collection flag in tag 3. A password
+	 * (tag 91: a byte the app skips, then the string), the v flags (tag 14) and the invoice number
+	 * (tag 199) go after the e-mail address when given.
 	 */
 	static byte[] customer(Cust c, int recno, int custMin) throws IOException
 	{
@@ -386,6 +405,22 @@ public class PcStandIn
 		{
 			b.write(new byte[]{25, 0});
 			b.write(S(c.email));
+		}
+		if (!c.password.isEmpty())
+		{
+			b.write(new byte[]{91, 0});
+			b.write(S(c.password));
+		}
+		if (c.vflags != null)
+		{
+			b.write(14);
+			b.write(c.vflags.length);
+			b.write(c.vflags);
+		}
+		if (c.invoice != 0)
+		{
+			b.write(199);
+			le16(b, c.invoice);
 		}
 		b.write(new byte[]{3, 0x20, (byte) c.flag, 0x31, 1, 0});
 		b.write(4);

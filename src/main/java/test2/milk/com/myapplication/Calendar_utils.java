@@ -115,7 +115,7 @@ public class Calendar_utils {
                         else
                             twaste += "UTFN";
                         // spare3 holds the reason as a 1-based index into reasons.
-                        if (lastcancelreason >= 1 && lastcancelreason <= 9)
+                        if (lastcancelreason >= 1 && lastcancelreason <= 8)
                             twaste += " ( " + (reasons[lastcancelreason - 1]) + " )";
                     } else {
                         cc.set(c[1][0], c[1][1], c[1][2]);
@@ -301,21 +301,19 @@ public class Calendar_utils {
             long d2 = da2.getTime().getTime();
 
 
-            // Division truncates toward zero, so only whole days count.
+            // Rounded to whole days, so the hour a summer-time date is short still counts a day.
             long difMil = d2 - d1;
             long milPerDay = 1000 * 60 * 60 * 24;
 
             // days elapsed since 1/1/78
-            return ((int) (difMil / milPerDay));
+            return ((int) Math.round((double) difMil / milPerDay));
 
         }
     }
 
     public static int abs_day_number_fromDate(t_day_week_year date) {
-        int day = date.day;
-        int month = date.week;
-        int year = date.year;
-        return abs_day_number(day, month, year);
+        int[] d = day_week_year_to_date(date);
+        return abs_day_number(d[2], d[1], d[0]);
     }
 
     /**
@@ -341,7 +339,8 @@ public class Calendar_utils {
         // Day 0 returns "1 Jan 1978 ", with a trailing space; 35 returns "5 Feb 1978 ".
         Calendar da1 = Calendar.getInstance();
 
-        da1.set(1978, 0, 1);
+        // At noon, so the summer-time hour never carries the date into the next or last day.
+        da1.set(1978, 0, 1, 12, 0, 0);
         long milPerDay = 1000 * 60 * 60 * 24;
         // milPerDay is a long, so day * milPerDay is multiplied in long.
         da1.setTimeInMillis(da1.getTimeInMillis() + day * milPerDay);
@@ -356,8 +355,8 @@ public class Calendar_utils {
         // Starts one second after midnight so today's elapsed time counts as whole days.
         da1.set(1978, 0, 1, 0, 0, 1);
         long milPerDay = 1000 * 60 * 60 * 24;
-        // A short holds at most 32767 days counted from 1978.
-        return (short) ((da2.getTimeInMillis() - da1.getTimeInMillis()) / milPerDay);
+        // A short holds at most 32767 days counted from 1978. The summer-time hour is added back.
+        return (short) ((da2.getTimeInMillis() + da2.get(Calendar.DST_OFFSET) - da1.getTimeInMillis() - da1.get(Calendar.DST_OFFSET)) / milPerDay);
 
     }
 }

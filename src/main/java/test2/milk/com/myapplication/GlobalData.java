@@ -446,21 +446,22 @@ public class GlobalData extends Application
 		if (!left)
 			incdec(inc);
 		 
-		while(left ? lasttouched < m_orders.size() : inBounds(inc))
+		while(lasttouched < m_orders.size())
 		{
 			left = false;
-			// Skips item rows until a customer header row (itemno -1) is reached.
-			while (m_orders.get(lasttouched).itemno != -1)
+			// Skips item rows until a customer header row (itemno -1) is reached, or the list ends.
+			while (m_orders.get(lasttouched).itemno != -1 && inBounds(inc))
 			{
 				incdec(inc);
 			}
 			custno = m_orders.get(lasttouched).Custno;
 			Weekf[0].Read_Data(custno);
-			// Stops at the first customer whose brought-forward amount, plus this week's total
-			// when present, exceeds 0.01.
-			if ((Weekf[0].customer.week[1] == null && Weekf[0].customer.c_money.bfwd > 0.01) ||
+			// Stops at the first customer header whose brought-forward amount, plus this week's
+			// total when present, exceeds 0.01.
+			if (m_orders.get(lasttouched).itemno == -1 &&
+				((Weekf[0].customer.week[1] == null && Weekf[0].customer.c_money.bfwd > 0.01) ||
 				(Weekf[0].customer.week[1] != null &&
-				Weekf[0].customer.week[1].getThisWeeksTotal()+Weekf[0].customer.c_money.bfwd > 0.01))
+				Weekf[0].customer.week[1].getThisWeeksTotal()+Weekf[0].customer.c_money.bfwd > 0.01)))
 					break;
 			
 			incdec(inc);

@@ -754,8 +754,11 @@ public class Weekfile
             { front.BIG_ERROR("Error in Make Gap"); }
         }
         Log.d("M Gap     offset = ", Integer.toString(offset));
-        Log.d("M Gap  MaxSize-Exit = ", Integer.toString(rootindex[savecustno]-rootindex[savecustno-1]));
-        Log.d("M Gap  EndAdd -Exit = ", Integer.toString(Start_of_data + rootindex[savecustno]));
+        if (savecustno!=0)
+        {
+            Log.d("M Gap  MaxSize-Exit = ", Integer.toString(rootindex[savecustno]-rootindex[savecustno-1]));
+            Log.d("M Gap  EndAdd -Exit = ", Integer.toString(Start_of_data + rootindex[savecustno]));
+        }
         offset=result;
         return offset;
     }
@@ -972,7 +975,7 @@ public void parse_input(int custno)
                         }
                         break;
                     case 91:
-                        bstream.readByte();
+                        item = fstream.readByte();
                         this.customer.c_password=get_string(siz);
                         break;
                     case 95:
@@ -1116,7 +1119,7 @@ public void parse_input(int custno)
                         this.customer.c_debt.read();
                         break;
                     case  (199) :
-                        this.customer.c_invoice.no=(short)ByteSwapper.swap(fstream.readUnsignedShort());
+                        this.customer.c_invoice.no=ByteSwapper.swap(fstream.readShort());
                         break;
                     case  (200) :
                         this.customer.read_custno=(short)(ByteSwapper.swap(fstream.readShort()));

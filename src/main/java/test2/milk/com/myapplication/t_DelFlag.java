@@ -89,19 +89,19 @@ public class t_DelFlag {
 	public void load()
 	{
 		FileInputStream inputStream ;
-		File file = new File( app().Del_Flag_filename );
+		File file = new File( app().data_folder, app().Del_Flag_filename );
 		if( file.exists() )
 		{
 			try {
-				inputStream = new FileInputStream( app().Del_Flag_filename );
+				inputStream = new FileInputStream( file );
 				int fileSize = (int) file.length();
 				byte [] b = new byte[ fileSize ];
 				boolean buffer[] = new boolean[ fileSize ];
 				try {
 					inputStream.read(b );
-					// The file must hold at least cust.length bytes. Byte value 1 means set; any
-					// other value clears the flag.
-					for( int X = 0; X < cust.length; X++ )
+					// Flags past the end of a shorter file keep their value. Byte value 1 means
+					// set; any other value clears the flag.
+					for( int X = 0; X < cust.length && X < fileSize; X++ )
 					{
 						if( b[X] == 1 )	cust[X] = true;
 						else cust[X] = false;
@@ -117,7 +117,7 @@ public class t_DelFlag {
 	
 	public void delete()
 	{
-		File file = new File( app().Del_Flag_filename );
+		File file = new File( app().data_folder, app().Del_Flag_filename );
 		if( file.exists() )
 		{
 			file.delete();

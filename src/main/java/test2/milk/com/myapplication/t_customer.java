@@ -688,7 +688,7 @@ public class t_customer
 			    for(slot = 0; slot< week[1].getN_items();slot++)
 				    if( week[1].items[slot].itemno == c_order_on_return[which_cancel][j].item)
 				    {
-					    week[1].items[slot].quant[use_day+1] = (short) c_order_on_return[which_cancel][j].qty;
+					    week[1].items[slot].quant[use_day] = (short) c_order_on_return[which_cancel][j].qty;
 					    done = true;
 
 				    }
@@ -1015,7 +1015,7 @@ public class t_customer
                             {
                                     for(int line=n+1;line<week[incr].getN_items();line++)
                                     {
-										week[incr].items[line-1]=week[incr].items[n].clone(0);
+										week[incr].items[line-1]=week[incr].items[line].clone(0);
                                     }
                                     decN_items(incr);//drop last item
 
@@ -1306,7 +1306,7 @@ public class t_customer
 							if(c_invoice.no != 0)
 							{
 								Weekf.bstream.writeByte((byte)199);
-								Weekf.bstream.writeShort(c_invoice.no);
+								Weekf.bstream.writeShort(ByteSwapper.swap(c_invoice.no));
 							}
 							if(c_invoice.value != 0)
 							{

@@ -118,9 +118,13 @@ public class t_items implements Cloneable
             }
             else
             {
-                // Out-of-range item numbers read no quantities; only the change byte below is
-                // consumed.
+                // Out-of-range item numbers are marked invalid; their seven quantities are read
+                // so the stream stays aligned.
                 valid_item = false;
+                for (int j = 0; j < 7; j++)
+                {
+                    quant[j] = Weekf.fstream.readShort();
+                }
             }
             change = Weekf.fstream.readByte();
         }

@@ -17,6 +17,7 @@ public class tv_flags {
     public void read() {
         try {
             length = Weekf.fstream.readByte();
+            if (length > flags.length) flags = new byte[length];
             for (int n = 0; n < length; ++n) flags[n] = Weekf.fstream.readByte();
         } catch (java.io.IOException e) {
             front.BIG_ERROR("Error reading v_flags");

@@ -106,6 +106,10 @@ public class CustomerJobsTest extends MilkTest
 		assertEquals(1, c.week[1].items[2].quant[1]);
 		assertEquals(CAN, reread(SMITH).week[1].items[0].quant[day]);
 		assertEquals(1, reread(PATEL).week[1].items[0].quant[1]);
+		// the twin that clears the day in memory puts the returning item on that same day
+		c = reread(JONES);
+		c.apply_order_on_return2(0, 3);
+		assertEquals(1, c.week[1].items[2].quant[3]);
 	}
 
 	/**

@@ -172,6 +172,11 @@ public class DeliveryListTest extends MilkTest
 		tap(SMITH, -1);
 		assertTrue(app().m_orders.get(row(JONES, 0)).delivered);
 		tap(SMITH, -1);
+		// the saved flags, read into a table one customer longer, and then removed
+		app().Del_Flag = new t_DelFlag(t_DelFlag.cust.length + 1);
+		app().Del_Flag.load();
+		app().Del_Flag.delete();
+		assertFalse(new File(app().data_folder, app().Del_Flag_filename).exists());
 		deliveries();
 		assertTrue(app().m_orders.get(row(JONES, -1)).delivered);
 		assertFalse(shown().contains("\t2\t\tMilk"));
@@ -356,6 +361,42 @@ public class DeliveryListTest extends MilkTest
 			back(d, s);
 			assertEquals(row(name.equals("jones") ? JONES : BROWN, -1), app().lasttouched);
 		}
+	}
+
+	/** PayView's Next on the list's last customer, who has three rows today, stays on that customer. */
+	@Test
+	public void payNextOnTheLastCustomer() throws Exception
+	{
+		File r = new File(pc, "round.txt");
+		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n"
+				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\n"
+				+ "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 1:1,1,1,1,1,1,1\n"
+				+ "cust: Mr Jones | 3 Low Rd |  | 1.20 | standing: 1:1,1,1,1,1,1,1 2:1,1,1,1,1,1,1 3:1,1,1,1,1,1,1\n").getBytes());
+		File made = PcStandIn.makeWeekFile(r, pc);
+		new File(sd, "Milk").mkdirs();
+		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath());
+		f = launcher();
+		deliveries();
+		fromCustomerMenu(JONES, 6, PayView.class);
+		// Next's search runs on a thread of its own, so that one that never ends fails the test
+		Thread next = new Thread(() -> app().getNextPayListCustomer(1));
+		next.setDaemon(true);
+		next.start();
+		next.join(60000);
+		assertFalse(next.isAlive());
+		assertEquals(JONES, app().custno);
+		assertEquals(row(JONES, -1), app().lasttouched);
+	}
+
+	/** PayView's Next from a customer with nothing today goes on to the last customer. */
+	@Test
+	public void payNextReachesTheLastCustomer() throws Exception
+	{
+		open();
+		PayView v = fromCustomerMenu(PATEL, 6, PayView.class);
+		click(v, R.id.pay_next);
+		assertEquals(BROWN, app().custno);
+		assertEquals(row(BROWN, -1), app().lasttouched);
 	}
 
 	/** The rows of a loading list: item and total. */

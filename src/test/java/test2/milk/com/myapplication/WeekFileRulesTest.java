@@ -3,7 +3,13 @@ package test2.milk.com.myapplication;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import pc.PcStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 /** Rules the jobs rest on: the week file's reading and writing, and cancel days and weeks. */
 public class WeekFileRulesTest extends MilkTest
 {
-	static final int JONES = 510, BROWN = 512;
+	static final int JONES = 510, BROWN = 512, FIELD = 507, CYCLE = 508, OLD = 509;
 	Weekfile w;
 
 	@Before
@@ -123,5 +129,92 @@ public class WeekFileRulesTest extends MilkTest
 		GlobalData.fileyr = 27;
 		WeekView.get_rel_cancel_day_numbers();
 		assertArrayEquals(new int[]{9, 11}, GlobalData.cancel_days[0]);
+	}
+
+	/** The week file made from stubs/pc/fields.txt, opened as the app's own in place of the list's. */
+	void openFields() throws IOException
+	{
+		File made = PcStandIn.makeWeekFile(new File("stubs/pc/fields.txt"), pc);
+		w.Closefile();
+		w = app().Weekf[0] = new Weekfile();
+		w.CopyfiletoMemory(made.getPath());
+		w.Openfile(app().data_folder + made.getName());
+	}
+
+	/** A password (tag 91), four v flags (tag 14) and the invoice number (tag 199) are read, and all after them. */
+	@Test
+	public void rarerCustomerFieldsAreRead() throws IOException
+	{
+		openFields();
+		t_customer c = read(FIELD);
+		assertEquals("gate42", c.c_password);
+		assertEquals(1234, c.c_invoice.no);
+		assertEquals(1, c.week[1].items[0].quant[0]);
+		assertEquals(2, c.c_ucn);
+		app().lasttouched = 0;
+		w.replace_customer();
+		assertEquals(1234, read(FIELD).c_invoice.no);
+	}
+
+	/** A line for an item past the stock keeps the lines after it in step. */
+	@Test
+	public void lineForNoStockItemKeepsTheRest() throws IOException
+	{
+		openFields();
+		t_customer c = read(OLD);
+		assertEquals(1, c.week[0].items[1].itemno);
+		assertEquals(3, c.week[0].items[1].quant[0]);
+		assertEquals(4, c.c_ucn);
+	}
+
+	/** Next week's order drops a cycle item counted down to 0 and keeps the lines after it. */
+	@Test
+	public void cycleItemAtZeroLeavesTheRestOfNextWeek() throws IOException
+	{
+		openFields();
+		t_customer c = read(CYCLE);
+		c.roll_forward(1);
+		assertEquals(2, c.week[1].getN_items());
+		assertEquals(1, c.week[1].items[0].itemno);
+		assertEquals(2, c.week[1].items[1].itemno);
+	}
+
+	/** A make_gap with no customer read makes no gap. */
+	@Test
+	public void makeGapWithNoCustomerRead()
+	{
+		assertEquals(0, new Weekfile().make_gap(0, 3));
+	}
+
+	static t_day_week_year dwy(int day, int week, int year)
+	{
+		t_day_week_year d = new t_day_week_year();
+		d.setvalues((byte) day, (byte) week, (byte) year);
+		return d;
+	}
+
+	/** A cancel date's day number is its date's, so a December cancel comes before a January today. */
+	@Test
+	public void cancelDatesCountInDays()
+	{
+		w.c_round.start_day = 2;
+		assertEquals(Calendar_utils.abs_day_number(4, 0, 2027), Calendar_utils.abs_day_number_fromDate(dwy(1, 1, 27)));
+		assertTrue(Calendar_utils.abs_day_number_fromDate(dwy(3, 50, 26)) < Calendar_utils.abs_day_number_fromDate(dwy(2, 2, 27)));
+	}
+
+	/** Day numbers count whole days in summer time too: 1 July 2027 is a Thursday. */
+	@Test
+	public void dayNumbersInSummerTime()
+	{
+		TimeZone tz = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+		try
+		{
+			assertEquals(Calendar.THURSDAY, Calendar_utils.day_number(1, 6, 2027));
+		}
+		finally
+		{
+			TimeZone.setDefault(tz);
+		}
 	}
 }
