@@ -347,13 +347,7 @@ public class DeliveryListTest extends MilkTest
 		assertEquals(row(SMITH, -1), app().lasttouched);
 		for (int i = 0; i < 3; i++)
 			click(w, R.id.Down);
-		// Down on the last customer is pressed from a thread of its own, so a press that never
-		// comes back fails the test instead of hanging it.
-		Thread down = new Thread(w.findViewById(R.id.Down)::performClick);
-		down.setDaemon(true);
-		down.start();
-		down.join(10000);
-		assertFalse("Down on the last customer did not come back", down.isAlive());
+		comesBack(w.findViewById(R.id.Down)::performClick);
 		assertEquals(BROWN, app().custno);
 		assertEquals(row(BROWN, -1), app().lasttouched);
 	}
@@ -494,23 +488,11 @@ public class DeliveryListTest extends MilkTest
 	@Test
 	public void payNextOnTheLastCustomer() throws Exception
 	{
-		File r = new File(pc, "round.txt");
-		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n"
-				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\n"
+		open("item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\n"
 				+ "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 1:1,1,1,1,1,1,1\n"
-				+ "cust: Mr Jones | 3 Low Rd |  | 1.20 | standing: 1:1,1,1,1,1,1,1 2:1,1,1,1,1,1,1 3:1,1,1,1,1,1,1\n").getBytes());
-		File made = PcStandIn.makeWeekFile(r, pc);
-		new File(sd, "Milk").mkdirs();
-		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath());
-		f = launcher();
-		deliveries();
+				+ "cust: Mr Jones | 3 Low Rd |  | 1.20 | standing: 1:1,1,1,1,1,1,1 2:1,1,1,1,1,1,1 3:1,1,1,1,1,1,1\n");
 		fromCustomerMenu(JONES, 6, PayView.class);
-		// Next's search runs on a thread of its own, so that one that never ends fails the test
-		Thread next = new Thread(() -> app().getNextPayListCustomer(1));
-		next.setDaemon(true);
-		next.start();
-		next.join(60000);
-		assertFalse(next.isAlive());
+		comesBack(() -> app().getNextPayListCustomer(1));
 		assertEquals(JONES, app().custno);
 		assertEquals(row(JONES, -1), app().lasttouched);
 	}

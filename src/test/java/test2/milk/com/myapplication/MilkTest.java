@@ -127,6 +127,16 @@ public abstract class MilkTest
 		return w.customer;
 	}
 
+	/** Runs r on a thread of its own, so that a step that never comes back fails the test instead of hanging it. */
+	static void comesBack(Runnable r) throws InterruptedException
+	{
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+		t.join(30000);
+		org.junit.Assert.assertFalse("did not come back", t.isAlive());
+	}
+
 	/** Hands a finished screen's result back to the one that started it. */
 	static void back(Activity to, Activity from)
 	{
