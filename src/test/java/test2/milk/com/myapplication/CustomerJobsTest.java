@@ -20,15 +20,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-
-import pc.PcStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,9 +84,7 @@ public class CustomerJobsTest extends MilkTest
 		for (int id : new int[]{R.id.additem_no, R.id.additem_yes})
 		{
 			menu(SMITH, 2, 0);
-			Additem_YesNo y = next(d, Additem_YesNo.class);
-			click(y, id);
-			back(d, y);
+			answer(d, id);
 			assertEquals(id == R.id.additem_yes, row(SMITH, 0).contains("Can"));
 		}
 		assertTrue(row(SMITH, 0), row(SMITH, 0).contains("Can"));
@@ -297,9 +291,7 @@ public class CustomerJobsTest extends MilkTest
 		click(setCancel, R.id.can1OrdonReturn);
 		OrderonReturn oor = next(setCancel, OrderonReturn.class);
 		click(oor, R.id.OOR_Del1);
-		Additem_YesNo y = next(oor, Additem_YesNo.class);
-		click(y, R.id.additem_yes);
-		back(oor, y);
+		answer(oor, R.id.additem_yes);
 		back(setCancel, oor);
 		click(setCancel, R.id.canexit);
 		back(d, setCancel);
@@ -313,8 +305,7 @@ public class CustomerJobsTest extends MilkTest
 	public void resetCancelSpanningTheWeek() throws Exception
 	{
 		leave(d);
-		File made = PcStandIn.makeWeekFile(new File("stubs/pc/round-cancel.txt"), pc);
-		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		weekFile(new File("stubs/pc/round-cancel.txt"));
 		click(f, R.id.front_deliveries);
 		d = next(f, DelList1.class);
 		int hall = app().Weekf[0].Cust_Max();
@@ -322,9 +313,7 @@ public class CustomerJobsTest extends MilkTest
 		menu(hall, 3, 0);
 		SetCancel s = next(d, SetCancel.class);
 		click(s, R.id.can1button);
-		Additem_YesNo y = next(s, Additem_YesNo.class);
-		click(y, R.id.additem_yes);
-		back(s, y);
+		answer(s, R.id.additem_yes);
 		click(s, R.id.canexit);
 		back(d, s);
 		assertArrayEquals(new short[]{1, 1, 1, 1, 1, 1, 2}, reread(hall).week[1].items[0].quant);

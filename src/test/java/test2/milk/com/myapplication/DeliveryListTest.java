@@ -22,14 +22,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-
-import pc.PcStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,30 +65,17 @@ public class DeliveryListTest extends MilkTest
 	 */
 	DelList1 open() throws IOException
 	{
-		File r = new File(pc, "round.txt");
-		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n"
-				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\nitem: Potatoes | 0 | POT | C\n"
+		return open("item: Milk 1 pint | 0.65 | MLK\nitem: Semi-skimmed pint | 0.70 | SEMI\nitem: Eggs half dozen | 1.20 | EGGS\nitem: Potatoes | 0 | POT | C\n"
 				+ "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 1:1,1,1,1,1,1,1 | week: 1:" + q(3, 1) + "\n"
 				+ "cust: Mr Jones | 3 Low Rd | 07700900461 | 1.20 | standing: 1:2,2,2,2,2,2,2 3:" + q(1, 0) + " 4:2.40@" + (today + 1) + "\n"
 				+ "cust: Ms Patel | 5 Mill Lane | 07700900462 | 0.00 | standing: 2:" + q(0, 1) + "\n"
-				+ "cust: Dr Brown | 7 Church Rd | 07700900463 | 3.40 | standing: 2:1,1,1,1,1,1,1 | week: 2:" + q(32755, 1) + "\n").getBytes());
-		File made = PcStandIn.makeWeekFile(r, pc);
-		file = made.getName();
-		new File(sd, "Milk").mkdirs();
-		Files.copy(made.toPath(), new File(sd, "Milk/" + file).toPath());
-		f = launcher();
-		return deliveries();
+				+ "cust: Dr Brown | 7 Church Rd | 07700900463 | 3.40 | standing: 2:1,1,1,1,1,1,1 | week: 2:" + q(32755, 1) + "\n");
 	}
 
 	/** The week file from the maker for the round's given stock and customers; opens the list. */
 	DelList1 open(String round) throws IOException
 	{
-		File r = new File(pc, "round.txt");
-		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n" + round).getBytes());
-		File made = PcStandIn.makeWeekFile(r, pc);
-		file = made.getName();
-		new File(sd, "Milk").mkdirs();
-		Files.copy(made.toPath(), new File(sd, "Milk/" + file).toPath());
+		file = weekFile(round);
 		f = launcher();
 		return deliveries();
 	}
@@ -360,9 +344,7 @@ public class DeliveryListTest extends MilkTest
 		WeekView w = fromCustomerMenu(BROWN, 4, WeekView.class);
 		int day = (today + 1) % 7;
 		((GridView) w.findViewById(R.id.title2)).performItemClick(null, day + 1, 0);
-		Additem_YesNo y = next(w, Additem_YesNo.class);
-		click(y, R.id.additem_yes);
-		back(w, y);
+		answer(w, R.id.additem_yes);
 		assertEquals("Can", cell(w.findViewById(R.id.grid2), day + 1));
 		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		back(d, w);
@@ -394,15 +376,8 @@ public class DeliveryListTest extends MilkTest
 	@Test
 	public void cashValuesFromStandingOrderAndThisWeek() throws Exception
 	{
-		File r = new File(pc, "round.txt");
-		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n"
-				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Eggs half dozen | 1.20 | EGGS\nitem: Potatoes | 0 | POT | C\n"
-				+ "cust: Mr Lee | 2 Low Rd |  | 0.00 | standing: 1:1,1,1,1,1,1,1 2:1,1,1,1,1,1,1 3:2.40@1 | week: 1:1,1,1,1,1,1,1 3:2.40@1\n").getBytes());
-		file = PcStandIn.makeWeekFile(r, pc).getName();
-		new File(sd, "Milk").mkdirs();
-		Files.copy(new File(pc, "Milk/" + file).toPath(), new File(sd, "Milk/" + file).toPath());
-		f = launcher();
-		deliveries();
+		open("item: Milk 1 pint | 0.65 | MLK\nitem: Eggs half dozen | 1.20 | EGGS\nitem: Potatoes | 0 | POT | C\n"
+				+ "cust: Mr Lee | 2 Low Rd |  | 0.00 | standing: 1:1,1,1,1,1,1,1 2:1,1,1,1,1,1,1 3:2.40@1 | week: 1:1,1,1,1,1,1,1 3:2.40@1\n");
 		int lee = app().m_orders.get(0).Custno;
 		WeekView w = fromCustomerMenu(lee, 4, WeekView.class);
 		GridView g = w.findViewById(R.id.grid2);
@@ -567,9 +542,7 @@ public class DeliveryListTest extends MilkTest
 		g.getOnItemLongClickListener().onItemLongClick(g, null, 8 * row, 8 * row);
 		Change_Item c = next(w, Change_Item.class);
 		click(c, R.id.changeitem_del);
-		Additem_YesNo y = next(c, Additem_YesNo.class);
-		click(y, R.id.additem_yes);
-		back(c, y);
+		answer(c, R.id.additem_yes);
 		back(w, c);
 		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		back(d, w);

@@ -32,6 +32,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -70,10 +71,24 @@ public abstract class MilkTest
 	/** The stand-in's week file, put where the app keeps it; returns its name. */
 	String weekFile() throws IOException
 	{
-		File made = PcStandIn.makeWeekFile(new File("stubs/pc/round.txt"), pc);
+		return weekFile(new File("stubs/pc/round.txt"));
+	}
+
+	/** The same, made from the given round description, over any week file already in place. */
+	String weekFile(File round) throws IOException
+	{
+		File made = PcStandIn.makeWeekFile(round, pc);
 		new File(sd, "Milk").mkdirs();
-		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath());
+		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return made.getName();
+	}
+
+	/** The same for the lines given here, after the round line that the tests' own rounds share. */
+	String weekFile(String round) throws IOException
+	{
+		File r = new File(pc, "round.txt");
+		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\n" + round).getBytes());
+		return weekFile(r);
 	}
 
 	@After
@@ -177,9 +192,15 @@ public abstract class MilkTest
 	static void pick(Additem a, int row, boolean yes)
 	{
 		shadowOf((ListView) a.findViewById(R.id.list2)).performItemClick(row);
-		Additem_YesNo y = next(a, Additem_YesNo.class);
-		click(y, yes ? R.id.additem_yes : R.id.additem_no);
-		back(a, y);
+		answer(a, yes ? R.id.additem_yes : R.id.additem_no);
+	}
+
+	/** Answers the Yes/No question that a screen asked, with the button given, and hands the answer back. */
+	static void answer(Activity from, int button)
+	{
+		Additem_YesNo y = next(from, Additem_YesNo.class);
+		click(y, button);
+		back(from, y);
 	}
 
 	/** Presses SMSW_send's Send and lets its sender run to the end. Returns the last SMS sent. */

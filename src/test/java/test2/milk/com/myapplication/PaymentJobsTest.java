@@ -25,12 +25,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import pc.PcStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,12 +135,8 @@ public class PaymentJobsTest extends MilkTest
 	public void dayPayerTokensAndReceipt() throws Exception
 	{
 		leave(flags);
-		File r = new File(pc, "round.txt");
-		Files.write(r.toPath(), ("round: Hill Farm Dairy | 1 Dairy Lane | 2 | 01632 960123 | GB1 | dairy@example.com\ntokens: 2\n"
-				+ "item: Milk 1 pint | 0.65 | MLK\nitem: Token | 0.70 | TOK\n"
-				+ "cust: Mrs Day | 2 High St | 07700900465 | 0.00 | standing: 1:1,1,1,1,1,1,1 | payer: daily\n").getBytes());
-		File made = PcStandIn.makeWeekFile(r, pc);
-		Files.copy(made.toPath(), new File(sd, "Milk/" + made.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		weekFile("tokens: 2\nitem: Milk 1 pint | 0.65 | MLK\nitem: Token | 0.70 | TOK\n"
+				+ "cust: Mrs Day | 2 High St | 07700900465 | 0.00 | standing: 1:1,1,1,1,1,1,1 | payer: daily\n");
 		front f = launcher();
 		click(f, R.id.front_payments);
 		flags = next(f, GetFlagSet.class);

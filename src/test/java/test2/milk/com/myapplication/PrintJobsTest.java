@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,8 +186,7 @@ public class PrintJobsTest extends MilkTest
 	public void typeOneNoteOfADayPayer() throws Exception
 	{
 		leave(d);
-		Files.copy(PcStandIn.makeWeekFile(new File("stubs/pc/daily.txt"), pc).toPath(),
-				new File(sd, "Milk/" + GlobalData.week_filename).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		weekFile(new File("stubs/pc/daily.txt"));
 		front f = launcher();
 		click(f, R.id.front_deliveries);
 		d = next(f, DelList1.class);
