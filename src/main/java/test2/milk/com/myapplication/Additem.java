@@ -329,7 +329,7 @@ public class Additem extends Activity {
 					if (app().Weekf[0].customer.c_order_on_return[cancel_no - 1][position] == null)
 						app().Weekf[0].customer.c_order_on_return[cancel_no - 1][position] = new t_orderonreturn();
 					app().Weekf[0].customer.c_order_on_return[cancel_no - 1][position].qty = 1;
-					app().Weekf[0].customer.c_order_on_return[cancel_no - 1][position].item = (short) items.get(savepos).item;
+					app().Weekf[0].customer.c_order_on_return[cancel_no - 1][position].item = items.get(savepos).item;
 					app().Weekf[0].customer.n_order_on_return[cancel_no - 1] += 1;
 
 					try {
@@ -347,7 +347,7 @@ public class Additem extends Activity {
 						offset += (position + 1)*3;
 						app().Weekf[0].make_gap(offset - 1, 3);
 						app().Weekf[0].fstream.seek(offset - 2);
-						s = (short) items.get(savepos).item;
+						s = items.get(savepos).item;
 						// writeShort is big-endian, so swapping stores the item low byte first;
 						// the quantity byte 1 follows.
 						app().Weekf[0].fstream.writeShort(ByteSwapper.swap(s));

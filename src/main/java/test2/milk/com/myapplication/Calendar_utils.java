@@ -94,8 +94,8 @@ public class Calendar_utils {
                     // When the alternate week runs past the year's last week, the date falls in
                     // the next year and week "01" is used.
                     if (c[0][0] != (app().fileyr + 2000))    //wrap around year
-                        return ("Alt Order Wk" + (String) (Integer.toString(c[0][0])) + "01");
-                    return ("Alt Order Wk" + (String) (Integer.toString(app().fileyr)) + twaste);
+                        return ("Alt Order Wk" + Integer.toString(c[0][0]) + "01");
+                    return ("Alt Order Wk" + Integer.toString(app().fileyr) + twaste);
                 } else  //must be a cancelled order
                 {
                     for (byte n = 0; n < 2; n++) {

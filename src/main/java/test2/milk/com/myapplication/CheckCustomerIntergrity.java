@@ -447,7 +447,7 @@ public class CheckCustomerIntergrity extends Activity {
 
 				for(i=1;i<11;i++)
 				{
-					bvalue = (byte) app().Weekf[0].fstream.readByte();
+					bvalue = app().Weekf[0].fstream.readByte();
 					System.out.println("*** BAD data type = "+(i+noff)+" val = "+bvalue);
 				}
 				break;

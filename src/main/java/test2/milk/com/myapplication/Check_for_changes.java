@@ -30,7 +30,7 @@ public static final int WAIT_DIALOG = 10000 ;
 	
 	public static GlobalData app()
 	{
-		return ((GlobalData) GlobalData.getInstance()) ;
+		return GlobalData.getInstance() ;
 	}
 	
 	@Override

@@ -494,7 +494,7 @@ public class GlobalData extends Application
 		if ((Weekf[0].Read_Data(custno) == false) || Weekf[0].customer.getname1().startsWith("*") || (Weekf[0].checkbit(Weekf[0].customer.g_flags.Configbits[1], 5) == true))
 			return OUT;
 
-		ss = (CharSequence) Character.toString(Weekf[0].customer.c_flags.collection);
+		ss = Character.toString(Weekf[0].customer.c_flags.collection);
 
 		// -1 excludes collection flags listed in Flags, 1 keeps only those, and 0 or 2 keep all.
 		// Any other value leaves OK false and returns empty.

@@ -202,8 +202,8 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 				{
 					
 					
-					Row = (int)(position/7); 
-					Col =  (int)(position % 7); 
+					Row = (position/7); 
+					Col =  (position % 7); 
 					// Same mapping as getView, since position - (firstDay+7) + 2 equals position -
 					// offset + 1. With firstDay 3, position 9 gives day 1; header cells and blanks
 					// give day <= 0 and are ignored.
@@ -372,7 +372,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
        }
   
 
-       int offset = (int)(firstDay + 7) -1;
+       int offset = (firstDay + 7) -1;
        
        if (date1[0] != 0)
        {
@@ -382,7 +382,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 
                if (date1[0] == mYear && date1[1] == mMonth)
            {
-                 int position = (int) (date1[2] + offset)-1;
+                 int position = (date1[2] + offset)-1;
                  
                  // Children are only the cells on screen, counted from the first one shown.
                  View v = g.getChildAt(position - g.getFirstVisiblePosition());
@@ -410,7 +410,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
               
               for (int n = n1; n <= n2; n++)
               {
-                  int position = (int) ((n + offset)-1);
+                  int position = ((n + offset)-1);
                   
                   View v = g.getChildAt(position - g.getFirstVisiblePosition());
                   if (v != null) v.setBackgroundColor(col);

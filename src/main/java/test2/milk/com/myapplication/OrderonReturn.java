@@ -94,7 +94,7 @@ public class OrderonReturn extends Activity {
                     if (app().Weekf[0].customer.c_order_on_return[cancel_no-1][k-1] == null)
                         app().Weekf[0].customer.c_order_on_return[cancel_no-1][k-1] = new t_orderonreturn();
 
-                    app().Weekf[0].customer.c_order_on_return[cancel_no-1][k-1].qty = (byte)1;
+                    app().Weekf[0].customer.c_order_on_return[cancel_no-1][k-1].qty = 1;
                     app().Weekf[0].customer.c_order_on_return[cancel_no-1][k-1].item =
                             app().Weekf[0].customer.week[0].items[n].itemno;
                 }

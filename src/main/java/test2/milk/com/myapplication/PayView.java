@@ -868,7 +868,7 @@ public class PayView extends Activity {
 		// can rebuild them before it reads m_orders.
 		super.onSaveInstanceState(outState);
 		
-		outState.putInt("dayno", (int)app().GetYwd_date().day);
+		outState.putInt("dayno", app().GetYwd_date().day);
 		outState.putInt("filewk",app().get_filewk());
 		outState.putInt("fileyr",app().get_fileyr());
 		
@@ -1081,7 +1081,7 @@ public class PayView extends Activity {
 	public int Byte_to_Int(byte x)
 	{
 		// Treats the byte as unsigned, so -56 becomes 200.
-		return ((int)x < 0 ? (int)x +256: (int)x);			
+		return (x < 0 ? x +256: x);			
 	 }
 	   
     @Override

@@ -156,7 +156,7 @@ public class PaymentList extends ListActivity {
 				// Clicks are ignored while a context menu is open. onCreateContextMenu sets
 				// contextVisible and onContextItemSelected or onContextMenuClosed clears it.
 				if (!contextVisible) {	
-	        	Order o = (Order)app().m_orders.get(position) ;
+	        	Order o = app().m_orders.get(position) ;
 				app().custno = o.Custno ;
 				// item rows belong to the customer row above them
 				if (o.itemno != -1) {
@@ -528,7 +528,7 @@ public class PaymentList extends ListActivity {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// The menu is built from lasttouched, not from menuInfo's position. Only customer rows
 			// (itemno -1) get items, and only they set contextVisible.
-			Order o = (Order)app().getInstance().m_orders.get(app().get_lasttouched()) ;
+			Order o = app().getInstance().m_orders.get(app().get_lasttouched()) ;
 
 			if (o.itemno == -1) {
 				app().custno = o.Custno ;

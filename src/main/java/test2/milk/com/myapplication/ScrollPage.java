@@ -31,8 +31,8 @@ public class ScrollPage extends Activity
 	private static OutputStream mmOutStream;
 	int width = 0;
 	String ss = "";
-	char cr = (char) 0x0d;
-	char lf = (char) 0x0a;
+	char cr = 0x0d;
+	char lf = 0x0a;
 	DecimalFormat twoPlaces = new DecimalFormat("0.00");
 	DecimalFormat threePlaces = new DecimalFormat("0.000");
 	BluetoothAdapter Bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -412,7 +412,7 @@ public class ScrollPage extends Activity
 				if (app().printer == 2)
 				{
 					// ESC @ resets the printer before ESC M selects font 1.
-					SS = (char) esc + "@" + esc + "M" + "1" + result;
+					SS = esc + "@" + esc + "M" + "1" + result;
 					width = 16;
 					SS += EscPos_PrintMode(
 							PFont_A + PDoubleHigh + PDoubleWidt) + app()

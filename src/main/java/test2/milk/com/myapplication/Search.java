@@ -190,7 +190,7 @@ public class Search extends Activity {
             TextView label;
             if (convertView == null) {
                 // getGenericView scales the height by density: at 480 dpi, 52 becomes 156 pixels.
-                label = (TextView) getGenericView(52);
+                label = getGenericView(52);
             } else {
                 // Recycled rows keep their size, so text and colour are set again on every call.
                 label = (TextView) convertView;

@@ -29,7 +29,7 @@ public class SelLoadList extends Activity {
 	Context context;
 
 	public static GlobalData app() {
-		return (GlobalData) GlobalData.getInstance();
+		return GlobalData.getInstance();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class Select_bluetooth extends Activity implements AdapterView.OnItemSele
     int ft;
 
     public static GlobalData app() {
-        return (GlobalData) GlobalData.getInstance();
+        return GlobalData.getInstance();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SetCancel extends Activity
 
 
     public static GlobalData app() {
-        return (GlobalData) GlobalData.getInstance();
+        return GlobalData.getInstance();
     }
 
 

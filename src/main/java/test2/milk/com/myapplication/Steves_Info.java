@@ -15,7 +15,7 @@ public class Steves_Info extends Activity
 {
     private Context mycontext;
     public static GlobalData app() {
-        return (GlobalData) GlobalData.getInstance();
+        return GlobalData.getInstance();
     }
 
     public Button Exit;

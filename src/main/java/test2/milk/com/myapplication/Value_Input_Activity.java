@@ -114,15 +114,14 @@ public class Value_Input_Activity extends Activity
 
                 s = app().Weekf[0].customer.week[ft].items[itemno].display(day);
 
-                // The stored quantity is truncated to int.
-                entryvalue = (int)app().Weekf[0].customer.week[ft].items[itemno].quant[day];
+                entryvalue = app().Weekf[0].customer.week[ft].items[itemno].quant[day];
             }
             else //	called from order on return !!!!!
             {
                 item = app().Weekf[0].customer.c_order_on_return[cancelno -1][lispos].item;
                 setTitle( app().Weekf[0].customer.getname1() );
                 cin.setText(app().Weekf[0].stock[item -1].itm);
-                entryvalue = (int)app().Weekf[0].customer.c_order_on_return[cancelno -1][lispos].qty;
+                entryvalue = app().Weekf[0].customer.c_order_on_return[cancelno -1][lispos].qty;
                 s = Integer.toString( entryvalue);
             }
         }
@@ -207,7 +206,7 @@ public class Value_Input_Activity extends Activity
                         Enter.setPressed( true );
                         Enter.invalidate();
                     } else
-                        change_quantity(lispos, ft, itemno, (short) constants.cancelled(), day);
+                        change_quantity(lispos, ft, itemno, constants.cancelled(), day);
                 }
             });
 

@@ -239,7 +239,7 @@ public class WeekView extends Activity
                   app().Weekf[0].customer.c_cancel_Data[ft - 1].date[1] = new t_day_week_year();
                 }                
                 app().Weekf[0].customer.c_cancel_Data[ft - 1].date[1].year = 0;
-                app().Weekf[0].customer.c_cancel_Data[ft - 1].index_to_data = (byte)0;
+                app().Weekf[0].customer.c_cancel_Data[ft - 1].index_to_data = 0;
                 int cancel_no = ft - 1;
                 app().Weekf[0].customer.make_alt_Order_data(ft, incr);
                 Log.d("*** Alt Order ***  ", Integer.toString(cancel_no));
@@ -920,7 +920,7 @@ public class WeekView extends Activity
         int itemidx;
         for (itemidx = 0; itemidx < app().Weekf[0].customer.week[1].getN_items(); itemidx++) {
           if (app().Weekf[0].customer.week[1].items[itemidx].itemno == app().Weekf[0].customer.c_order_on_return[cancel_no][o].item) {
-            app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
+            app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
             done = true;
           }
         }
@@ -935,7 +935,7 @@ public class WeekView extends Activity
             app().Weekf[0].customer.week[1].items[itemidx] = new t_items(app().Weekf[0]);
           }             
           app().Weekf[0].customer.week[1].items[itemidx].itemno = app().Weekf[0].customer.c_order_on_return[cancel_no][o].item;
-          app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
+          app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
           app().Weekf[0].customer.week[1].items[itemidx].valid_item = true;
         }
       }
@@ -954,7 +954,7 @@ public class WeekView extends Activity
         int itemidx;
         for (itemidx = 0; itemidx < app().Weekf[0].customer.week[1].getN_items(); itemidx++) {
           if (app().Weekf[0].customer.week[1].items[itemidx].itemno == app().Weekf[0].customer.c_order_on_return[cancel_no][o].item) {
-            app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
+            app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
             done = true;
           }
         }
@@ -967,7 +967,7 @@ public class WeekView extends Activity
             app().Weekf[0].customer.week[1].items[itemidx] = new t_items(app().Weekf[0]);
           }   
           app().Weekf[0].customer.week[1].items[itemidx].itemno = app().Weekf[0].customer.c_order_on_return[cancel_no][o].item;
-          app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = (short)app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
+          app().Weekf[0].customer.week[1].items[itemidx].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[cancel_no][o].qty;
           app().Weekf[0].customer.week[1].items[itemidx].valid_item = true;
         }
       }

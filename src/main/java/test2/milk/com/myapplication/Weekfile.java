@@ -987,7 +987,7 @@ public void parse_input(int custno)
                         break;
                     case 97:
                         this.customer.c_paydate_offset=(fstream.getFilePointer());
-                        this.customer.c_paydate=((short)ByteSwapper.swap(fstream.readShort()));  // paydate
+                        this.customer.c_paydate=(ByteSwapper.swap(fstream.readShort()));  // paydate
                         break;
                     case    100:
                         if (stock[custno-1]==null)
@@ -1034,7 +1034,7 @@ public void parse_input(int custno)
                     case    107:
                         this.customer.dd_text=get_string(siz);
                         break;
-                    case    (byte)119:
+                    case    119:
                         int len2=(ByteSwapper.swap(fstream.readShort()))/10;
                         int i;
                         for (int n=0;n<len2;n++)
@@ -1122,7 +1122,7 @@ public void parse_input(int custno)
                         this.customer.c_invoice.no=ByteSwapper.swap(fstream.readShort());
                         break;
                     case  (200) :
-                        this.customer.read_custno=(short)(ByteSwapper.swap(fstream.readShort()));
+                        this.customer.read_custno=(ByteSwapper.swap(fstream.readShort()));
                         break;
                     case  (201) :   // delivery order read
                         ByteSwapper.swap(fstream.readShort());

@@ -688,7 +688,7 @@ public class t_customer
 			    for(slot = 0; slot< week[1].getN_items();slot++)
 				    if( week[1].items[slot].itemno == c_order_on_return[which_cancel][j].item)
 				    {
-					    week[1].items[slot].quant[use_day] = (short) c_order_on_return[which_cancel][j].qty;
+					    week[1].items[slot].quant[use_day] = c_order_on_return[which_cancel][j].qty;
 					    done = true;
 
 				    }
@@ -701,8 +701,8 @@ public class t_customer
 
 					    if(week[1].items[slot]==null)week[1].items[slot]=new t_items(Weekf);
 
-					    week[1].items[slot].itemno=(short)c_order_on_return[which_cancel][j].item;
-					    week[1].items[slot].quant[use_day]=(short)c_order_on_return[which_cancel][j].qty;
+					    week[1].items[slot].itemno=c_order_on_return[which_cancel][j].item;
+					    week[1].items[slot].quant[use_day]=c_order_on_return[which_cancel][j].qty;
 					    week[1].items[slot].valid_item=true;
                     }
 	    }
@@ -895,7 +895,7 @@ public class t_customer
 			    for(slot = 0; slot< week[1].getN_items();slot++)
 				    if( week[1].items[slot].itemno == c_order_on_return[which_cancel][j].item)
 				    {
-					    week[1].items[slot].quant[use_day] = (short) c_order_on_return[which_cancel][j].qty;
+					    week[1].items[slot].quant[use_day] = c_order_on_return[which_cancel][j].qty;
 					    done = true;
 
 				    }
@@ -910,8 +910,8 @@ public class t_customer
 
 					    if(week[1].items[slot]==null)week[1].items[slot]=new t_items(Weekf);
 
-					    week[1].items[slot].itemno=(short)c_order_on_return[which_cancel][j].item;
-					    week[1].items[slot].quant[use_day]=(short)c_order_on_return[which_cancel][j].qty;
+					    week[1].items[slot].itemno=c_order_on_return[which_cancel][j].item;
+					    week[1].items[slot].quant[use_day]=c_order_on_return[which_cancel][j].qty;
 					    week[1].items[slot].valid_item=true;
                     }
 	    }
@@ -1121,7 +1121,7 @@ public class t_customer
 	{
 		int i;
 
-		if(week[1] == null)return (short) -1;
+		if(week[1] == null)return -1;
 
 		for(i=0;i<week[1].getN_items();++i)
 		{
@@ -1130,7 +1130,7 @@ public class t_customer
 				if(week[1].items[i].quant[day]>0 && week[1].items[i].quant[day] < constants.maxvalid())return week[1].items[i].quant[day];
 			}
 		}
-		return (short) -1;
+		return -1;
 	}
 	public int getQuantonDay(int ft, int n, int day)
 	{
@@ -1172,7 +1172,7 @@ public class t_customer
 
 		// A new slot is 10 bytes: a 'Z' tag, two 4-byte ints and the change byte. If make_gap
 		// returns 0, nothing is written.
-		if(offset ==0)offset= (int) Weekf.make_gap(offset  ,10);
+		if(offset ==0)offset= Weekf.make_gap(offset  ,10);
 		if( offset != 0)
 		{
 			try
@@ -1428,8 +1428,8 @@ public class t_customer
 			{
 		          Weekf.bstream.writeByte((byte) 0x5A);
 
-                  Weekf.bstream.writeInt((int) this.c_location[0]);
-				  Weekf.bstream.writeInt((int) this.c_location[1]);
+                  Weekf.bstream.writeInt(this.c_location[0]);
+				  Weekf.bstream.writeInt(this.c_location[1]);
                   Weekf.bstream.writeByte(this.c_location_change);
 			}
 		}

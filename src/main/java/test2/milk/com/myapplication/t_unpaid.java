@@ -32,7 +32,7 @@ public class t_unpaid {
     }
 
     public static short sizeof() {
-        return (short) 18;
+        return 18;
     }
 
     public void read(int item) {

@@ -3,7 +3,7 @@ package test2.milk.com.myapplication;
 public class tv_flags {
     private Weekfile Weekf;
 
-    byte length = (byte) 3;
+    byte length = 3;
     byte[] flags = new byte[length];
 
     public tv_flags(Weekfile Weekf) {
