@@ -151,8 +151,7 @@ public class CollectList extends Activity {
 
 
                         if (k == temp) {
-                            int m = 10;
-                            temp += m;
+                            temp += 10;
 
 
                         }

@@ -29,9 +29,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
 
 	public int getPostion(MotionEvent e1){
-        final int pos = list.pointToPosition((int) e1.getX(),
+        return list.pointToPosition((int) e1.getX(),
 						(int) e1.getY());
-        return pos;
     }
 
 		@Override

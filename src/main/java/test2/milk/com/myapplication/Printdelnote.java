@@ -624,7 +624,7 @@ public class Printdelnote extends Activity {
         // The dairy name is the text before the first comma of dairy[0], or the whole string if
         // there is no comma.
         int n = app().Weekf[0].c_round.dairy[0].indexOf(",");
-        String AA,SS;
+        String AA;
         String dairyname;
         String font_h="";
         int len=0;
@@ -720,8 +720,7 @@ public class Printdelnote extends Activity {
                 }
             }
         }
-        SS=AA;
-        return(SS);
+        return(AA);
     }
 
 

@@ -164,7 +164,6 @@ public class Search extends Activity {
             // Layout parameters for the list row
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, app().densityDpi / 160 * high);
-            Context ctxt = this.ctxt;
             TextView textView = new TextView(ctxt);
             textView.setLayoutParams(lp);
             // Center the text vertically

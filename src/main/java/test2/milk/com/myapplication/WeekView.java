@@ -319,9 +319,8 @@ public class WeekView extends Activity
             + app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[Row].itemno - 1].itm  + "  " + ss);
         }
         if (Col >= 1) {
-          int i = Col;
           t_round c_round = (app().Weekf[0].c_round);
-          int daypos = (i + c_round.start_day - 2) % 7;
+          int daypos = (Col + c_round.start_day - 2) % 7;
           
           // If we switch day we need to remove change
           if (app().Weekf[0].customer.week[ft].items[Row].cashItem 

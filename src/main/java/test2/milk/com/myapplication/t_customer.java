@@ -1199,8 +1199,7 @@ public class t_customer
 
 				// Refreshes the title line of the last touched order so the list shows the new
 				// coordinates.
-				display_list1.t_orders m_orders = app().m_orders;
-				Order order = m_orders.get(app().lasttouched);
+				Order order = app().m_orders.get(app().lasttouched);
 				order.line[0] = app().get_title_line();
 
 				app().m_orders.set(app().lasttouched,order);
