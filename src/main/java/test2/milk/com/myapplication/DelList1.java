@@ -1340,7 +1340,7 @@ public class DelList1 extends ListActivity {
                         */
 						if (o.delivered ) holder.v7.setVisibility (View.GONE);
 							else {
-								fillview(7, 1, delivered, holder.v7, o.line[0]);
+								fillview(7, TYPE_ITEM, delivered, holder.v7, o.line[0]);
 								if (o.line[1].startsWith("g")) holder.v7.setTextColor(ContextCompat.getColor(cx, R.color.green));
 								else
 									if (o.line[1].startsWith("r")) holder.v7.setTextColor(ContextCompat.getColor(cx, R.color.pink));
@@ -1355,7 +1355,7 @@ public class DelList1 extends ListActivity {
                     case TYPE_TODAY:
                     {
                         /* just today header */
-                        fillview(1, 2, delivered, holder.v1, o.line[0]);
+                        fillview(1, TYPE_TODAY, delivered, holder.v1, o.line[0]);
                         holder.v2.setVisibility (View.GONE);
                         if (o.line[2] != null && o.line[2].length() > 0) fillview(3,type1,delivered,holder.v3,o.line[2]);
                         else holder.v3.setVisibility (View.GONE);
@@ -1397,7 +1397,7 @@ public class DelList1 extends ListActivity {
 				// 2 a run start or direction row.
 				if (v_no == 1)
 					switch (type) {
-						case 0: {
+						case TYPE_NAME: {
 							if (delivered) v.setBackgroundColor(0x3000FF00);
 							else v.setBackgroundColor(0x30FFFFFF);
 
@@ -1407,15 +1407,15 @@ public class DelList1 extends ListActivity {
 							v.setGravity(Gravity.LEFT);
 							break;
 						}
-						case 1: {
+						case TYPE_ITEM: {
 							v.setBackgroundColor(0xFF000000);
 							v.setTextSize(22);
-							v.setTypeface(null, 0);
+							v.setTypeface(null, Typeface.NORMAL);
 							v.setPadding(36,20,0,20);
 							v.setGravity(Gravity.LEFT);
 							break;
 						}
-						case 2: {
+						case TYPE_TODAY: {
 							v.setBackgroundColor(0xFFFFFFFF);
 							v.setTextSize(20);
 							v.setTypeface(null, Typeface.BOLD);
@@ -1429,11 +1429,11 @@ public class DelList1 extends ListActivity {
                  // backgrounds by row kind.
                  if (includes_directions && v_no > 1)
                     switch (type) {
-                        case 0: {
+                        case TYPE_NAME: {
                             v.setBackgroundColor(0x30FFFFFF);
                             break;
                         }
-                        case 1: {
+                        case TYPE_ITEM: {
                             v.setBackgroundColor(0xFF000000);
                             break;
                         }

@@ -84,9 +84,9 @@ public class Front_Options extends Activity {
                                     // The stored value is flipped rather than copied from the box,
                                     // because the click has already set the box back to it.
                                     app().day_change = !app().day_change;
-                                    // Mode 0 is MODE_PRIVATE. The key must stay the same as the
+                                    // The key must stay the same as the
                                     // one used to read the setting back.
-                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("Day Change", app().day_change);
                                     // apply() writes in the background; the in-memory value above
@@ -115,7 +115,7 @@ public class Front_Options extends Activity {
             @Override
             public void onClick(View v) {
                 app().enableDelivered = DelStatus.isChecked();
-                SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("enableDelivered", app().enableDelivered);
                 editor.apply();
@@ -155,7 +155,7 @@ public class Front_Options extends Activity {
                                     // The field is disable_show_collect but it is saved under
                                     // "Show_Collect"; keep both names as they are.
                                     app().disable_show_collect = !app().disable_show_collect;
-                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("Show_Collect", app().disable_show_collect);
                                     editor.apply();
@@ -202,7 +202,7 @@ public class Front_Options extends Activity {
                                     // The same flip, save and re-sync pattern, for the main
                                     // screen's mobile button.
                                     app().main_mobile = !app().main_mobile;
-                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("main_mobile", app().main_mobile);
                                     editor.apply();
@@ -246,7 +246,7 @@ public class Front_Options extends Activity {
                                 if ((password.getText().toString().matches("acdc"))) {
                                     // The same pattern, for the main screen's email button.
                                     app().main_email = !app().main_email;
-                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("main_email", app().main_email);
                                     editor.apply();
@@ -290,7 +290,7 @@ public class Front_Options extends Activity {
                                 if ((password.getText().toString().matches("acdc"))) {
                                     // The same pattern, for the main screen's Drive button.
                                     app().main_google_drive = !app().main_google_drive;
-                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("main_google_drive", app().main_google_drive);
                                     editor.apply();

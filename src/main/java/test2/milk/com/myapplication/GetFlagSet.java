@@ -71,7 +71,7 @@ public class GetFlagSet extends Activity implements AdapterView.OnItemSelectedLi
             if (buttonView == StartofWeek) {
                 app().StartofWeek1 = isChecked;
             }
-            SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+            SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("ExcludePaid", ExcludePaid.isChecked());
             editor.putBoolean("StartofWeek", StartofWeek.isChecked());

@@ -135,7 +135,7 @@ public class Hot_sync_checklist extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		Intent intent;
-		SharedPreferences mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+		SharedPreferences mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
 		String am ;
 		Intent sendIntent;
 		switch (item.getItemId()) 
@@ -224,7 +224,7 @@ public class Hot_sync_checklist extends Activity {
 		case GET_IP_ADDRESS:
 			if (resultCode == android.app.Activity.RESULT_OK)
 			{
-				mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+				mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
 				editor = mPrefs.edit();
 				editor.putString("Sync_IP", app().result_string);
 				app().syncIP =app().result_string;
@@ -237,7 +237,7 @@ public class Hot_sync_checklist extends Activity {
 		case GET_USERNAME:
 			if (resultCode == android.app.Activity.RESULT_OK)
 			{
-				mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+				mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
 				editor = mPrefs.edit();
 				// Spaces become underscores, as the prompt caption asks, before the name is stored
 				// and shown.
@@ -253,7 +253,7 @@ public class Hot_sync_checklist extends Activity {
 		case GET_SYNC_PORT:
 			if (resultCode == android.app.Activity.RESULT_OK && app().result_string.matches("\\d{1,5}"))
 			{
-				mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+				mPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
 				editor = mPrefs.edit();
 				// Only a whole number of up to five digits is taken; any other text leaves the
 				// port as it was.

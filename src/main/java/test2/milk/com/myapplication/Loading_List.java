@@ -325,7 +325,7 @@ public class Loading_List extends Activity
         // The extra key is spelled "Remaing"; callers must use the same spelling.
         remaining = inp.getBooleanExtra("Remaing", false);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             invalidateOptionsMenu();		// Menu options updated
 
         String Titlex="";
@@ -441,7 +441,7 @@ public class Loading_List extends Activity
     public void reset_start_day()
     {
         int start_dayx;
-        SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),0);
+        SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),MODE_PRIVATE);
         // This is -1 when nothing is stored, so the first run finishes unless start_day is also
         // -1.
         start_dayx = settings.getInt("start_day", -1);

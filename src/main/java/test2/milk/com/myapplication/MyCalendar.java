@@ -42,11 +42,6 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 	int[] date2=new int[3];
 	boolean highlighted=false;
 	
-	/**
-	 * Same values as View.VISIBLE (0) and View.INVISIBLE (4).
-	 */
-	private static final int VISIBLE = 0x00000000;
-	private static final int INVISIBLE = 0x00000004;
 
 	
 	public static GlobalData app() {
@@ -188,7 +183,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
         });
 		 
 		 // The button stays hidden until a start date is picked.
-		 UTFN.setVisibility(INVISIBLE);
+		 UTFN.setVisibility(View.INVISIBLE);
 		 
 			//Click in date - call output here
 
@@ -227,7 +222,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 	
 							FromDate.setText("from " + days[Col] + " " + Integer.toString(day)+ " " + months[mMonth] + " "+ Integer.toString(mYear));
 							highlight(Color.GRAY); 
-							UTFN.setVisibility(VISIBLE);
+							UTFN.setVisibility(View.VISIBLE);
 							}
 							else
 							{
@@ -293,7 +288,7 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 			public void onClick(View v) { 
 				
 				highlight(Color.BLACK);
-				UTFN.setVisibility(INVISIBLE);
+				UTFN.setVisibility(View.INVISIBLE);
 				// Zeroing the year is enough, because only element 0 is tested for "not picked".
 				date1[0] = 0;
 				date2[0] = 0;

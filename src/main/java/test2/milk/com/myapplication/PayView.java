@@ -1338,7 +1338,7 @@ public class PayView extends Activity {
 	    
 	    // invalidateOptionsMenu exists only from API 11. Older devices rebuild the menu when it is
 	    // next opened.
-	    if (     Build.VERSION.SDK_INT >= 11)
+	    if (     Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	      invalidateOptionsMenu();  	
    
 	}

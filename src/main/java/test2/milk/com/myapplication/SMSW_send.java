@@ -134,7 +134,7 @@ public class SMSW_send extends Activity {
             public void onClick(View v) {
 
                 if (app().IsO2 != SMScheckBox.isChecked()) {
-                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                    SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("IsO2", SMScheckBox.isChecked());
                     editor.apply();
@@ -734,7 +734,7 @@ public class SMSW_send extends Activity {
         super.onOptionsItemSelected(item);
 
         // Get Value
-        SharedPreferences prefs = getSharedPreferences( app().get_PREF_FILE_NAME(), 0 );
+        SharedPreferences prefs = getSharedPreferences( app().get_PREF_FILE_NAME(), MODE_PRIVATE );
 
         // Intent
         switch ((item.getItemId())) {
@@ -768,7 +768,7 @@ public class SMSW_send extends Activity {
                 if( resultCode == Activity.RESULT_OK) {
 
                     // Get Value
-                    SharedPreferences prefs = getSharedPreferences( app().get_PREF_FILE_NAME(), 0 );
+                    SharedPreferences prefs = getSharedPreferences( app().get_PREF_FILE_NAME(), MODE_PRIVATE );
 
                     // Put in Shared Prefs
                     SharedPreferences.Editor editor = prefs.edit();

@@ -167,7 +167,7 @@ public class Select_bluetooth extends Activity implements AdapterView.OnItemSele
 
         // These key names are where the settings are stored; renaming one leaves the saved value
         // under the old key.
-        SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),0);
+        SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("Print_width", app().print_width);

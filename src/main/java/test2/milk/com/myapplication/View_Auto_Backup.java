@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -191,7 +192,7 @@ public class View_Auto_Backup extends Activity {
             textView.setLayoutParams(lp);
 			// Center the text vertically, left aligned
 
-            textView.setGravity( 19 );
+            textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			// Set the text starting position
 
             textView.setPadding((10 * app().densityDpi ) / 160, 0, 0, 0);

@@ -93,7 +93,7 @@ public class front extends Activity
 				Log.w("front", "No device id: " + e.getMessage());
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			requestPermissions(new String[] {Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE,
 					Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

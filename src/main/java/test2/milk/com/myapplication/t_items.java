@@ -83,7 +83,7 @@ public class t_items implements Cloneable
 
             // Items 0 and 1001 still consume seven quantity shorts so the stream stays aligned,
             // but they are marked invalid.
-            if (itemno == 0 || itemno == 1001)
+            if (itemno == 0 || itemno == constants.cycle_item())
             {
                 valid_item = false;
                 for (int j = 0; j < 7; j++)

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15, 18, 19, 20 and 25: a customer's actions from the delivery and payment lists' menus. */
 public class CustomerJobsTest extends MilkTest
 {
-	static final int SMITH = 509, JONES = 510, PATEL = 511, CAN = 32755;
+	static final int SMITH = 509, JONES = 510, PATEL = 511, CAN = constants.cancelled();
 	DelList1 d;
 	front f;
 

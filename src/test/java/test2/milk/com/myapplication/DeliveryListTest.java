@@ -69,7 +69,7 @@ public class DeliveryListTest extends MilkTest
 				+ "cust: Mrs Smith | 1 High St |  | 2.50 | standing: 1:1,1,1,1,1,1,1 | week: 1:" + q(3, 1) + "\n"
 				+ "cust: Mr Jones | 3 Low Rd | 07700900461 | 1.20 | standing: 1:2,2,2,2,2,2,2 3:" + q(1, 0) + " 4:2.40@" + (today + 1) + "\n"
 				+ "cust: Ms Patel | 5 Mill Lane | 07700900462 | 0.00 | standing: 2:" + q(0, 1) + "\n"
-				+ "cust: Dr Brown | 7 Church Rd | 07700900463 | 3.40 | standing: 2:1,1,1,1,1,1,1 | week: 2:" + q(32755, 1) + "\n");
+				+ "cust: Dr Brown | 7 Church Rd | 07700900463 | 3.40 | standing: 2:1,1,1,1,1,1,1 | week: 2:" + q(constants.cancelled(), 1) + "\n");
 	}
 
 	/** The week file from the maker for the round's given stock and customers; opens the list. */
@@ -348,7 +348,7 @@ public class DeliveryListTest extends MilkTest
 		assertEquals("Can", cell(w.findViewById(R.id.grid2), day + 1));
 		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		back(d, w);
-		assertEquals(32755, saved(BROWN).week[1].items[0].quant[day]);
+		assertEquals(constants.cancelled(), saved(BROWN).week[1].items[0].quant[day]);
 	}
 
 	/** Cancel 3 first, then Cancel 1 and Cancel 2: each alternative order gets a week of its own. */
