@@ -55,14 +55,14 @@ public class BT_Sender extends AsyncTask<String,Void,Void> {
 		BluetoothAdapter Bluetooth = BluetoothAdapter.getDefaultAdapter();
 		// With Bluetooth off nothing is sent and no message is shown.
 		if(Bluetooth.isEnabled()) {
-			BluetoothDevice fred = null;
+			BluetoothDevice device = null;
 			if (!BluetoothAdapter.checkBluetoothAddress(app().bt_add)) return null;
 			Bluetooth.cancelDiscovery();
-			fred = Bluetooth.getRemoteDevice(app().bt_add);
+			device = Bluetooth.getRemoteDevice(app().bt_add);
 			BluetoothSocket talk = null;
 
 			try {
-				talk = fred.createRfcommSocketToServiceRecord(MY_UUID);
+				talk = device.createRfcommSocketToServiceRecord(MY_UUID);
 				talk.connect();
 				sleep(100);
 				mmOutStream = talk.getOutputStream();

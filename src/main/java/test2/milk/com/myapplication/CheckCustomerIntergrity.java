@@ -29,14 +29,14 @@ public class CheckCustomerIntergrity extends Activity {
 		int savesize_of_data = app().Weekf[0].getaddress(app().Weekf[0].savecustno) - b;	//size of current customer
 		int dataptr = app().Weekf[0].Start_of_data + b;	
 		int curdataptr = 0;
-		int data_size = 0;
+		int data_start = 0;
 
 		t_customer customer = new t_customer(app().Weekf[0]);
 		int last_val = 0;
 		byte strsize = 0;
 		String s1= "";
 		int val=0;
-		int size;
+		int record_end;
 		long noff;
 		String eol = "\n"; // 0x0a;
 		byte bvalue=0;
@@ -46,15 +46,15 @@ public class CheckCustomerIntergrity extends Activity {
 		int k;
 		try {
 			 b=app().custno;
-				data_size = app().Weekf[0].rootindex[b-1];		// offset to start of customer's data
-			    dataptr =app().Weekf[0].rootindex[b] -  data_size;		// size of customer's data
+				data_start = app().Weekf[0].rootindex[b-1];		// offset to start of customer's data
+			    dataptr =app().Weekf[0].rootindex[b] -  data_start;		// size of customer's data
 			    // rootindex offsets are relative to Start_of_data; entry b-1 is where this
 			    // customer starts and entry b where it ends. Reading begins one byte past the
 			    // stored start.
-			    curdataptr = app().Weekf[0].Start_of_data+data_size+1;
+			    curdataptr = app().Weekf[0].Start_of_data+data_start+1;
 			    // Absolute end of the record; as in parse_input, the tag loop stops before its last
 			    // byte, the pad.
-			    size = app().Weekf[0].Start_of_data+app().Weekf[0].rootindex[b];
+			    record_end = app().Weekf[0].Start_of_data+app().Weekf[0].rootindex[b];
 
 		
 		app().Weekf[0].fstream.seek(curdataptr);			// set in to start of customers data
@@ -62,7 +62,7 @@ public class CheckCustomerIntergrity extends Activity {
 		// Steps past the 2-byte customer number before the first tag.
 		ivalue = ByteSwapper.swap(app().Weekf[0].fstream.readShort());		//read customer number	
 			
-		while(app().Weekf[0].fstream.getFilePointer() < size - 1)
+		while(app().Weekf[0].fstream.getFilePointer() < record_end - 1)
 		{
 			bvalue = app().Weekf[0].fstream.readByte();
 			val = app().Weekf[0].Byte_to_Int(bvalue);

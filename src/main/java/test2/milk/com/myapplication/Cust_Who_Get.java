@@ -80,7 +80,7 @@ public class Cust_Who_Get extends Activity {
                     }
                 }
                 char cr = '\r';
-                char ff = '\n';
+                char lf = '\n';
                 for (int k = from; k <= to; ++k) {
                     if (app().Weekf[0].Read_Data(k)) {
                         boolean any = false;
@@ -90,13 +90,13 @@ public class Cust_Who_Get extends Activity {
                             if (app().Weekf[0].customer.gets_Item(check[j], day) >= 0) any = true;
                         }
                         if (any) {
-                            ss += app().Weekf[0].customer.getname1() + cr + ff;
+                            ss += app().Weekf[0].customer.getname1() + cr + lf;
                             for (int j = 0; j < nocheck; ++j) {
                                 // Item lines come from week[1], one for each item entry matching a
                                 // checked number.
                                 for (int jj = 0; jj < app().Weekf[0].customer.week[1].getN_items(); ++jj) {
                                     if (app().Weekf[0].customer.week[1].items[jj].itemno == check[j]) {
-                                        ss += "      " + app().Weekf[0].customer.week[1].items[jj].display(day) + "  " + app().Weekf[0].stock[check[j] - 1].itm + cr + ff;
+                                        ss += "      " + app().Weekf[0].customer.week[1].items[jj].display(day) + "  " + app().Weekf[0].stock[check[j] - 1].itm + cr + lf;
                                     }
                                 }
 

@@ -50,7 +50,7 @@ public class DelList1 extends ListActivity {
 	private static final int CHANGE_REAL_QUANTITY = 4;
 	private static final int GET_LOCATION = 5;
 	private static final int NEW_CUST = 6;
-	private static final int MAKE_PAYMENT = 7;
+	private static final int PRINT_DEL_NOTE = 7;
 	private static final int SEARCH = 8;
 	public static final int WAIT_DIALOG = 10000;
 	public static int nextcust = 0;
@@ -290,21 +290,21 @@ public class DelList1 extends ListActivity {
 								&& app().Weekf[0].customer.gotgoodEmail() == false)
 							== false)
 					{
-						// All routes share id MAKE_PAYMENT (7). The menu order 1, 2 or 3 tells
+						// All routes share id PRINT_DEL_NOTE (7). The menu order 1, 2 or 3 tells
 						// Printdelnote the destination.
 						fileMenu3 = menu.addSubMenu("Print Del Note");
 						if (!app().bt_name.equals(""))
 						{
-							fileMenu3.add(0, MAKE_PAYMENT, 1, " via BT Printer");
+							fileMenu3.add(0, PRINT_DEL_NOTE, 1, " via BT Printer");
 						}
 						if (app().issmsCapable && app().Weekf[0].customer.gotgoodTele2())
 						{
-                            fileMenu3.add(0, MAKE_PAYMENT, 2, " via SMS");
+                            fileMenu3.add(0, PRINT_DEL_NOTE, 2, " via SMS");
                     	}
 						if (app().DeviceId != null &&
 								app().Weekf[0].customer.gotgoodEmail())
 						{
-							fileMenu3.add(0, MAKE_PAYMENT, 3, " via Email");
+							fileMenu3.add(0, PRINT_DEL_NOTE, 3, " via Email");
 						}
 					}
 
@@ -1148,7 +1148,7 @@ public class DelList1 extends ListActivity {
                 show_only_delnoCan = !show_only_delnoCan;
 				if (show_only_delnoCan) {
 					int k;
-					boolean good;
+					boolean cancelled;
 					int count;
 					// Hides a header and its items when every item line contains "\tCan\t". A
 					// header with no item rows also counts 0 and is hidden. Turning the filter off
@@ -1159,8 +1159,8 @@ public class DelList1 extends ListActivity {
 							for (k = p + 1; k < m_adapter._items.size()
 									&& m_adapter._items.get(k) != null
 									&& m_adapter._items.get(k).good_item(); k++) {
-								good = m_adapter._items.get(k).line[0].contains("\tCan\t");
-								if (good == false) count++;
+								cancelled = m_adapter._items.get(k).line[0].contains("\tCan\t");
+								if (cancelled == false) count++;
 							}
 							if (count == 0) {
 								for (int j = p; j < k; j++) {

@@ -134,9 +134,9 @@ public class Get_PN extends Activity {
 				          FileOutputStream fos = new FileOutputStream(newFile);
 				          // Header line for the SMS sender, in the form ";<mobile>;<name1> VCARD",
 				          // followed by the message body.
-				          String same = ";"+  app().Weekf[0].customer.c_tele2 + ";"+ app().Weekf[0].customer.getname1()
+				          String header = ";"+  app().Weekf[0].customer.c_tele2 + ";"+ app().Weekf[0].customer.getname1()
 				      			 + " VCARD" + eol   ;           //header line: number sent to and customer name
-				          fos.write(same.getBytes());			
+				          fos.write(header.getBytes());			
 				          fos.write(message.getBytes());
 				          fos.flush();
 				          fos.close();

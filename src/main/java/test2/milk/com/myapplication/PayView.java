@@ -227,7 +227,7 @@ public class PayView extends Activity {
         			app().Weekf[0].customer.setPaymentInfo('A');   	
         			
 					
-        			lastpaid.setText(setLastpaidText());
+        			lastpaid.setText(getLastpaidText());
           	 		lastpaid.invalidate();        			        			        			        		 					 				 					 				 							 				
         							
         			Paid.setText(String.format("%.2f",app().Weekf[0].customer.c_money.paid));   
@@ -323,7 +323,7 @@ public class PayView extends Activity {
 						app().Weekf[0].customer.setPaymentInfo('F');    				 
 	        		}
 					
-        			lastpaid.setText(setLastpaidText());
+        			lastpaid.setText(getLastpaidText());
           	 		lastpaid.invalidate();        			        			        			        		 					 				 					 				 							 				
         							
         				Paid.setText(String.format("%.2f",app().Weekf[0].customer.c_money.paid)); 
@@ -371,7 +371,7 @@ public class PayView extends Activity {
 	        			app().Weekf[0].customer.c_paid=total*2; 	        			      			            						        	   												
         				app().Weekf[0].customer.setPaymentInfo('P');
         							
-        				lastpaid.setText(setLastpaidText());
+        				lastpaid.setText(getLastpaidText());
 	          	 		lastpaid.invalidate();        			        			        			        		 					 				 					 				 							 				
         							
         				Paid.setText(String.format("%.2f",app().Weekf[0].customer.c_money.paid)); 
@@ -508,7 +508,7 @@ public class PayView extends Activity {
     				app().Weekf[0].customer.setPaymentInfo(' '); 
     				app().Weekf[0].customer.setPaymentReset();
     				
-    				lastpaid.setText(setLastpaidText());
+    				lastpaid.setText(getLastpaidText());
     	 			lastpaid.invalidate();
     	 		
     				Paid.setText(String.format("%.2f",app().Weekf[0].customer.c_money.paid));			
@@ -928,7 +928,7 @@ public class PayView extends Activity {
  		        		 app().Weekf[0].customer.setPaymentInfo('P');      
  		        		 
 		                 	app().Weekf[0].write_double(app().Weekf[0].customer.c_money.index_to_paid, app().dialog_Value);
-		                 	lastpaid.setText(setLastpaidText());		                 	 
+		                 	lastpaid.setText(getLastpaidText());		                 	 
 		                 	lastpaid.invalidate();	
  		        	 }
 				           
@@ -1109,7 +1109,7 @@ public class PayView extends Activity {
 		return handled;
 	}
 	
-	public String setLastpaidText()
+	public String getLastpaidText()
 	{
 		String ss="";
 		if (app().Weekf[0].customer.isMulti_Day_Payer())
@@ -1136,7 +1136,7 @@ public class PayView extends Activity {
 	{
     	setTitle(" "+app().Weekf[0].customer.getnicename());
  		
- 		lastpaid.setText(setLastpaidText());
+ 		lastpaid.setText(getLastpaidText());
     	
  		lastpaid.invalidate();		        	
  		
@@ -1307,7 +1307,7 @@ public class PayView extends Activity {
 	    		 ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 	   
 	  		 
-	    		lastpaid.setText(setLastpaidText()+" NO DAY SET!");
+	    		lastpaid.setText(getLastpaidText()+" NO DAY SET!");
 	    		lastpaid.invalidate(); 
 	    	
 	    	 }

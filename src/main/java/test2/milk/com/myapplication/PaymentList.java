@@ -118,8 +118,8 @@ public class PaymentList extends ListActivity {
 		setContentView(R.layout.main);
 		PaymentList.displaynames = true;
 	    
-		View mSpinner = this.findViewById(R.id.selection);
-		mSpinner.setVisibility(View.GONE);
+		View selection = this.findViewById(R.id.selection);
+		selection.setVisibility(View.GONE);
 
 	    lv = getListView();   
 	    lv.setFastScrollEnabled(true);

@@ -140,7 +140,7 @@ public class Printdelnote extends Activity {
                         // the page.
                         int actual_formlen=num_items*2*dy+top+84;
                         int total_formlen=actual_formlen+202;
-                        // The default margin of 101 is half of the 202 added at 110, so the text
+                        // The default margin of 101 is half of the 202 added above, so the text
                         // sits in the middle of a form that has not been padded.
                         int topntail=101;
                         // pad short forms so the text sits in the middle of the minimum form length
@@ -612,10 +612,10 @@ public class Printdelnote extends Activity {
     }
 
     /**
-     * This builds the header for the current printer type. y_initial, top_of_print and dy are dot
+     * This builds the header for the current printer type. formlen, top_of_print and dy are dot
      * values used only by printer type 1: page height, first line y and line spacing.
      */
-    public String  print_header(String header,int y_initial ,int top_of_print,int dy)
+    public String  print_header(String header,int formlen ,int top_of_print,int dy)
     {
         String month;
         int y=top_of_print;
@@ -650,9 +650,9 @@ public class Printdelnote extends Activity {
                       font_h=" 7 1 ";
                   }
               }
-            // The "!" line opens a page y_initial dots high. ML starts a block whose lines are dy
+            // The "!" line opens a page formlen dots high. ML starts a block whose lines are dy
             // apart.
-            AA="! 0 200 200 "+Integer.toString(y_initial) +" 1" +eol
+            AA="! 0 200 200 "+Integer.toString(formlen) +" 1" +eol
                     +"CENTER"+eol
                      +"ML "+Integer.toString(dy)+eol
                     +"TEXT"+font_h+"0 "+Integer.toString(top_of_print)+eol

@@ -224,12 +224,12 @@ public class t_items implements Cloneable
     }
 
     /**
-     * daysToEnd is where the quantities will start. The week byte goes one byte before it, at the
+     * offset is where the quantities will start. The week byte goes one byte before it, at the
      * old position.
      */
-    public void AddItem_toCust(int week, int daysToEnd)
+    public void AddItem_toCust(int week, int offset)
     {
-        if (daysToEnd < Weekf.Start_of_data)
+        if (offset < Weekf.Start_of_data)
         {
             front.BIG_ERROR("OFFSET IN ADDITEM TO CUST");
         }
@@ -239,10 +239,10 @@ public class t_items implements Cloneable
             {
                 int ended_an_order = 0; // set when the item is appended at the end of the file
 
-                index_to_data = daysToEnd;
+                index_to_data = offset;
                 // An item appended at the file end also gets a 0xFF terminator written after it.
                 if (index_to_data == Weekf.fstream.length()) ended_an_order = 1;
-                Weekf.fstream.seek(daysToEnd - 1);
+                Weekf.fstream.seek(offset - 1);
                 Weekf.fstream.writeByte((byte) (week + 0x23));
                 Weekf.fstream.writeShort(itemno);
                 index_to_data = Weekf.fstream.getFilePointer();
