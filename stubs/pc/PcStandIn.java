@@ -5,7 +5,7 @@
  * It does two things:
  *  - make: reads a small round description (see round.txt next to this file) and writes a week file
  *    <folder>/Milk/wk<year><week> for the week that holds today, by the app's own week numbering
- *    (Calendar_utils.date_to_day_week_year), laid out as shared/week-file.md's recipe, and the SMS
+ *    (Calendar_utils.date_to_day_week_year), laid out as Weekfile reads it, and the SMS
  *    invoice list <folder>/Milk_SMS/SMS_Text as SMSW_send reads it.
  *  - serve: answers on a TCP port (default 55155). The client sends a 5-byte command: {'H', list, 0,0,0}
  *    is a hot sync, {'Y', 0,0,0,0} asks for the SMS list. A file travels as a frame: 1 byte name length,
@@ -418,7 +418,7 @@ public class PcStandIn
 	}
 
 	/**
-	 * A weekly payer as in the recipe, or a multi-day payer, with the mobile number (the app's c_tele2)
+	 * A weekly payer, or a multi-day payer, with the mobile number (the app's c_tele2)
 	 * in tag 24 and the e-mail address in tag 25 when there is one, and the collection flag in tag 3.
 	 * A password (tag 91: a byte the app skips, then the string), the v flags (tag 14) and the invoice
 	 * number (tag 199) go after the e-mail address when given.

@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -20,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: call, directions and GPS fix from the delivery list's customer menu. */
+/** Call, directions and GPS fix from the delivery list's customer menu. */
 public class CallGpsTest extends MilkTest
 {
 	static final int SMITH = 509, JONES = 510;
@@ -33,7 +32,7 @@ public class CallGpsTest extends MilkTest
 	{
 		for (int i = 0; i < app().m_orders.size(); i++)
 			if (app().m_orders.get(i).Custno == cust && app().m_orders.get(i).itemno == -1)
-				shadowOf((ListView) d.getListView()).performItemClick(i);
+				shadowOf(d.getListView()).performItemClick(i);
 		idle();
 		m = new ContextMenuBuilder(d);
 		d.getListView().createContextMenu(m);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 18, 19, 20 and 25: a customer's actions from the delivery and payment lists' menus. */
+/** A customer's actions from the delivery and payment lists' menus. */
 public class CustomerJobsTest extends MilkTest
 {
 	static final int SMITH = 509, JONES = 510, PATEL = 511, CAN = constants.cancelled();
@@ -59,7 +59,7 @@ public class CustomerJobsTest extends MilkTest
 		for (int i = 0; i < app().m_orders.size(); i++)
 			if (app().m_orders.get(i).Custno == rec && app().m_orders.get(i).itemno == -1)
 			{
-				shadowOf((ListView) d.getListView()).performItemClick(i);
+				shadowOf(d.getListView()).performItemClick(i);
 				break;
 			}
 		RoboMenuItem m = new RoboMenuItem(id);

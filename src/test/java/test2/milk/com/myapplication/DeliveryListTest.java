@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.Spinner;
 
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-14, 16, 17, 21, 27: the delivery list and the screens it starts. */
+/** The delivery list and the screens it starts. */
 public class DeliveryListTest extends MilkTest
 {
 	static final int SMITH = 507, JONES = 508, PATEL = 509, BROWN = 510;
@@ -660,11 +659,11 @@ public class DeliveryListTest extends MilkTest
 		open();
 		menu(3);
 		HelloWebView h = next(d, HelloWebView.class);
-		assertEquals("file:///android_asset/Milk_Help_DelList_Test.html", shadowOf((WebView) h.mWebView).getLastLoadedUrl());
+		assertEquals("file:///android_asset/Milk_Help_DelList_Test.html", shadowOf(h.mWebView).getLastLoadedUrl());
 		WeekView w = fromCustomerMenu(JONES, 4, WeekView.class);
 		shadowOf(w).clickMenuItem(0);
 		h = next(w, HelloWebView.class);
-		assertEquals("file:///android_asset/Milk_WeekView_Help.html", shadowOf((WebView) h.mWebView).getLastLoadedUrl());
+		assertEquals("file:///android_asset/Milk_WeekView_Help.html", shadowOf(h.mWebView).getLastLoadedUrl());
 		assertTrue(new String(h.getAssets().open("Milk_WeekView_Help.html").readAllBytes()).contains("Add Item"));
 	}
 }

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the hot sync from the launcher, with the PC stand-in at 127.0.0.1. */
+/** The hot sync from the launcher, with the PC stand-in at 127.0.0.1. */
 public class HotSyncTest extends MilkTest
 {
 	ServerSocket server;

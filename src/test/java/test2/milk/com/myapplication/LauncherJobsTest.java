@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-8 and 26, each from the launcher. */
+/** The screens the launcher starts, each from the launcher. */
 public class LauncherJobsTest extends MilkTest
 {
 	@Before

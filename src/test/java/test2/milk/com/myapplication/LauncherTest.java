@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher shows the week file's status and starts the jobs. */
+/** The launcher shows the week file's status and starts the jobs. */
 public class LauncherTest extends MilkTest
 {
 	@Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-24: the payment list, taking a payment, receipts and messages. */
+/** The payment list, taking a payment, receipts and messages. */
 public class PaymentJobsTest extends MilkTest
 {
 	static final int SMITH = 509, JONES = 510;

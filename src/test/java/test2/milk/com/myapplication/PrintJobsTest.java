@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: delivery notes by BT, SMS and e-mail, and invoices over the weeks. */
+/** Delivery notes by BT, SMS and e-mail, and invoices over the weeks. */
 public class PrintJobsTest extends MilkTest
 {
 	static final int SMITH = 509, JONES = 510, BROWN = 512;

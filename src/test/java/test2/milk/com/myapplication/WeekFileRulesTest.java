@@ -81,7 +81,7 @@ public class WeekFileRulesTest extends MilkTest
 		assertEquals(11.50 - 2 * 0.65, read(JONES).week[1].getThisWeeksTotal(), 1e-9);
 	}
 
-	/** An unpaid line (item 1000) no longer ends the customer's reading. */
+	/** An unpaid line (item 1000) does not end the customer's reading. */
 	@Test
 	public void unpaidLineIsReadAndTheRestKept() throws Exception
 	{
