@@ -799,7 +799,7 @@ public void parse_input(int custno)
         order = (fstream.readByte());
         if (order != (byte) 255)
         {
-            System.err.println(new StringBuilder().append("Bad start of Data = ").append(custno).toString());
+            System.err.println("Bad start of Data = " + custno);
             return;
         }
         customer_end = ByteSwapper.swap(fstream.readShort());
@@ -1128,12 +1128,12 @@ public void parse_input(int custno)
                         ByteSwapper.swap(fstream.readShort());
                         break;
                     default:
-                        System.out.println(new StringBuilder().append("*** last val = ").append(last_val).toString());
-                        System.out.println(new StringBuilder().append("*** BAD data type = ").append(val).append(" - ").append(off).append(" custno = ").append(custno-Cust_Min()+1).toString());
+                        System.out.println("*** last val = " + last_val);
+                        System.out.println("*** BAD data type = " + val + " - " + off + " custno = " + (custno-Cust_Min()+1));
                         for(int n=1;n<11;n++)
                         {
                             ibyte  = fstream.readByte();
-                            System.out.println(new StringBuilder().append("*** BAD data type = ").append(n+off).append(" val = ").append(ibyte).toString());
+                            System.out.println("*** BAD data type = " + (n+off) + " val = " + ibyte);
                         }
                         break;
                 }

@@ -64,12 +64,10 @@ public class t_round
             // system type bits 1 or 3 limit the valid quantity range
             if (Weekf.checkbit(sys_type_byte, 1) || Weekf.checkbit(sys_type_byte, 3))
             {
-                GlobalData.getInstance();
                 GlobalData.max_valid = 251;
             }
             else
             {
-                GlobalData.getInstance();
                 GlobalData.max_valid = 36999;
             }
 
