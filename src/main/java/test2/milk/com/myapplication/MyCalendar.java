@@ -42,8 +42,6 @@ public class MyCalendar extends Activity implements AdapterView.OnItemSelectedLi
 	int[] date2=new int[3];
 	boolean highlighted=false;
 	
-
-	
 	public static GlobalData app() {
 		return(GlobalData.getInstance());
 	}
